@@ -1,0 +1,3 @@
+package hpkg.fund.winv;
+
+public interface HPseudoColorDispValueSetter extends HDispValueSetter {}

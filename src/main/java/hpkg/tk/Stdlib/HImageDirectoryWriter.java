@@ -1,0 +1,7 @@
+package hpkg.tk.Stdlib;
+
+/**
+ * Declares no members.
+ */
+public final class HImageDirectoryWriter {
+}
