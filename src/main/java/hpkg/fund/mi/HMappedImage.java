@@ -30,6 +30,7 @@ import java.util.Vector;
 public class HMappedImage extends HAbstPixels implements HVoxels, HPixels
 {
 	public static final byte[]	MI_TAG = {
+		'H', 'M', 'A', 'P', 'I', 'M', 'G', '1'
 	};
 	public static final int	MI_TAG_PREFIX_LENGTH = 8;
 	public static final short MIK_TAG = 0;

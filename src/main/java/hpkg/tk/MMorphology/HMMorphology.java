@@ -30,7 +30,7 @@ public final class HMMorphology {
 					for(xa=-sx;xa<=sx;xa++){
 						// Neighbours outside src or ref are skipped; if none remain,
 						// Integer.MIN_VALUE is written.
-						if(ref.chkIndex(xa+sx, ya+sy)&&src.chkIndex(x+xa, y+ya)){
+						if(ref.checkIndex(xa+sx, ya+sy)&&src.checkIndex(x+xa, y+ya)){
 							tv=src.getValue(x+xa, y+ya)+ref.getValue(xa+sx, ya+sy);
 							v=Math.max(v,tv);
 						}
@@ -56,7 +56,7 @@ public final class HMMorphology {
 				v=Integer.MAX_VALUE;
 				for(ya=-sy;ya<=sy;ya++){
 					for(xa=-sx;xa<=sx;xa++){
-						if(ref.chkIndex(xa+sx, ya+sy)&&src.chkIndex(x+xa, y+ya)){
+						if(ref.checkIndex(xa+sx, ya+sy)&&src.checkIndex(x+xa, y+ya)){
 							tv=src.getValue(x+xa, y+ya)-ref.getValue(xa+sx, ya+sy);
 							v=Math.min(v,tv);
 						}

@@ -13,7 +13,7 @@ import com.sun.j3d.utils.universe.SimpleUniverse;
 import com.sun.j3d.utils.universe.ViewingPlatform;
 
 import hpkg.fund.bbox.HBBox3d;
-import hpkg.fund.debug.HTextDisplayer;
+import hpkg.fund.debug.HTextAreaWindow;
 import hpkg.fund.mi.HMappedImage;
 import hpkg.fund.pixels.HMemoryPixelBufferm;
 import hpkg.fund.pixels.HPixelMacro;
@@ -221,7 +221,7 @@ public class HMDispArea extends Canvas3D {
 		int[] pixels = new int[width * height];
 		PixelGrabber pixelgrabber = new PixelGrabber(image, 0, 0, width, height, pixels, 0, width);
 		if (pixelgrabber.grabPixels() == false || (pixelgrabber.getStatus() & ImageObserver.ABORT) != 0) {
-			new HTextDisplayer("ERROR", ">>> \u753b\u50cf\u51fa\u529b\u3067\u304d\u307e\u305b\u3093\u3067\u3057\u305f <<<");
+			new HTextAreaWindow("ERROR", ">>> \u753b\u50cf\u51fa\u529b\u3067\u304d\u307e\u305b\u3093\u3067\u3057\u305f <<<");
 			return null;
 		}
 		HMemoryPixelBufferm buf = new HMemoryPixelBufferm(width, height, HConstVoxels.Depth.BP32);

@@ -6,7 +6,7 @@ import hpkg.fund.csv2.HCsv;
 import hpkg.fund.csv2.HCsvImpl;
 import hpkg.fund.debug.HDebug;
 import hpkg.fund.debug.HExceptionWrapper;
-import hpkg.fund.debug.HTextDisplayer;
+import hpkg.fund.debug.HTextAreaWindow;
 import hpkg.fund.io.HIOMacro;
 import hpkg.fund.mi.HMappedImage;
 import hpkg.fund.oline3.HObjLine;
@@ -771,8 +771,8 @@ public class HMDispWindow
 
 	public void displayHelpMsg()
 	{
-		HTextDisplayer td
-			= new HTextDisplayer( "MDisp : ", Help.msg ) ;
+		HTextAreaWindow td
+			= new HTextAreaWindow( "MDisp : ", Help.msg ) ;
 	}
 
 
@@ -802,7 +802,7 @@ public class HMDispWindow
 		}
 		catch (Exception e)
 		{
-			new HTextDisplayer( "MDisp", e.toString() ) ;
+			new HTextAreaWindow( "MDisp", e.toString() ) ;
 
 			HDebug.treatException(e) ;
 		}

@@ -3,7 +3,7 @@ package hpkg.tk.mdisp3;
 import hpkg.fund.bbox.HBBox3d;
 import hpkg.fund.csv2.HCsv;
 import hpkg.fund.csv2.HCsvImpl;
-import hpkg.fund.debug.HTextDisplayer;
+import hpkg.fund.debug.HTextAreaWindow;
 import hpkg.tk.argp2.HArgParser;
 
 import java.awt.Font;
@@ -77,7 +77,7 @@ public class HMain {
     catch(Exception e) {
 			// Errors are shown in a text window and printed, not rethrown, so main returns
 			// normally after a failure.
-			new HTextDisplayer("mdisp", e.getMessage());
+			new HTextAreaWindow("mdisp", e.getMessage());
       e.printStackTrace();
     }
   } 

@@ -1,5 +1,6 @@
 package hpkg.tk.ofm.lung;
 
+import hpkg.fund.mi.HInvalidMIKeyException;
 import hpkg.fund.mi.HMappedImage;
 import hpkg.fund.mmatrix.HMVector;
 import hpkg.fund.voxels.HUnknownDepthSpecifiedException;
@@ -18,7 +19,7 @@ public class HBeliefVectorVisualizer{
 																						final int scale,
 																						final String prefix )
 			throws	HVoxelMakingFailureException, HUnknownDepthSpecifiedException,
-					IOException/*throw*/{
+					IOException, HInvalidMIKeyException/*throw*/{
 
 		try{
 
@@ -143,6 +144,9 @@ public class HBeliefVectorVisualizer{
 			throw e;
 		}
 		catch(IOException e){
+			throw e;
+		}
+		catch(HInvalidMIKeyException e){
 			throw e;
 		}
 	}

@@ -1,6 +1,7 @@
 package hpkg.tk.ofm.lung;
 
 import hpkg.fund.data.HSimpleData;
+import hpkg.fund.mi.HInvalidMIKeyException;
 import hpkg.fund.mmatrix.HConstMVector;
 import hpkg.fund.mmatrix.HMMatrixException;
 import hpkg.fund.mmatrix.HMMatrixMacro;
@@ -61,7 +62,7 @@ public class HEigenBeliefVectorCalculator extends HSimpleData{
 	 */
 	public void visualizeAverageEigenBeliefVectors()
 			throws HVoxelMakingFailureException, HUnknownDepthSpecifiedException,
-					IOException /*throw*/{
+					IOException, HInvalidMIKeyException /*throw*/{
 
 			/*----------------------------------------------------------------
 			 * BVの画像化は一定の強め倍率で画像化

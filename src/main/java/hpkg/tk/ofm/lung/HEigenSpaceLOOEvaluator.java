@@ -56,7 +56,7 @@ public class HEigenSpaceLOOEvaluator extends HSimpleData {
 	    xdls.add(new HXDataImpl(0, -10, 10, 0.1));
 	EVecEnergy ve = new EVecEnergy(bv, avb, bvs);
 	// 極小点の探索
-	double engval = new HPowellMethod<>().start(ve, xdls);
+	double engval = new HPowellMethod<HXDataImpl>().start(ve, xdls);
 	// Reads the coordinates back from xdls after the search, so this must follow the Powell call.
 	HMVector evb = HMath.getVectorOnEigenSpace(avb, bvs, HXDataImpl.toArray(xdls));
 	energyValues[idx] = engval;

@@ -211,7 +211,7 @@ HMain {
     FileNotFoundException, HMMatrixException, IOException,
     HUnknownDepthSpecifiedException, HInvalidFieldNameException,
     HImageFilterException, ClassNotFoundException, InstantiationException,
-    IllegalAccessException {
+    IllegalAccessException, HInvalidMIKeyException {
 
     HLungData data = HLungData.read(inputFile);
     data.comments.append(HIOMacro.LSEP + HIOMacro.toArgString("ofml", args));

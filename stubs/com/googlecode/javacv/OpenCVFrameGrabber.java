@@ -1,0 +1,79 @@
+/*
+ * Stand-in for JavaCV's OpenCVFrameGrabber, which stands for a camera or video device and is not
+ * served with working natives. Frames come from an image file decoded with javax.imageio: each
+ * image of the file in turn (each frame of an animated GIF); a device number n reads the file
+ * named by the system property camera.n. Frames are 3-channel BGR bytes.
+ */
+package com.googlecode.javacv;
+
+import com.googlecode.javacv.cpp.opencv_core.IplImage;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.Iterator;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+
+public class OpenCVFrameGrabber {
+	private final File file;
+	private ImageInputStream in = null;
+	private ImageReader reader = null;
+	private int index = 0;
+
+	public OpenCVFrameGrabber(int device) {
+		this(new File(System.getProperty("camera." + device, "")));
+	}
+	public OpenCVFrameGrabber(String filename) {
+		this(new File(filename));
+	}
+	public OpenCVFrameGrabber(File file) {
+		this.file = file;
+	}
+
+	/** Throws when there is no such file or no reader for it. */
+	public void start() throws Exception {
+		if (!file.isFile())
+			throw new IOException("no such video: " + file);
+		in = ImageIO.createImageInputStream(file);
+		Iterator<ImageReader> it = ImageIO.getImageReaders(in);
+		if (!it.hasNext()) {
+			in.close();
+			throw new IOException("unreadable video: " + file);
+		}
+		reader = it.next();
+		reader.setInput(in);
+		index = 0;
+	}
+
+	public void stop() throws Exception {
+		if (reader != null)
+			reader.dispose();
+		if (in != null)
+			in.close();
+		reader = null;
+		in = null;
+	}
+
+	/** The next frame, or null after the last one. */
+	public IplImage grab() throws Exception {
+		BufferedImage im;
+		try {
+			im = reader.read(index);
+		} catch (IndexOutOfBoundsException e) {
+			return null;
+		}
+		index++;
+		int w = im.getWidth(), h = im.getHeight();
+		byte[] data = new byte[w * h * 3];
+		for (int y = 0; y < h; y++)
+			for (int x = 0; x < w; x++) {
+				int rgb = im.getRGB(x, y), p = (y * w + x) * 3;
+				data[p] = (byte) rgb;
+				data[p + 1] = (byte) (rgb >> 8);
+				data[p + 2] = (byte) (rgb >> 16);
+			}
+		return new IplImage(w, h, 3, data);
+	}
+}
