@@ -3,6 +3,7 @@ package n07pkg.dicom;
 import hpkg.fund.csv2.HCsv;
 import hpkg.fund.csv2.HCsvImpl;
 import hpkg.fund.debug.HDebug;
+import hpkg.fund.io.HIOMacro;
 import hpkg.fund.mi.HInvalidMIKeyException;
 import hpkg.fund.mi.HMICsv;
 import hpkg.fund.mi.HMappedImage;
@@ -185,7 +186,8 @@ public class NDicomMI {
 		// Row 0 holds the title line, so the search starts at row 1; column 7 is read as the
 		// value, and 0 is returned when no row matches.
 		for (int i = 1; i < csv.ysize() ; i++) {
-			if (csv.get(2, i).toString().matches(group) && csv.get(3, i).toString().matches(element)) {
+			// MIから読み戻したセルは数値に読まれている("0028" -> 28.0, "0010" -> 8)ので, 探す値も同じ規則で読んで比べる
+			if (HIOMacro.decodeString(group, false).equals(csv.get(2, i)) && HIOMacro.decodeString(element, false).equals(csv.get(3, i))) {
 				return Double.parseDouble(csv.get(7, i).toString());
 			}
 		}

@@ -70,6 +70,7 @@ public abstract class NTag {
 			}
 			if ((char) l[0] == (char) NDicomTagData.SQ[0] && (char) l[1] == (char) NDicomTagData.SQ[1]) {
 				inputs.skipBytes(2);
+				return nrbd.readByte4(inputs);
 			}
 			return nrbd.readByte2(inputs);
 		}

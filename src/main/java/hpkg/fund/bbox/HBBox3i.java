@@ -166,9 +166,8 @@ class HBBox3i implements Cloneable , Serializable {
     }
     
     public void shiftByWidthRatio(final int rx,final int ry,final int rz) {
-        // Shifts by whole multiples of end minus start, not of xsize: a box 0..9 with rx 1 moves
-        // by 9, so the shifted start lands on the old end.
-        shift(((this.x1 - this.x0) * rx) , ((this.y1 - this.y0) * ry) , ((this.z1 - this.z0) * rz));
+        // Shifts by whole multiples of the size: a box 0..9 with rx 1 moves by 10, next to itself.
+        shift((xsize() * rx) , (ysize() * ry) , (zsize() * rz));
     }
     
     public void shift(final int x,final int y,final int z) {

@@ -82,7 +82,7 @@ final class _BitMap {
 	 * @return Returns bit depth of bitmap colour.
 	 */
 	final HConstVoxels.Depth depth(){
-		return (biBitCount == 8 ? HConstVoxels.Depth.BP8 : HConstVoxels.Depth.BP32);
+		return (biBitCount == 24 ? HConstVoxels.Depth.BP32 : HConstVoxels.Depth.BP8);
 	}
 	
 	/**
@@ -320,8 +320,9 @@ final class _BitMap {
 	private void readPallete(DataInputStream bmpin_) throws IOException{
 		
 		/* カラーデータの取得 */
-		if(this.nColorData == 0){
+		if(this.biBitCount == 24){
 			this.dcm_vram = new int[this.biWidth*this.biHeight];
+			bmpin_.skipBytes(4 * this.nColorData);
 		}else{
 			this. red = new byte[nColorData];
 			this.green = new byte[nColorData];
@@ -500,7 +501,7 @@ final class _BitMap {
 					int dy = bmpin_.readUnsignedByte();
 					
 					pushed += 2;
-					if(dx > 0) i += dx-1;
+					i += dx;
 					if(dy > 0){
 						istart = istart - width_*dy;
 						hry    = hry - dy;
@@ -592,7 +593,7 @@ final class _BitMap {
 					int dy = bmpin_.readUnsignedByte();
 					
 					pushed += 2;
-					if(dx > 0) i += dx-1;
+					i += dx;
 					if(dy > 0){
 						istart = istart - width_*dy;
 						hry    = hry - dy;
@@ -618,11 +619,11 @@ final class _BitMap {
 	
 	private void readPixelData(DataInputStream bmpin_) throws IOException{
 		
-		switch(this.nColorData){
+		switch(this.biBitCount){
 		/* flat color */
-		case   0: this.readFullColor (bmpin_ , biWidth , biHeight , this.dcm_vram); break;
-		case   2: this.readMonoColor (bmpin_ , biWidth , biHeight , this.icm_vram); break;
-		case  16: 
+		case  24: this.readFullColor (bmpin_ , biWidth , biHeight , this.dcm_vram); break;
+		case   1: this.readMonoColor (bmpin_ , biWidth , biHeight , this.icm_vram); break;
+		case   4: 
 			if(this.biCompression == BI_RLE4)
 				this.read16ColorRLE (bmpin_ , biWidth , biHeight , this.icm_vram);
 			else

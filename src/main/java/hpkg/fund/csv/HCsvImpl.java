@@ -160,11 +160,12 @@ public class HCsvImpl implements HCsv {
 				if ( token == null )
 					break;
 				if ( hst.isLineSeparator(token) ){
-					// A line with no finished cell does not advance y, so blank lines are skipped;
-					// the cell at x is rewritten so the row stretches to x + 1.
-					if ( x > 0 ){
+					// A line with no cell does not advance y, so blank lines are skipped;
+					// with terminators the cell at x is rewritten so the row stretches to x + 1.
+					if ( x > 0 || getCell( 0, y ) != null ){
 						Object obj = getCell( x, y );
-						setCell( x, y, obj );
+						if ( term != null ) // without them x is already one past the last cell
+							setCell( x, y, obj );
 						y += 1;
 					}
 					break;
@@ -213,7 +214,7 @@ public class HCsvImpl implements HCsv {
 		// Row 0 sets the expected width; an empty file with no row 0 is not handled here.
 		List anslist = (List)cellLines.get(0);
 		int xsize = anslist.size();
-		for( int y2 = 1; y2 < ysize(); y2++ ){
+		for( int y2 = 1; y2 < cellLines.size(); y2++ ){
 			anslist = (List)cellLines.get(y2);
 			if ( anslist == null )
 				continue;

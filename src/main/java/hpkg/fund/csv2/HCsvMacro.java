@@ -13,7 +13,7 @@ public class HCsvMacro
     // Matrix rows i map to table y and columns j to table x, offset by (x0_, y0_).
     for(int i= 0; i < mmat_.isize(); i++)
       for(int j= 0; j < mmat_.jsize(); j++)
-        crs_.setDouble(j+x0_, i+y0_, mmat_.getValue(j, i));
+        crs_.setDouble(j+x0_, i+y0_, mmat_.getValue(i, j));
     return crs_;
     }
   /**

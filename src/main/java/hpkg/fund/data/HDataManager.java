@@ -229,7 +229,7 @@ public class HDataManager extends DataManagerCore {
 
 		int vtype = 0;
 		if( m instanceof HMVector1 ) vtype = 1;
-		if( m instanceof HMVectorB ) vtype = 2;
+		else if( m instanceof HMVectorB ) vtype = 2;
 		else if( m instanceof HMVector ) vtype = 3;
 		else vtype = 100;
 

@@ -22,8 +22,8 @@ public  class HEps extends HMemoryPixelBufferm{
 		super(xsize, ysize, depth);
 	}
 	
-	private static final String DIM_TAG = "%%%%Dimension:";
-	//%%%%Dimension: Width Height Depth
+	private static final String DIM_TAG = "%%Dimension:";
+	//%%Dimension: Width Height Depth
 	
 	private static final int CHARNUM_PER_LINE = 20;
 	
@@ -42,14 +42,13 @@ public  class HEps extends HMemoryPixelBufferm{
 		// 200x100 image then gets 108 points high.
 		double vsize = hsize * ((double) ysize / xsize);
 		PrintWriter w = new PrintWriter(out);
-		// Each doubled percent sign is printed as written, since println does no format expansion.
-		w.println("%%!PS-Adobe-2.0 EPSF-2.0");
-		w.println("%%%%Creator: " + creator);
-		w.println("%%%%Pages: 1");
-		w.println("%%%%BoundingBox: 0.000 0.000 " + hsize + ' ' + vsize);
-		w.println("%%%%EndComments");
-		w.println("%%%%EndProlog");
-		w.println("%%%%Page 1 1");
+		w.println("%!PS-Adobe-2.0 EPSF-2.0");
+		w.println("%%Creator: " + creator);
+		w.println("%%Pages: 1");
+		w.println("%%BoundingBox: 0.000 0.000 " + hsize + ' ' + vsize);
+		w.println("%%EndComments");
+		w.println("%%EndProlog");
+		w.println("%%Page 1 1");
 		w.println(DIM_TAG + ' ' + xsize + ' ' + ysize + ' ' + depth);
 		w.println("0.0 0.0 translate");
 		w.println("/picstr 2 string def");
@@ -113,7 +112,7 @@ public  class HEps extends HMemoryPixelBufferm{
 			throw new IOException("Invalid Depth : " + depth());
 
 		PrintWriter w = new PrintWriter(out);
-		w.println("%%!\n%%%%BoundingBox: 0 0 " + xsize + " " + ysize);
+		w.println("%!\n%%BoundingBox: 0 0 " + xsize + " " + ysize);
 		w.print("1 dict begin gsave");
 		// The string holds one row: xsize bytes, because 24-bit input is written as one gray byte
 		// per pixel.
@@ -127,7 +126,7 @@ public  class HEps extends HMemoryPixelBufferm{
 		// The negative y scale and ysize offset map the first stored row to the top of the image.
 		w.println(
 				"[" + xsize + " 0 0 " + (-ysize) + " 0 " + ysize + ']');
-		w.print("{ currentfile str readhexstring pop } image");
+		w.println("{ currentfile str readhexstring pop } image");
 		for(k = 0, j = 0; j < ysize; j++)
 			for(i = 0; i < xsize; i++, k++){
 				val = getValue(i, j);

@@ -1,7 +1,5 @@
 package hpkg.fund.half;
 
-import hpkg.fund.debug.HDebug;
-
 /**
 	* This class provides one version of half precision float arithmetic 
 	* in Java.
@@ -42,7 +40,7 @@ public class HHalf extends Number implements Comparable<HHalf> {
 	
 	@Override
 	public int compareTo(HHalf half) {
-		return (int)(this.floatValue() - half.floatValue()); 
+		return Float.compare(this.floatValue(), half.floatValue()); 
 	}
 
   public HHalf(float value) {
@@ -62,9 +60,14 @@ public class HHalf extends Number implements Comparable<HHalf> {
 		int floatExp1 = floatBits & 0x007fffff;
 		// rebias the exponent from single (127) to half (15) precision
 		int floatExp = floatExp0 - 127 + 15;
-		HDebug.println("HHalf:exponent = " + floatExp);
 
 		short halfSign = (short)((floatSign << 15) & shortMask);
+		if (floatExp >= 0x1f) throw new HHalfOverUnderFlowException("HHalf: overflow " + value);
+		if (floatExp <= 0) {
+			// underflow: a subnormal half (exponent 0, steps of 2^-24), and 0 below that
+			if (floatExp < -10) return halfSign;
+			return (short)(halfSign | ((floatExp1 | 0x00800000) >> (14 - floatExp)));
+		}
 		short halfExp = (short)((floatExp << 10) & 0x7c00) ;
 		short halfSignfcd = (short)((floatExp1 >> 13) & shortMask);
  
@@ -81,6 +84,11 @@ public class HHalf extends Number implements Comparable<HHalf> {
 
 		int halfSign = (value >> 15) & 0x00000001;
 		int halfExp = (value >> 10) & 0x0000001f;
+		if (halfExp == 0) {
+			// zero and subnormal halves
+			float f = (value & 0x03ff) * 0x1p-24f;
+			return halfSign == 1 ? -f : f;
+		}
 		int floatSign = ((halfSign << 31) & intMask);
 		// rebias the exponent from half (15) to single (127) precision
 		int floatExp0 = (halfExp - 15 + 127);
@@ -94,7 +102,7 @@ public class HHalf extends Number implements Comparable<HHalf> {
   }
 
   public static short bytes2short(byte higher, byte lower) {
-    return (short)((higher << 8) + lower);
+    return (short)((higher << 8) | (lower & 0xff));
   }
 
   public static byte  short2byte0(short value) {

@@ -102,7 +102,7 @@ public class HStringTokenizerImpl implements HStringTokenizer {
 			v[i] = nextDouble();
 		return v;
 	}
-	/** The rest of the line without its separator, which is consumed; null at the end. */
+	/** The rest of the line with its separator (a comment line is kept as it is); null at the end. */
 	public String nextLine() {
 		lastPos = pos;
 		int n = text.length();
@@ -111,12 +111,11 @@ public class HStringTokenizerImpl implements HStringTokenizer {
 		int beg = pos;
 		while (pos < n && text.charAt(pos) != '\n' && text.charAt(pos) != '\r')
 			pos++;
-		String line = text.substring(beg, pos);
 		if (pos < n && text.charAt(pos) == '\r')
 			pos++;
 		if (pos < n && text.charAt(pos) == '\n')
 			pos++;
-		return line;
+		return text.substring(beg, pos);
 	}
 	public boolean isLineSeparator(String ts) {
 		return ts.equals(HIOMacro.LSEP) || ts.equals("\n") || ts.equals("\r\n") || ts.equals("\r");

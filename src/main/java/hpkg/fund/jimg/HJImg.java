@@ -55,33 +55,27 @@ public class HJImg extends HAbstPixels {
 
   /** makes volume having 1 slice. */
   @Deprecated public void mkVoxels( int xsize , int ysize , int zsize , HConstVoxels.Depth depth ) throws HVoxelMakingFailureException {
-    super.makeVoxels( xsize , ysize , zsize , depth ) ; 
     buf= new HMemoryPixelBufferm( xsize , ysize , depth ) ;
   }
 
   @Deprecated public void mkVoxels( HConstVoxels voxels ) throws HVoxelMakingFailureException {
-    super.makeVoxels( voxels ) ;
     buf= new HMemoryPixelBufferm( (HConstPixels)voxels ) ;
   }
 
   @Deprecated public void mkVoxels( HVoxelBuffer buf ) throws HVoxelMakingFailureException {
-    super.makeVoxels( buf ) ;
     this.buf= new HMemoryPixelBufferm( (HPixelBuffer)buf ) ;
   }
 
   /** makes volume having 1 slice. */
   public void makeVoxels( int xsize , int ysize , int zsize , HConstVoxels.Depth depth ) throws HVoxelMakingFailureException {
-    super.makeVoxels( xsize , ysize , zsize , depth ) ;
     buf= new HMemoryPixelBufferm( xsize , ysize , depth ) ;
   }
 
   public void makeVoxels( HConstPixels pixels ) throws HVoxelMakingFailureException {
-    super.makeVoxels( pixels ) ;
     buf= new HMemoryPixelBufferm( pixels ) ;
   }
 
   public void makeVoxels( HPixelBuffer buf ) throws HVoxelMakingFailureException {
-    super.makeVoxels( buf ) ;
     this.buf= buf ;
   }
 
@@ -160,6 +154,8 @@ public class HJImg extends HAbstPixels {
     for( int y=0 ; y< ysize ; y++ ) {
       for( int x=0 ; x< xsize ; x++ ) {
         v= buf.getValue( x , y ) ;
+        // an 8-bit image is grey: the value goes to all three channels
+        if( buf.depth( ) == HConstVoxels.Depth.BP8 ) v= HVoxelMacro.rgb2int( v , v , v ) ;
         r= HVoxelMacro.int2red( v ) ;
         g= HVoxelMacro.int2green( v ) ;
         b= HVoxelMacro.int2blue( v ) ;
@@ -194,6 +190,8 @@ public class HJImg extends HAbstPixels {
         for( int y=0 ; y < ysize ; y++ ) {
           for( int x=0 ; x < xsize ; x++ ) {
             argb=bi.getRGB( x , y ) ;
+            // getRGB would turn linear grey into sRGB (30 -> 96): grey samples are taken as stored
+            if( bi.getType( ) == BufferedImage.TYPE_BYTE_GRAY ) argb=bi.getRaster( ).getSample( x , y , 0 ) * 0x010101 ;
             // Only the RGB bytes are kept; alpha is discarded.
             color=HVoxelMacro.rgb2int( (argb>>16)&0x0ff , (argb>>8)&0x0ff , (argb>>0)&0x0ff ) ;
             buf.setValue( x , y , color ) ;

@@ -59,9 +59,8 @@ public class HMIShortArray implements HMIElement{
    * @throws IOException when I/O error throwed from DataInputStream
    */
   public void readElement(DataInputStream dis) throws IOException{
-    // The prefix is divided by 4 to get the element count, matching the len*4 that writeElement
-    // writes. Each element then reads only 2 bytes.
-    int len=dis.readInt()/4;
+    // The prefix counts bytes, 2 per element, as writeElement writes it.
+    int len=dis.readInt()/2;
     if( len < 0 ){
       throw new IOException( "invalid element length: " + len );
     }
@@ -86,8 +85,8 @@ public class HMIShortArray implements HMIElement{
   public void writeElement(DataOutputStream dos) 
   throws IOException{
     int len=_value.length;
-    // The count is written as len*4, which readElement divides by 4 to recover len.
-    dos.writeInt(len*4);
+    // The byte count: 2 per short.
+    dos.writeInt(len*2);
     for(int i=0; i<len; ++i){
       dos.writeShort( _value[i] );
     }

@@ -43,16 +43,21 @@ public class HMMatrix1Impl extends HMMatrixBImpl implements HMMatrix1 {
 	@Override
 	public void makeMMatrix(int isize, int jsize) {
 		// This stores eight columns per byte. For example, jsize 10 gives (10-1)/8+1 = 2 bytes per
-		// row.
+		// row, while jsize() reports 10.
 		super.makeMMatrix(isize, (jsize - 1) / 8 + 1);
+		_bitJsize = jsize;
+	}
+
+	@Override
+	public int jsize() {
+		return _bitJsize;
 	}
 
 	@Override
 	public double getValue(int i, int j) {
 		int b = j / 8;
 		int bb = j % 8;
-		// This returns the masked bit value, not 0 or 1. Bit 7 gives (byte)128 = -128.
-		return (byte) (super.getByteValue(i, b) & MASK[bb]);
+		return (super.getByteValue(i, b) & MASK[bb]) != 0 ? 1 : 0;
 	}
 
 	public void setValue(int i, int j, double value, double thre) {
@@ -77,5 +82,8 @@ public class HMMatrix1Impl extends HMMatrixBImpl implements HMMatrix1 {
 	@Override
 	/*suppress*/ public void clear() {
 		super.clear();
+		_bitJsize = 0;
 	}
+
+	private int _bitJsize;
 }

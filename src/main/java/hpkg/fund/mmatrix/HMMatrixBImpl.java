@@ -60,19 +60,19 @@ public class HMMatrixBImpl extends HAbstMMatrix
 	{
 		super.makeMMatrix(row, col);
 		// super.makeMMatrix must run first, since isize() and jsize() report the new shape only
-		// after it.
-		_value = new byte[isize() * jsize()];
+		// after it. super.jsize() is the row length in bytes, also where HMMatrix1Impl packs bits.
+		_value = new byte[isize() * super.jsize()];
 	}
 
 	public byte getByteValue(int row, int col)
 	{
 		// Row-major index: with jsize() 4, element (2, 1) is at 2 * 4 + 1 = 9.
-		return _value[row * jsize() + col];
+		return _value[row * super.jsize() + col];
 	}
 
 	public void setByteValue(int row, int col, byte value)
 	{
-		_value[row * jsize() + col] = value;
+		_value[row * super.jsize() + col] = value;
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class HMMatrixBImpl extends HAbstMMatrix
 		makeMMatrix(isize, jsize);
 
 		byte[] buffer = HIOMacro.decodeBase64(in.readUTF());
-		for (i = 0; i < isize * jsize; i++)
+		for (i = 0; i < _value.length; i++)
 		{
 			_value[i] = buffer[i];
 		}

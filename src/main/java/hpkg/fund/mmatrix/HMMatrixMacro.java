@@ -448,8 +448,9 @@ public final class HMMatrixMacro {
 
             HMVector          vi = new HMVectorImpl(n);
 
+            // tqli/eigsrt keep eigenvector i in column i of a.
             for(int j=0; j<n; j++)
-                vi.setValue(j, a[i + 1][j + 1]);
+                vi.setValue(j, a[j + 1][i + 1]);
             // ovLine slots 0..n-1 are overwritten, one per eigenvalue, in the same order as the
             // returned array.
             ovLine.set(i, vi);

@@ -68,8 +68,7 @@ public class HSwappingHalfMMatrix extends HAbstMMatrix {
 		super.makeMMatrix(row, column);
 
 		try {
-			// The file is sized from the last element, but setValue here does not write, so the
-			// file stays empty.
+			// The file is sized by writing its last element.
 			_value = HIOMacro.makeTempRandomAccessFile();
 
 			this.setValue(row - 1, column - 1, 0.);
@@ -106,18 +105,15 @@ public class HSwappingHalfMMatrix extends HAbstMMatrix {
 	}
 
 	/**
-	 * 値を出力し、半精度への変換を試みる（ファイルへは書き込まない）
+	 * ディスク上の該当ファイルの当該場所に半精度で書き込む
 	 * 
 	 */
 	@Override
 	public void setValue(int i, int j, double value) {
 
 		try {
-			// Nothing is written to the file: the value is printed and converted, and the result
-			// is discarded.
-			HDebug.println(i + " " + j + " " + value);
-
-			HHalf.float2half((float) value);
+			this.seek(i, j);
+			_value.writeShort(HHalf.float2half((float) value));
 		} catch (Exception e) {
 			HDebug.treatException(e);
 			// A conversion failure ends the process instead of returning.

@@ -7,7 +7,7 @@ public final class HParlExData {
 
 	public void setId( int id ) { _id = id; } 
 	public void setData( byte[] data ) {
-		_data = new byte[((data.length/4)+1)*4];
+		_data = new byte[((data.length+3)/4)*4];
 		System.arraycopy( data, 0, _data, 0, data.length );
 	}
 	public int getId( ) { return(_id); }

@@ -67,8 +67,9 @@ public final class HParlHdr implements HParlExDataIdentifier, Cloneable {
 
 		makeLocal( HConstVoxels.Depth.BPU, 0, 0, 0, 0 );
 
-		// depth is stored in bytes per voxel
-		_depth = HVoxelMacro.int2Depth( ( 8*( dIn.readInt() ) ) );
+		// depth is stored in bytes per voxel; BP1 (bits packed) is written as 0
+		int depthBytes = dIn.readInt();
+		_depth = HVoxelMacro.int2Depth( ( depthBytes == 0 ? 1 : 8*depthBytes ) );
 		_xsize = dIn.readInt();
 		_ysize = dIn.readInt();
 		_zsize = dIn.readInt(); _kind = dIn.readInt();

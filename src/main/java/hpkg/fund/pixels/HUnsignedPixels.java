@@ -35,9 +35,7 @@ implements HPixels, HVoxels {
 
     @Override
     public int getUnsignedValue(int x, int y) {
-        // Always reads slice 0, not the current slice, so it disagrees with getValue whenever the
-        // wrapped currentZ is not 0.
-        return pxl.getUnsignedValue(x, y, 0);
+        return pxl.getUnsignedValue(x, y);
     }
 
 
@@ -49,21 +47,19 @@ implements HPixels, HVoxels {
 
     @Override
     public int getValue(int x, int y, int z) {
-        // z is ignored, and the wrapped instance's current slice is read.
-        return pxl.getUnsignedValue(x, y);
+        return pxl.getUnsignedValue(x, y, z);
     }
 
 
     @Override
     public int getUnsignedValue(int x, int y, int z) {
-        return pxl.getUnsignedValue(x, y, 0);
+        return pxl.getUnsignedValue(x, y, z);
     }
 
 
     @Override
     public void setValue(int x, int y, int z, int val) {
-        // z is ignored, so the write goes to the wrapped instance's current slice.
-        setValue(x, y, val);
+        pxl.setValue(x, y, z, val);
     }
 
 

@@ -9,6 +9,7 @@ public abstract class HAbstDFLine extends HAbstPrimitiveLine {
 		final int size = size();
 		for (int i = index; i < size-1; i++)
 			setPrimitiveDouble(i, getPrimitiveDouble(i+1));
+		setPrimitiveDouble(size-1, 0); // a later set past the end finds 0 here
 		setSize(size-1);
 	}
 	//-------------------------------------------------------------------------

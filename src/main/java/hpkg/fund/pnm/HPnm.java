@@ -8,6 +8,7 @@ import hpkg.fund.pixels.HPixelBuffer;
 import hpkg.fund.voxels.HCannotChgDepthException;
 import hpkg.fund.voxels.HConstVoxels;
 import hpkg.fund.voxels.HUnknownDepthSpecifiedException;
+import hpkg.fund.voxels.HUnsignedVoxels;
 import hpkg.fund.voxels.HVoxelBuffer;
 import hpkg.fund.voxels.HVoxelMacro;
 import hpkg.fund.voxels.HVoxelMakingFailureException;
@@ -187,7 +188,7 @@ public class HPnm extends HAbstPixels {
 
 		pw.println("P2");
 		pw.println(xsize + " " + ysize);
-		pw.println(getMinMaxValues(0)[1]);
+		pw.println(new HUnsignedVoxels(this).getMinMaxValues(0)[1]);
 		int nPix = 0;
 		for (int y = 0; y < ysize; y++) {
 			for (int x = 0; x < xsize; x++) {

@@ -478,18 +478,18 @@ public class HUniversalImage extends HAbstPixels implements HVoxels , HPixels {
     } catch (Exception fbs1_exception) { HDebug.treatException(fbs1_exception); f.reset(); f.mark(MARK_AT_LENGTH); }
     
     // FBS1 > GZipInputStream
-    GZIPInputStream  gzis = new GZIPInputStream(f);
-    BufferedInputStream fds1 = new BufferedInputStream(gzis,streamBufferSize());
     try {
+      GZIPInputStream  gzis = new GZIPInputStream(f);
+      BufferedInputStream fds1 = new BufferedInputStream(gzis,streamBufferSize());
       return image.readVoxels(fds1);
     } catch (Exception fds1_exception) { HDebug.treatException(fds1_exception); f.reset(); f.mark(MARK_AT_LENGTH); }
     
-    // FBS1 > GZIS > BufferedCipher
+    // FBS1 > Cipher > GZIS, the reverse of writeVoxelss (gzip inside AES)
     SecretKeySpec secretKeySpec = new SecretKeySpec(passwd, "AES");
     Cipher cipher = Cipher.getInstance("AES");
     cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
-    CipherInputStream  cis1 = new CipherInputStream(fds1,cipher);
-    BufferedInputStream bos1 = new BufferedInputStream(cis1,streamBufferSize());
+    CipherInputStream  cis1 = new CipherInputStream(f,cipher);
+    BufferedInputStream bos1 = new BufferedInputStream(new GZIPInputStream(cis1),streamBufferSize());
     return image.readVoxels(bos1);
   }
 

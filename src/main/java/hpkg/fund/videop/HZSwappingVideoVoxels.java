@@ -46,7 +46,7 @@ public class HZSwappingVideoVoxels
         try {
             int nSerial = 0;
             File tmpFile;
-            vpixels.grabFirst();
+            if (!vpixels.grabFirst()) return 0;
             // each frame is swapped out to its own temporary file
             do {
                 // A zero-padded serial number keeps temporary file names in frame order.
@@ -65,8 +65,8 @@ public class HZSwappingVideoVoxels
             HDebug.treatException(e);
         }
         
-        // Returns 1 even when grabbing or writing failed partway; zsize then counts only the
-        // frames already added.
+        // Once the first frame was grabbed, returns 1 even when grabbing or writing failed partway;
+        // zsize then counts only the frames already added.
         return 1;
     }
 

@@ -135,9 +135,8 @@ public class HMemoryVoxelBuffer1 extends HMemoryVoxelBuffer8 {
 		int idx = x/8;
 		int shift = x%8;
 
-		// The result is the masked bit in place, not 0 or 1: voxel x=10 set gives 4 (bit 2 of byte
-		// 1). Callers should test for nonzero.
-		return (super.getValue(idx,y,z) & MASK[shift]);
+		// The value is 0 or 1: voxel x=10 is bit 2 of byte 1.
+		return (super.getValue(idx,y,z) & MASK[shift]) != 0 ? 1 : 0;
 	}
 
 

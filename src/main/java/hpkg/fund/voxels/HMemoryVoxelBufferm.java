@@ -133,6 +133,12 @@ public class HMemoryVoxelBufferm extends HAbstVoxels implements HMemoryVoxelBuff
     public void setValue(int x,int y,int z,int value){
         _buf.setValue(x,y,z,value) ;
     }
+    public double getDoubleValue(int x,int y,int z){
+        return _buf.getDoubleValue(x,y,z) ;
+    }
+    public void setDoubleValue(int x,int y,int z,double value){
+        _buf.setDoubleValue(x,y,z,value) ;
+    }
     public Object getBuffer(){
         return _buf ;
     }

@@ -223,8 +223,8 @@ public class HZPlaneMemoryVoxelBuffer32 extends HAbstVoxels
 			_xsize=xs;
 			_ysize=ys;
 			_zsize=zs;
-			// Sizes are stored before reading so indexing uses the new x size.
-			int nvox=_xsize*_ysize*_zsize;
+			// The planes are allocated before reading, so indexing uses the new x size.
+			makeLocal(xs,ys,zs);
 
 			// values are stored as 16-bit shorts, matching writeBuffer
 			DataInputStream dis;

@@ -124,9 +124,8 @@ public abstract class HAbstMRFBinarizer implements HEnergyFunctionMD {
 				int nx = xyz[0] + neighbor[nc][0];
 				int ny = xyz[1] + neighbor[nc][1];
 				int nz = xyz[2] + neighbor[nc][2];
-				// Neighbours whose index falls outside 0..x.size()-1 are skipped, so edge pixels
-				// simply have fewer terms.
-				int nIndex = HVoxelMacro.index(data, nx, ny, nz);
+				// Neighbours outside the image are skipped, so edge pixels simply have fewer terms.
+				int nIndex = neighborIndex(nx, ny, nz);
 				
 				if (nIndex<0 || nIndex>=x.size()) { continue; }
 				double x1 = x.getValue(nIndex);
@@ -169,7 +168,7 @@ public abstract class HAbstMRFBinarizer implements HEnergyFunctionMD {
 				int nx = xyz[0] + neighbor[nc][0];
 				int ny = xyz[1] + neighbor[nc][1];
 				int nz = xyz[2] + neighbor[nc][2];
-				int nIndex = HVoxelMacro.index(data, nx, ny, nz);
+				int nIndex = neighborIndex(nx, ny, nz);
 				
 				if (nIndex<0 || nIndex>=x.size()) { continue; }
 				
@@ -194,14 +193,24 @@ public abstract class HAbstMRFBinarizer implements HEnergyFunctionMD {
 
 	static int n_f = 0;
 	static int n_df = 0;
+
+	/**
+	 * 近傍画素のインデクス。画像の外なら -1 (x, y 方向に折り返さない)。
+	 */
+	private int neighborIndex(int nx, int ny, int nz) {
+		if (nx < 0 || ny < 0 || nz < 0 || nx >= data.xsize() || ny >= data.ysize() || nz >= data.zsize()) return -1;
+		return HVoxelMacro.index(data, nx, ny, nz);
+	}
 	
 	/**
-	 * dst must be an HAMRFBMtx. No values are computed here; the matrix just keeps x and works out
-	 * each entry when it is read.
+	 * Returns an HAMRFBMtx (dst itself when it is one). No values are computed here; the matrix
+	 * just keeps x and works out each entry when it is read.
 	 */
 	public final HMMatrix d2f(HConstMVector x, HMMatrix dst) {
-		( (HAMRFBMtx)dst).xx = x;
-		return dst;
+		HAMRFBMtx mtx = (dst instanceof HAMRFBMtx) ? (HAMRFBMtx)dst : new HAMRFBMtx();
+		mtx.makeMMatrix(x.size(), x.size());
+		mtx.xx = x;
+		return mtx;
 	}
 	
 	public class HAMRFBMtx extends HAbstMMatrix {
@@ -229,7 +238,7 @@ public abstract class HAbstMRFBinarizer implements HEnergyFunctionMD {
 				int nx = xyz[0] + neighbor[nc][0];
 				int ny = xyz[1] + neighbor[nc][1];
 				int nz = xyz[2] + neighbor[nc][2];
-				int nIndex = HVoxelMacro.index(data, nx, ny, nz);
+				int nIndex = neighborIndex(nx, ny, nz);
 				
 				if (nIndex==j) {
 					double h00 = h(i, nIndex, L0, L0);

@@ -1257,9 +1257,7 @@ public static double crossCorrelation(HVoxels fixedHVoxels, int fixedXORG, int f
       for (int zz = 0; zz < data.zsize(); zz++, cz++) {
         for (int yy=0; yy<data.ysize(); yy++)
           for (int xx=0; xx<data.xsize(); xx++) {
-            // (max-min)*(v-tmin)/(tmax-tmin) is computed in int before the double conversion, so
-            // the division truncates. Example: 0..255 from 0..1000 with v=1 gives 0.
-            double a = (max-min) * (data.getValue(xx, yy, zz) - tmin) / (tmax - tmin) + min;
+            double a = (double) (max-min) * (data.getValue(xx, yy, zz) - tmin) / (tmax - tmin) + min;
             if (a < min) a = min; if (a > max) a = max;
             img.setValue(xx, yy, cz, (int) Math.round( a ));
           }

@@ -509,11 +509,10 @@ public final class HMath{
 	public static double[]nearestPoint3(double px,double py,double pz, double ax,double ay,double az, double bx,double by,double bz){
 		//素直に（垂直線の足に最短の点がない場合は端点sまたはeが最短点）
 		double[] res = foot3(px,py,pz, ax,ay,az, bx,by,bz,new double[5]);
-		// Outside [0,1] the parameter is clamped to 0 or 1 and the position is replaced. Element 4
-		// is always measured from (bx,by,bz).
-		if(res[3] < 0) {res[0]=px; res[1]=py; res[2]=pz; res[3]=0; }
-		else if(res[3] > 1) {res[0]=ax; res[1]=ay; res[2]=az; res[3]=1;}
-		res[4]=HMath.length3(res[0]-bx, res[1]-by, res[2]-bz);
+		// Outside [0,1] the parameter is clamped to 0 or 1 and the position is replaced by the end point.
+		if(res[3] < 0) {res[0]=ax; res[1]=ay; res[2]=az; res[3]=0; }
+		else if(res[3] > 1) {res[0]=bx; res[1]=by; res[2]=bz; res[3]=1;}
+		res[4]=HMath.length3(res[0]-px, res[1]-py, res[2]-pz);
 		return res;
 	}
 

@@ -44,14 +44,13 @@ public final class HOtherImageReader {
 		return	ret;
 	}
 	/**
-	 * Same layout as readVoxelsCADM, but with one unsigned byte per voxel. The length is still
-	 * divided by 2 bytes per voxel, so only half the file's slices are read.
+	 * Same layout as readVoxelsCADM, but with one unsigned byte per voxel.
 	 */
 	public static HMappedImage readLiverTUATOutput(final String 実際のパス) throws IOException, HVoxelMakingFailureException, HInvalidMIKeyException{
 		final File		crnFptr	=	new File(実際のパス);
 
 		int 	xsize=512, ysize=512;
-		int		zsize=(int)crnFptr.length()/(xsize*ysize*2);
+		int		zsize=(int)crnFptr.length()/(xsize*ysize);
 		final FileInputStream			fis=	new FileInputStream(crnFptr);
 		final BufferedInputStream		bis=	new BufferedInputStream(fis,HAbstVoxels.streamBufferSize());
 		final DataInputStream			dis=	new DataInputStream(bis);

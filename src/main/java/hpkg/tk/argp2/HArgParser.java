@@ -109,11 +109,10 @@ public final class HArgParser {
 		OptValue value = this.searchForTargetOptValue(optionName);
 		if (value != null) {
 			value.alreadyChecked = true;
+			// An option that is declared but absent becomes the checked one too, with no values.
+			option = value.option;
+			values = value.values;
 			if (value.specifiedInArgs == true) {
-				// An option that is declared but absent leaves the previous option and values in
-				// place, so getValues still returns the earlier option's values.
-				option = value.option;
-				values = value.values;
 				return true;
 			} else {
 				return false;
@@ -252,7 +251,9 @@ public final class HArgParser {
 				}
 				// The comment is wrapped at COLUMN_NUM columns, with each continuation line
 				// indented by two tabs.
-				sb.append(LSEP + TAB2 + HLib.insertWordToStringBy(LSEP + TAB2, optvalue.cmt, COLUMN_NUM) + LSEP);
+				sb.append(LSEP);
+				if (optvalue.cmt != null)
+					sb.append(TAB2 + HLib.insertWordToStringBy(LSEP + TAB2, optvalue.cmt, COLUMN_NUM) + LSEP);
 			}
 		}
 		

@@ -545,13 +545,15 @@ class HIViewWindow extends HSimpleFrame
 
 
   public void showIVWindow(int sx, int sy){
-    // A non-positive size falls back to the area's preferred size.
+    // A non-positive size falls back to the area's preferred size, at least MIN_WINDOW_SIZE.
     if(sx > 0 && sy > 0) {
       varea.setSize(sx, sy);
     }
     else {
-      varea.setSize(varea.getPreferredSize());
+      varea.setSize(calPreferredSize(varea.xsize(), varea.ysize()));
     }
+    // pack keeps this size even when a window manager resizes the frame first.
+    varea.setPreferredSize(varea.getSize());
     setSize(getPreferredSize());
     pack();
     setVisible(true);

@@ -101,6 +101,8 @@ public class HMDispArea extends Canvas3D {
 		// Starts the box inverted so the first expands call sets its real extent.
 		objectsBBox.setNegativeLimit();
 		setSize(new Dimension(xsize, ysize));
+		// pack() がその時点の大きさ（先にレイアウトされると 0）でなくこの大きさを使うように．
+		setPreferredSize(new Dimension(xsize, ysize));
 		setVisible(true);
 	}
 

@@ -17,6 +17,7 @@ import hpkg.fund.voxels.HUnknownDepthSpecifiedException;
 import hpkg.fund.voxels.HVoxelMakingFailureException;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Menu;
@@ -213,7 +214,9 @@ public class HMDispWindow
 
 	private void addButtonListener ()  
 	{
-		cont.motionSwitch.addActionListener(this) ;
+		// 同期制御のコントローラは共有されるので，モードの切替は１つのウインドウだけが受ける
+		if( cont.motionSwitch.getActionListeners().length == 0 )
+			cont.motionSwitch.addActionListener(this) ;
 
 		cont.xfrot .addActionListener(this) ;
 		cont.yfrot .addActionListener(this) ;
@@ -245,6 +248,31 @@ public class HMDispWindow
 	{
 		this.rotRes    = rotRes;
 		this.transRes = transRes;
+		// パネルの欄（回転は度）にも使用中の値を示す
+		cont.rotResTF  .setText( rotRes*180.0/Math.PI + "" ) ;
+		cont.transResTF.setText( transRes + "" ) ;
+	}
+
+	// HMain のオプション -size : 表示領域の大きさ
+	public void setAreaSize( int width, int height )
+	{
+		mdarea.setPreferredSize( new Dimension( width, height ) ) ;
+		pack() ;
+	}
+
+	// HMain のオプション -sync : 同期制御のコントローラを使うかどうか
+	public void setControlSynchronously( boolean cntrlSynchro )
+	{
+		if( cntrlSynchro == ( cont == syncedCont ) )
+		{
+			return ;
+		}
+		cont.motionSwitch.removeActionListener(this) ;
+		remove( cont ) ;
+		cont = cntrlSynchro ? syncedCont : new HMDController(rotRes, transRes) ;
+		add( cont, BorderLayout.SOUTH ) ;
+		addButtonListener() ;
+		pack() ;
 	}
 
 
@@ -814,6 +842,15 @@ public class HMDispWindow
 		
 		if( motionの度に保存する)
 		{
+			try
+			{
+				// 動かした後の画面が描かれるのを待つ（shotByAction の SS と同じ）
+				Thread.sleep(500) ;
+			}
+			catch( Exception ex)
+			{
+				HDebug.treatException(ex) ;
+			}
 			shotImage() ;
 		}
 	}

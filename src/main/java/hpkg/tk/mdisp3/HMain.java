@@ -63,6 +63,10 @@ public class HMain {
 					HCsv csv= new HCsvImpl();
 					csv.readCommaSeparatedCsv(file[i]);
 					HMDispWindow window= HCsvIO.readMDispWindow(csv);
+					// 指定されたオプションは CSV の window-parameters, motion-parameters 行に優先する
+					if (argParser.check("-size")) window.setAreaSize(winXSize, winYSize);
+					if (argParser.check("-sync")) window.setControlSynchronously(contrlSynchronously);
+					if (argParser.check("-res")) window.setMotionParameters(rotRes*Math.PI/180.0, transRes);
 
 					Object ownerGroup= null;
 
@@ -86,9 +90,10 @@ public class HMain {
 	 * Default scene: a white sphere at the origin, red, green and blue spheres 10 along x, y and
 	 * z, a colour cube at the centre (5, 5, 5), and a yellow box from 0 to 10.
 	 */
-	static void createDefaultModelDisplayer1() throws Exception {
-		HMDispWindow window= new HMDispWindow("MDisp(Default)", 200, 200,
-				false);
+	void createDefaultModelDisplayer1() throws Exception {
+		HMDispWindow window= new HMDispWindow("MDisp(Default)", winXSize, winYSize,
+				contrlSynchronously);
+		window.setMotionParameters(rotRes*Math.PI/180.0, transRes);
 		
 		window.addSphere(0, 0, 0, 0.5, HColorNameVector.get("white"));
 		window.addSphere(10, 0, 0, 0.5, HColorNameVector.get("red"));

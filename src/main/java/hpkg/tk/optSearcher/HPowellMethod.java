@@ -77,14 +77,15 @@ public class HPowellMethod<T extends HXData> extends HMinSearcher<T> {
       for (int _i1 = 0; _i1 < l.size(); ++_i1) { // minm along all linear axes
         HMVector _lV = (HMVector) l.get(_i1);
         if (_lV != null) {
+          double _fPrev = _b0 ? fP : _buf1[0];
           // The first axis evaluates the start energy itself; later axes pass in the energy
           // reached by the previous axis to save one evaluation.
           _buf1[0] = linmin(line, cF, cF_ID, _lV, _b0 ? null : _buf1);
           _b0 = false;
-          // maxDF and iL record the axis giving the largest energy change from fP; that axis is
-          // the one replaced by the new direction.
-          if (Math.abs(fP - _buf1[0]) > maxDF[0]) {
-            maxDF[0] = Math.abs(fP - _buf1[0]);
+          // maxDF and iL record the axis giving the largest energy decrease along itself; that
+          // axis is the one replaced by the new direction.
+          if (_fPrev - _buf1[0] > maxDF[0]) {
+            maxDF[0] = _fPrev - _buf1[0];
             iL = _i1;
           }
         }
@@ -263,10 +264,9 @@ public class HPowellMethod<T extends HXData> extends HMinSearcher<T> {
   }
 
   /**
-   * Static and shared by every instance, and sized on first use; calls with a different line size
-   * share this vector.
+   * Sized on first use, so one instance serves lines of one size until reset().
    */
-  private static HMVector u_cLV = null; // getLineVectorで使う
+  private HMVector u_cLV = null; // getLineVectorで使う
 
   /**
    * Moves all variable coordinates by factor*add, or none at all: the whole move is checked before

@@ -100,9 +100,9 @@ public class HXDataImpl implements HXData {
 	public int stackSize() { return this._stackSize;}
 	public void setStack(int i, double x) {
 		expandStackArray(i);
-		// Writing slot i sets the size to i+1 and drops higher slots from the logical stack, e.g.
-		// writing 2 after 5 leaves size 3.
-		this._stacks[i] = x; this._stackSize = i + 1;
+		// Writing slot i grows the size to i+1 at least; higher slots stay, e.g. writing 2 after 5
+		// keeps size 6.
+		this._stacks[i] = x; this._stackSize = Math.max(this._stackSize, i + 1);
 	}
 	public double[] getStackArray() {return this._stacks;}
 	public void setStackArray(double[] array) {

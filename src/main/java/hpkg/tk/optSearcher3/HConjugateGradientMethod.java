@@ -129,8 +129,8 @@ public class HConjugateGradientMethod implements HMinSearcherMD {
                         HMMatrixMacro.mulQuickly(dk, lms.search(ef1dim, 0.0), this.tmpVec[1]),
                         this.tmpVec[2]);
 
-                // 次の d_{k+1} を計算する
-                HMVector dfxk1 = ef.df(xk1, this.tmpVec[3]);
+                // 次の d_{k+1} を計算する (dfxk の入った領域を避け，tmpVec[3] と [6] を交互に使う)
+                HMVector dfxk1 = ef.df(xk1, this.tmpVec[dfxk == this.tmpVec[3] ? 6 : 3]);
                 // The alpha is computed from xk, dfxk and dk before they are updated; calAlphaK1
                 // uses tmpVec[7] and tmpVec[8], so it does not clash with buffers 0 to 5.
                 HMVector dK1 = HMMatrixMacro.addQuickly(dfxk1,
@@ -140,9 +140,6 @@ public class HConjugateGradientMethod implements HMinSearcherMD {
 
                 // Update
                 xk = xk1;
-                // After the first iteration, dfxk aliases tmpVec[3], and ef.df overwrites that
-                // buffer on the next pass, so the Beale-Sorenson and PRP formulas see dfx equal to
-                // dfx1.
                 dfxk = dfxk1;
                 dk = dK1;
 

@@ -74,12 +74,12 @@ public class HNearestNormalizedGridSearchMethod implements HMinSearcherMD {
 
                 // maxAbsIndex の次元の位置が動く
                 double df_w = df.getValue(maxAbsIndex, 0);
-                // The move is stepX*sign(g)/g, which equals stepX/|g|, always positive regardless
-                // of the gradient's sign; for example, g=-0.5 and stepX=0.1 give +0.2.
+                // The move is one stepX against the gradient; for example, g=-0.5 and stepX=0.1
+                // give +0.1.
                 x.setValue(
                         maxAbsIndex,
                         0,
-                        x.getValue(maxAbsIndex, 0) + this.stepX * Math.signum(df_w) / df_w
+                        x.getValue(maxAbsIndex, 0) - this.stepX * Math.signum(df_w)
                 );
             }
 

@@ -106,6 +106,6 @@ public class HAllSearchMethod<T extends HXData>
 	public Object clone()
 	    throws CloneNotSupportedException
 	{
-		return (HGradientDecentMethod<T>) super.clone();
+		return (HAllSearchMethod<T>) super.clone();
 	}
 }

@@ -135,11 +135,12 @@ public class HPowellMethod<T extends HXData> extends HMinSearcher<T> {
 		   		   
 		    // The first line search works out its starting energy itself, and later ones reuse the
 		    // energy left by the previous search so the function is not evaluated again.
+		    double ePrev = (firstDrct)? minEnerg1 : ercnrg[0];
 		    ercnrg[0] = linmin(line, enerFnc, eveValType, lineDir, (firstDrct)? null : ercnrg);
 		    firstDrct = false;
-		    // get MAX_ercnrg_dff
-		    if(Math.abs(minEnerg1 - ercnrg[0]) > MAX_ercnrg_dff) {
-			MAX_ercnrg_dff = Math.abs(minEnerg1 - ercnrg[0]);
+		    // get MAX_ercnrg_dff (the decrease along this direction alone)
+		    if(ePrev - ercnrg[0] > MAX_ercnrg_dff) {
+			MAX_ercnrg_dff = ePrev - ercnrg[0];
 			t_max = k;
 		    }
 		}

@@ -45,7 +45,7 @@ public class HMain{
     parser.declareOption( "-set-cp", 2, "" );
     parser.declareOption( "-showXYZ", 1, "" );
     parser.declareOption( "-mdisp", 2, "" );
-    parser.declareOption( "-mdisp2", 3, "" );
+    parser.declareOption( "-mdisp2", 4, "" );
     parser.declareOption( "-remove-outside", 8, "" );
     // Declared with a large count so any number of x-y pairs can follow; clearDisparity reads them
     // two at a time.
@@ -114,12 +114,10 @@ public class HMain{
         new HMappedImage(images[4]).writeVoxels( pathImageOut+"-edge-left.mi" );
         new HMappedImage(images[5]).writeVoxels( pathImageOut+"-strength-left.mi" );
         new HMappedImage(images[6]).writeVoxels( pathImageOut+"-dir-left.mi" );
-        // The right-side files reuse indices 3 to 6, so they get the same content as the left-side
-        // files.
-        new HMappedImage(images[3]).writeVoxels( pathImageOut+"-right.mi" );
-        new HMappedImage(images[4]).writeVoxels( pathImageOut+"-edge-right.mi" );
-        new HMappedImage(images[5]).writeVoxels( pathImageOut+"-strength-right.mi" );
-        new HMappedImage(images[6]).writeVoxels( pathImageOut+"-dir-right.mi" );
+        new HMappedImage(images[7]).writeVoxels( pathImageOut+"-right.mi" );
+        new HMappedImage(images[8]).writeVoxels( pathImageOut+"-edge-right.mi" );
+        new HMappedImage(images[9]).writeVoxels( pathImageOut+"-strength-right.mi" );
+        new HMappedImage(images[10]).writeVoxels( pathImageOut+"-dir-right.mi" );
       }
     }
     catch( Throwable t ){

@@ -32,7 +32,7 @@ class Help{
 	"# エッジ方向と垂直方向とのずれがこれ以下のエッジだけ対応付けする．単位は degree．整数値．" + ls + "validEdgeAngle, 60" + ls + "" + ls +
 	"# 平滑化のためのガウシアンフィルタのσの大きさ．実数値．" + ls + "gaussSigForSmoothing, 3.0" + ls + "" + ls +
 	"# 視差を計算する画像範囲．整数値．" + ls + "xStart, -1" + ls + "yStart, -1" + ls + "xEnd, -1" + ls + "yEnd, -1" + ls + "" + ls +
-	"# 0以外の場合途中画像を出力する．整数値．" + ls + "outputImagesFlag, 0" + ls + "" + ls + 
+	"# 0以外の場合途中画像を出力する．整数値．" + ls + "outputImages, 0" + ls + "" + ls + 
  
 	"   ○ -calibration : 視差画像(Disparity-image.mi)とカメラパラメータキャリブレーション用データ(Calibration-Data.csv)からカメラパラメータの推定値を求め，出力する．" + ls + "" + ls +
 	"   -calibration DisParity-image.mi Calibration-Data.csv > Camera-Parameter.csv" + ls + "" + ls +

@@ -22,12 +22,12 @@ class HStringTokenizerImplTest {
 	@Test
 	void lineThenCellsAfterPushBack() {
 		HStringTokenizer t = new HStringTokenizerImpl("x 1 2.5\nnext");
-		assertEquals("x 1 2.5", t.nextLine());
+		assertEquals("x 1 2.5\n", t.nextLine());
 		t.pushBack();
 		assertEquals("x", t.nextWord());
 		assertEquals(1, t.nextInt());
 		assertEquals(2.5, t.nextDouble());
-		assertEquals("", t.nextLine());
+		assertEquals("\n", t.nextLine());
 		assertEquals("next", t.nextLine());
 		assertNull(t.nextLine());
 	}

@@ -11,7 +11,7 @@ public class sample1 {
 	 */
 	public static void main( String[] args ){
 		try {
-			System.err.println("java hpkg.fund.csd.sample.sample < data.csd > data-out.csd");
+			System.err.println("java hpkg.fund.csd.sample1.sample1 < data.csd > data-out.csd");
 			HCSData data = new HCSData();
 			data.read("-");
 			// The first row keyed "root" is used; an empty result throws.
@@ -45,8 +45,8 @@ public class sample1 {
 				gravity.add(gx[i]);
 				gravity.add(gy[i]);
 			}
-			// Element 6 of root is overwritten with the gravity row.
-			root.set(6, gravity); // 要素6=重心~の位置に、構成済みHSimpleCSDRowを上書き
+			// The cell after the "gravity" label (4+n) is set to the gravity row.
+			root.set(4 + n, gravity); // 要素4+n=重心~の位置に、構成済みHSimpleCSDRowを上書き
 			data.set(gravity);
 			data.addArgs("sample", args);
 			data.print("-");

@@ -10,7 +10,7 @@ public class sample2 {
 	 */
 	public static void main( String[] args ){
 		try {
-			System.err.println("java hpkg.fund.csd.sample.sample < data.csd > data-out.csd");
+			System.err.println("java hpkg.fund.csd.sample2.sample2 < data.csd > data-out.csd");
 			HCSData data = new HCSData();
 			// Each row class is registered so read can build Root, Triangle, Point and Gravity
 			// objects.

@@ -164,9 +164,9 @@ public abstract class HObjectFieldModelXYZT
 		return osn2xyzto(osn, new int[5/*xyzto*/]);
 	}
 
-	/** x, y, z の格子点数と osizeMax() の積を返す
+	/** x, y, z, t の格子点数と osizeMax() の積を返す
 	 */
-	public int size() { return xsize()*ysize()*zsize()*osizeMax(); }
+	public int size() { return xsize()*ysize()*zsize()*tsize()*osizeMax(); }
 
 	/** インデックスが範囲内にあるかを検査する
 	 */
