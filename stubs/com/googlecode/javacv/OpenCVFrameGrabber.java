@@ -2,13 +2,16 @@
  * Stand-in for JavaCV's OpenCVFrameGrabber, which stands for a camera or video device and is not
  * served with working natives. Frames come from an image file decoded with javax.imageio: each
  * image of the file in turn (each frame of an animated GIF); a device number n reads the file
- * named by the system property camera.n. Frames are 3-channel BGR bytes.
+ * named by the system property camera.n. Frames are 3-channel BGR bytes, or 1-channel bytes (the
+ * top 8 bits of each sample) for a gray image, as a monochrome camera gives them.
  */
 package com.googlecode.javacv;
 
 import com.googlecode.javacv.cpp.opencv_core.IplImage;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
+import java.awt.image.Raster;
 import java.io.File;
 import java.io.IOException;
 import java.util.Iterator;
@@ -66,6 +69,15 @@ public class OpenCVFrameGrabber {
 		}
 		index++;
 		int w = im.getWidth(), h = im.getHeight();
+		Raster r = im.getRaster();
+		if (r.getNumBands() == 1 && !(im.getColorModel() instanceof IndexColorModel)) {
+			int shift = r.getSampleModel().getSampleSize(0) - 8;
+			byte[] gray = new byte[w * h];
+			for (int y = 0; y < h; y++)
+				for (int x = 0; x < w; x++)
+					gray[y * w + x] = (byte) (r.getSample(x, y, 0) >> shift);
+			return new IplImage(w, h, 1, gray);
+		}
 		byte[] data = new byte[w * h * 3];
 		for (int y = 0; y < h; y++)
 			for (int x = 0; x < w; x++) {

@@ -77,13 +77,13 @@ public class HCameraPixels extends HAbstPixels{
 				bpoint.get(image.widthStep() * j + i * 3 + 0 )
 			);
 		else
-			return bpoint.get(image.widthStep() * j + i);
+			return bpoint.get(image.widthStep() * j + i) & 0xff;
 	}
 	/**
 	 * The image is one plane deep, so k is ignored.
 	 */
 	public int getValue(int i, int j, int k){ return getValue(i, j); }
-	public int readVoxelsLocal( DataInputStream dis )
+	public int readVoxelsBase( DataInputStream dis )
 		throws IOException, HVoxelMakingFailureException, HUnknownDepthSpecifiedException
 	{
 		// Only the first read of up to 100 bytes is searched; a device number past that is not

@@ -85,14 +85,14 @@ public class HTextizedDataOutput implements DataOutput
 	@Override
 	public void writeDouble (double v) throws IOException
 	{
-		// %g keeps six significant digits, so 1234.5678 is written as "1234.57,".
-		writeToken(String.format("%g", v));
+		// Double.toString is locale-free and has the digits that parseDouble needs to give v back.
+		writeToken(Double.toString(v));
 	}
 
 	@Override
 	public void writeFloat (float v) throws IOException
 	{
-		writeToken(String.format("%g", v));
+		writeToken(Float.toString(v));
 	}
 
 	@Override

@@ -136,9 +136,7 @@ public class HVideoPixelsJCV extends HAbstVideoPixels{
             byte b = bpoint.get(image.widthStep()*y + x * 3 + 2);
             return (HVoxelMacro.rgb2int(b, g, r));
         } else {
-            // The signed byte is cast straight to int, so values of 128 and above come out
-            // negative.
-            return (int)bpoint.get(image.widthStep()*y + x);
+            return bpoint.get(image.widthStep()*y + x) & 0xff;
         }
     }
 

@@ -70,6 +70,8 @@ public class HSimpleFrameVoxels extends HSimpleFrame implements HVoxels, HPixels
 		// writes.
 		add(vprint = new Label(), "North");
 		add(varea  = new HVoxelArea(voxels), "Center");
+		// pack keeps the area's size even when the frame is laid out at another size first.
+		varea.setPreferredSize(varea.getSize());
 		if(comp != null) add(comp , "South");
 		pack();
 		super.setVisibility();
@@ -216,6 +218,7 @@ public class HSimpleFrameVoxels extends HSimpleFrame implements HVoxels, HPixels
 	@Override
 	public void fixZ (int z) throws HInvalidZSliceException {
 		varea.fixZ(z);
+		varea.setCurrZMemValuesToDispBuffer(varea.getClipBox());
 		varea.flushQuickly();
 		this.printValue();
 	}

@@ -215,6 +215,8 @@ public class HSimpleWinVoxels
     else {
       this.setSize(this.getPreferredSize());
     }
+    // pack keeps this size even when the frame is laid out at another size first.
+    this.varea.setPreferredSize(this.varea.getSize());
     this.pack();
     this.setVisible(true);
   }

@@ -104,7 +104,7 @@ public final class HImageFilterApplier {
         } else if (command.matches("(?i)add.*") ||
                    command.matches("(?i)sub.*") ||
                    command.matches("(?i)mul.*") ||
-                   command.matches("(?i)dir.*") ||
+                   command.matches("(?i)div.*") ||
                    command.matches("(?i)surplus.*") ||
                    command.matches("(?i)and") ||
                    command.matches("(?i)or"))  // primop//
@@ -315,14 +315,13 @@ public final class HImageFilterApplier {
             HMemoryPixelBufferm byfft = new HMemoryPixelBufferm(xsize, xszie, HConstVoxels.Depth.BP32);
             HPixelFilter.fftDouble(segImg, re, im, byfft);
             // Defaults put the real part in slot 0, the imaginary part in slot 1 and the energy
-            // image in slot 2. iff reads slots 1 and 2 by default, which does not line up with
-            // these defaults.
+            // image in slot 2.
             stackedImages.set(numRe, re);
             stackedImages.set(numIm, im);
             stackedImages.set(numByfft, byfft);
         } else if (command.matches("(?i)iff.*")) {
-            final int numRe = getNumber(csv, 1, row, new Integer(1)).intValue();
-            final int numIm = getNumber(csv, 2, row, new Integer(2)).intValue();
+            final int numRe = getNumber(csv, 1, row, new Integer(0)).intValue();
+            final int numIm = getNumber(csv, 2, row, new Integer(1)).intValue();
             HPixelFilter.ifftDouble((HPixels)stackedImages.get(numRe), (HPixels)stackedImages.get(numIm), (HPixels)imgPixels);
         } else if (command.matches("(?i)cros.*shi.*")) { // cross shifting
             imgPixels.makeVoxels(HPixelFilter.crossShifting((HPixels)imgPixels));
@@ -355,10 +354,9 @@ public final class HImageFilterApplier {
                 zsizeSum = zsizeSum + ip.zsize();
             }
 
-            // Width, height and depth come from the stack's first entry, not from the first listed
-            // image. Every merged image must be at least that large in x and y, and only that
-            // xsize by ysize area of each is copied.
-            HVoxels wip = stackedImages.getFirst();
+            // Width, height and depth come from the first listed image. Every merged image must be
+            // at least that large in x and y, and only that xsize by ysize area of each is copied.
+            HVoxels wip = imgPixelsCat.getFirst();
             final int xsize = wip.xsize();
             final int ysize = wip.ysize();
             final HConstVoxels.Depth depth = wip.depth();
@@ -407,14 +405,12 @@ public final class HImageFilterApplier {
     }
 
     private static int colorValue (final HCsv csv, final int row, final int column) {
-        // Packs four CSV cells into one 32-bit value, the first cell in the top byte. The first
-        // three cells are masked to 8 bits; the fourth is added unmasked, so a value above 255 or
-        // below 0 carries into or borrows from the higher bytes. Example: 1, 2, 3, 4 gives
-        // 0x01020304.
+        // Packs four CSV cells into one 32-bit value, the first cell in the top byte, each masked
+        // to 8 bits. Example: 1, 2, 3, 4 gives 0x01020304.
         return (((csv.getInt(column+0, row) & 0xff) << 24) +
                 ((csv.getInt(column+1, row) & 0xff) << 16) +
                 ((csv.getInt(column+2, row) & 0xff) <<  8) +
-                 csv.getInt(column+3, row));
+                 (csv.getInt(column+3, row) & 0xff));
     }
 
     private static void extractValues (final HVoxels voxs, final HCsv csv, final int row) {

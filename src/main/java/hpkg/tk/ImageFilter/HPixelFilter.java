@@ -1486,9 +1486,8 @@ public final class HPixelFilter{
         Flag_1 = 1;
       }
       int Flag_2 = 0;
-      // The wrap is to index 0, the centre, not to p1. For iii=7 the third term therefore reads
-      // p[0].
-      if(Math.abs(p[iii + 2 == 9 ? 0 : iii + 2]) == 1){
+      // For iii=7 the third term wraps round to p1.
+      if(Math.abs(p[iii + 2 == 9 ? 1 : iii + 2]) == 1){
         Flag_2 = 1;
       }
       K4 = K4 + ((1 - Flag_0) - (1 - Flag_0) * (1 - Flag_1) * (1 - Flag_2));         
@@ -1980,7 +1979,7 @@ public final class HPixelFilter{
 
   /**
    * Inverse 2D FFT. Dimensions come from result, and re and im must be at least that size. Only
-   * the real part is stored, divided by x·y and rounded.
+   * the real part is stored, divided by x·y and rounded; the imaginary part is skipped.
    */
   public static void ifft(double[][] re, double[][] im, HPixels result){
     int xsize = result.xsize();
@@ -2003,6 +2002,7 @@ public final class HPixelFilter{
     for(int y = 0; y < ysize; y++){
       for(int x = 0; x < xsize; x++){
         result.setValue(x, y, (int)Math.round(dataForFFT[(j++) + 1] / (xsize * ysize)));
+        j++;
       }
     }
   }
@@ -2942,8 +2942,8 @@ public final class HPixelFilter{
   private static HMVector _geometricTransformColor_tmp = new HMVectorImpl(3);
 
   /**
-   * Maps each output pixel through affine_matrix, divides by w, and rounds. Pixels that land
-   * outside the image become 0.
+   * Maps each output pixel through affine_matrix, divides by w, and interpolates bilinearly.
+   * Pixels that land outside the image become 0.
    */
   public static HPixels geometricTransformColor(final HConstPixels im, HMMatrix affine_matrix, HPixels outline)
     throws HVoxelMakingFailureException{
@@ -2958,16 +2958,11 @@ public final class HPixelFilter{
         xy.setValues(x, y, 1);
         HMVector mapped = (HMVector)HMMatrixMacro.mulQuickly(affine_matrix, xy, tmp);
 	double xr = mapped.getValue(0), yr = mapped.getValue(1), tw = mapped.getValue(2);
-        int xround = (int)Math.round(xr / tw);
-	int yround = (int)Math.round(yr / tw);
+        int xbase = (int)Math.floor(xr / tw);
+        int ybase = (int)Math.floor(yr / tw);
 
-        int xbase = xround;
-        int ybase = yround;
-
-	// The coordinates are already rounded, so l and m are always 0 and the interpolation reduces
-	// to the base pixel.
-	double l = xround - xbase;
-	double m = yround - ybase;
+	double l = xr / tw - xbase;
+	double m = yr / tw - ybase;
 	// Requires base+1 to be inside too, so the last row and column of the source are never
 	// sampled.
 	if(outline.checkIndex(xbase, ybase) && outline.checkIndex(xbase + 1, ybase + 1)){
@@ -3235,14 +3230,12 @@ public final class HPixelFilter{
       for(int x = 0; x < xsize; x++){
 	vect1.setValues(x, y, 1);
 	HMVector mapped = (HMVector)HMMatrixMacro.mulQuickly(affineMatrix, vect1, vect2);
-	int xb = (int)Math.rint(mapped.getValue(0));
-	int yb = (int)Math.rint(mapped.getValue(1));
-	int xvalue = xb;
-	int yvalue = yb;
+	double xb = mapped.getValue(0);
+	double yb = mapped.getValue(1);
+	int xvalue = (int)Math.floor(xb);
+	int yvalue = (int)Math.floor(yb);
         
         double a, b;
-	// The coordinates are rounded integers, so a and b are 0 and the source pixel is copied
-	// directly.
 	a = xb - xvalue;
 	b = yb - yvalue;
         

@@ -47,7 +47,9 @@ public class HMemorySavingPowerMethod extends HPowerMethod {
 		for(int i = 0; i < 固有ベクトルの数; i++){
 		    HMVector v0, v;
 		    v=	tmp[1];
-		    ((HOperativeMMatrix)v).fillValue(Math.sqrt(v.size())/v.size());	//正規化のしやすさのために
+		    // 一様な初期値は要素和が一定の標本（確信度ベクトル）の共分散行列では零空間に入るので，傾斜のある初期値とする
+		    for(int k = 0; k < v.size(); k++){ v.setValue(k, k + 1); }
+		    v=	((HOperativeMVector)v).normalize();
 		    double lambda = 0d, oldLambda = Double.POSITIVE_INFINITY;
 		    /* メインループ */
 		    final HProgressBar psnt=	new HProgressBar( 固有ベクトルあたりの計算回数, "固有ベクトル: "+i+"/"+固有ベクトルの数);

@@ -40,6 +40,8 @@ implements ActionListener
    public 
    AGifSaver(HVoxelArea varea){
       this.varea=varea;
+      // simpleFrames holds the image windows, which HIViewWindow casts every entry to.
+      simpleFrames.remove(this);
       makeMenuBar();
       setLayout(new GridLayout(3,4));
       

@@ -2,6 +2,7 @@ package hpkg.tk.iview;
 
 import hpkg.fund.bbox.HBBox2i;
 import hpkg.fund.bmp.HBmp;
+import hpkg.fund.csv2.HCsv;
 import hpkg.fund.debug.HDebug;
 import hpkg.fund.debug.HExceptionWrapper;
 import hpkg.fund.debug.HTextAreaWindow;
@@ -75,6 +76,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Scanner;
 import java.util.TooManyListenersException;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -318,22 +320,24 @@ class HIViewWindow extends HSimpleFrame
     this.syncOn = syncOn;
     this.cursorOnPosition = null;
     this.valueRange = vr1;
+
+    // A given range is applied to the first picture too, not only after the first event.
+    if(vr != null) display();
   }
 
   private Dimension calPreferredSize(final int xs, final int ys) {
 
     int tx = xs, ty = ys;
 
-    // Scales the shorter side up to MIN_WINDOW_SIZE and keeps the ratio. The division is integer
-    // division done before the multiply, so xs 30 and ys 70 give 70/30 = 2, and the result is 200
-    // rather than 233. An xs or ys of zero makes this divide by zero.
+    // Scales the shorter side up to MIN_WINDOW_SIZE and keeps the ratio: xs 30 and ys 70 give
+    // 100 x 233. An xs or ys of zero makes this divide by zero.
     if(xs <= ys && xs < MIN_WINDOW_SIZE){
       tx = MIN_WINDOW_SIZE;
-      ty = ys / xs * MIN_WINDOW_SIZE;
+      ty = ys * MIN_WINDOW_SIZE / xs;
     }
     else if(ys <= xs && ys < MIN_WINDOW_SIZE){
       ty = MIN_WINDOW_SIZE;
-      tx = xs / ys * MIN_WINDOW_SIZE;
+      tx = xs * MIN_WINDOW_SIZE / ys;
     }
 
     return new Dimension(tx, ty);
@@ -482,6 +486,8 @@ class HIViewWindow extends HSimpleFrame
     varea.addMouseMotionListener(this);
     varea.addMouseListener(this);
     varea.addMouseWheelListener(this);
+    // A click gives the area the keyboard focus, so the keys are heard there too.
+    varea.addKeyListener(this);
     this.contrl.zPosition	.addAdjustmentListener(this);
     contrl.uncrop		.addActionListener(this);
     contrl.thresh		.addActionListener(this);
@@ -1528,9 +1534,7 @@ class HIViewWindow extends HSimpleFrame
 
       // パターンマッチで classify するが、単純に拡張子でやっても良いか？
       if(Pattern.matches("(?i).*csv", file)) {
-	markShare = new HFCsv();
-
-	markShare.readCommaSeparatedCsv(file);
+	markShare = readMarkCsv(file);
       }
       else if( fileName != null && !fileName.equals("") ) {
 	HUniversalImage orig = new HUniversalImage();
@@ -2014,6 +2018,42 @@ class HIViewWindow extends HSimpleFrame
 	  drawCursor(mk.x, mk.y, mk.type, mk.size, mk.color);
 	}
       }
+  }
+
+  /**
+   * Reads a mark table. The CSV reader turns a cell that looks like a number into a number, so a
+   * colour such as 808080 or 000000 would lose its hexadecimal text: each mark_color cell is set
+   * again to its text in the file.
+   */
+  static HFCsv readMarkCsv(final String file) throws IOException {
+    final HFCsv fcsv = new HFCsv();
+    fcsv.readCommaSeparatedCsv(file);
+
+    final int c;
+    try {
+      c = fcsv.fieldIndex(FCSV_MARK_COLOR);
+    }
+    catch(HInvalidFieldNameException e) {
+      return fcsv;
+    }
+
+    // Rows are counted as HCsvImpl.parse counts them, without empty lines and comments.
+    final Scanner in = new Scanner(new File(file));
+    for(int y = 0; in.hasNextLine(); ) {
+      final String line = in.nextLine();
+      if(line.length() == 0 || line.matches("(?m)\\s*" + HCsv.COMMENT_PREFIX + ".*")) continue;
+
+      final Scanner cells = new Scanner(line);
+      for(int x = 0; x <= c && cells.hasNext(); x++) {
+	if(cells.findInLine(HCsv.PATTERN_COMMA_SEPARATED) != null && x == c) {
+	  fcsv.setByFieldIndex(y, c, cells.match().group(1));
+	}
+      }
+      y++;
+    }
+    in.close();
+
+    return fcsv;
   }
 
   HObjLine<IVMark> extractIVMark() throws HInvalidFieldNameException {

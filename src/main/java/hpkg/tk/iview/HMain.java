@@ -129,8 +129,7 @@ public class HMain
 		    // Any name ending in "csv", in any case, counts as the config file. If several are
 		    // given, only the last one is kept, and it applies to every window.
 		    if (Pattern.matches("(?i).*csv",fname)) {
-			configFile = new HFCsv();
-			configFile.readCommaSeparatedCsv(fname);
+			configFile = HIViewWindow.readMarkCsv(fname);
 		    } else
 			volfiles.add(fname);
 		}

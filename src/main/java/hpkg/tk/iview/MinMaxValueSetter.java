@@ -122,10 +122,15 @@ implements WindowListener, ActionListener
 			(HIViewWindow)simpleFrames.getQuickly(i);
 		    if (ivwindow != null && ivwindow.isSynchronized()) {
 			ivwindow.contrl.setMinMaxValues(minval,maxval);
+			// Setting the bars fires no adjustment event, so the picture is redrawn here.
+			ivwindow.printValue();
+			ivwindow.requestDisplaying();
 		    }
 		}
 	    } else {
 		ivroot.contrl.setMinMaxValues(minval,maxval);
+		ivroot.printValue();
+		ivroot.requestDisplaying();
 	    }
 	}
     }

@@ -28,6 +28,8 @@ import hpkg.tk.Stdlib.HMath;
 import java.awt.Dimension;
 import java.awt.GraphicsConfiguration;
 import java.awt.Image;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 import java.awt.image.PixelGrabber;
@@ -112,6 +114,20 @@ public class HMDispArea extends Canvas3D {
 
 	public HMDispArea() {
 		this(100, 100);
+	}
+
+	/**
+	 JDK 9 以降の isMetaDown()/isAltDown() は右・中ボタンのドラッグで真にならないため，
+	 MouseTranslate（右ドラッグ）と MouseZoom（中ドラッグ）が働くよう修飾を付けて渡す．
+	 */
+	protected void processMouseMotionEvent(MouseEvent e) {
+		int mod = e.getModifiersEx();
+		if ((mod & InputEvent.BUTTON3_DOWN_MASK) != 0) mod |= InputEvent.META_DOWN_MASK;
+		if ((mod & InputEvent.BUTTON2_DOWN_MASK) != 0) mod |= InputEvent.ALT_DOWN_MASK;
+		if (mod != e.getModifiersEx())
+			e = new MouseEvent(this, e.getID(), e.getWhen(), mod, e.getX(), e.getY(), e.getClickCount(),
+					e.isPopupTrigger(), e.getButton());
+		super.processMouseMotionEvent(e);
 	}
 
 	public static BoundingSphere createBoundingSphere(Point3d center, double radius) {

@@ -257,6 +257,7 @@ public class HMDispWindow
 	public void setAreaSize( int width, int height )
 	{
 		mdarea.setPreferredSize( new Dimension( width, height ) ) ;
+		mdarea.invalidate() ;
 		pack() ;
 	}
 

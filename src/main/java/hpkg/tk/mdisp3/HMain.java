@@ -63,10 +63,7 @@ public class HMain {
 					HCsv csv= new HCsvImpl();
 					csv.readCommaSeparatedCsv(file[i]);
 					HMDispWindow window= HCsvIO.readMDispWindow(csv);
-					// 指定されたオプションは CSV の window-parameters, motion-parameters 行に優先する
-					if (argParser.check("-size")) window.setAreaSize(winXSize, winYSize);
-					if (argParser.check("-sync")) window.setControlSynchronously(contrlSynchronously);
-					if (argParser.check("-res")) window.setMotionParameters(rotRes*Math.PI/180.0, transRes);
+					applyOptions(window, argParser);
 
 					Object ownerGroup= null;
 
@@ -75,7 +72,7 @@ public class HMain {
 			}
 			else {
 				//既定のウィンドウを生成
-				createDefaultModelDisplayer1();
+				createDefaultModelDisplayer1(argParser);
 			}
     }
     catch(Exception e) {
@@ -90,10 +87,10 @@ public class HMain {
 	 * Default scene: a white sphere at the origin, red, green and blue spheres 10 along x, y and
 	 * z, a colour cube at the centre (5, 5, 5), and a yellow box from 0 to 10.
 	 */
-	void createDefaultModelDisplayer1() throws Exception {
-		HMDispWindow window= new HMDispWindow("MDisp(Default)", winXSize, winYSize,
-				contrlSynchronously);
-		window.setMotionParameters(rotRes*Math.PI/180.0, transRes);
+	void createDefaultModelDisplayer1(HArgParser argParser) throws Exception {
+		HMDispWindow window= new HMDispWindow("MDisp(Default)", 200, 200,
+				false);
+		applyOptions(window, argParser);
 		
 		window.addSphere(0, 0, 0, 0.5, HColorNameVector.get("white"));
 		window.addSphere(10, 0, 0, 0.5, HColorNameVector.get("red"));
@@ -110,6 +107,14 @@ public class HMain {
 		window.display();
 	}
 	
+	// 指定されたオプションをウィンドウに与える．CSV の window-parameters, motion-parameters 行に優先する．
+	private void applyOptions(HMDispWindow window, HArgParser argParser) throws Exception {
+		if (argParser.check("-size")) window.setAreaSize(winXSize, winYSize);
+		if (argParser.check("-sync")) window.setControlSynchronously(contrlSynchronously);
+		// -res の回転は度で与える
+		if (argParser.check("-res")) window.setMotionParameters(rotRes*Math.PI/180.0, transRes);
+	}
+
 	static void createDefaultMDispWindow2() throws Exception {
 		//2つ目の既定ウィンドウ
 		HMDispWindow window= new HMDispWindow("MDisp", 200, 200, false);

@@ -48,7 +48,7 @@ class Help {
                                "      を指定する．この行が指定されなかった場合はデフォルト設定が使用さ" + ls +
                                "      れる．" + ls + 
                                "" + ls +
-                               "      a3) motion-parmeters, resRot, resTrans" + ls +
+                               "      a3) motion-parameters, resRot, resTrans" + ls +
                                "      回転ボタンによる回転の解像度 resRot [rad]と平行移動ボタンによる" + ls +
                                "      平行移動量 resTrans を指定する．この行が指定されなかった場合デフォ" + ls +
                                "      ルト設定される．" + ls + 
@@ -183,7 +183,7 @@ class Help {
                                "" + ls +
                                "mdisp,1.0" + ls +
                                "window-parameters,MDisp Sample CSV,300,300,sync,adjust" + ls + 
-                               "motion-parmeters,0.17444,0.1" + ls + 
+                               "motion-parameters,0.17444,0.1" + ls + 
                                "background, 0.1, 0, 0" + ls +
                                "light, ambient, 1.0,0.8,0.6" + ls +
                                "light, directional, 0.6,0.8,1.0, 1,-1,-1" + ls +

@@ -132,7 +132,7 @@ public class HConjugateGradientMethod implements HMinSearcherMD {
                 // 次の d_{k+1} を計算する (dfxk の入った領域を避け，tmpVec[3] と [6] を交互に使う)
                 HMVector dfxk1 = ef.df(xk1, this.tmpVec[dfxk == this.tmpVec[3] ? 6 : 3]);
                 // The alpha is computed from xk, dfxk and dk before they are updated; calAlphaK1
-                // uses tmpVec[7] and tmpVec[8], so it does not clash with buffers 0 to 5.
+                // uses tmpVec[7] and tmpVec[8], so it does not clash with buffers 0 to 6.
                 HMVector dK1 = HMMatrixMacro.addQuickly(dfxk1,
                         HMMatrixMacro.mulQuickly(dk, calAlphaK1(xk, dfxk, dk, xk1, dfxk1, ef),
                                 this.tmpVec[4]),

@@ -130,8 +130,7 @@ public class HGrabbedImageFrames
             byte av2 = bpoint.get(image.widthStep()*ay+ax*3+2);
             value = HVoxelMacro.rgb2int(av2, av1, av0);
 		}else{
-            // A single-channel byte is signed in Java, so values above 127 come back negative.
-            value = bpoint.get(image.widthStep()*ay+ax);
+            value = bpoint.get(image.widthStep()*ay+ax) & 0xff;
 		}
 
 		return value;

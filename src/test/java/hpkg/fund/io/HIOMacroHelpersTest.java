@@ -65,11 +65,12 @@ class HIOMacroHelpersTest {
 		assertArrayEquals(new int[] { 4, -5 }, HIOMacro.parseInts(t));
 		assertArrayEquals(new double[] { 0.5 }, HIOMacro.parseDoubles(t));
 
-		HItemTokenizer it = new HItemTokenizer("a=b, c;d\te\nrest of line;x");
+		HItemTokenizer it = new HItemTokenizer("a=b, c;d\te" + HIOMacro.LSEP + "rest of line;x");
 		List<String> words = new ArrayList<>();
 		for (int i = 0; i < 6; i++)
 			words.add(it.nextWord());
 		assertEquals(List.of("a", "b", "c", ";", "d", "e"), words);
+		assertEquals(HIOMacro.LSEP, it.nextLine());
 		assertEquals("rest of line", it.nextLine());
 		assertEquals(";", it.nextWord());
 		assertThrows(HInvalidItemFormatException.class, () -> it.nextSpecifiedWord("y"));

@@ -59,18 +59,18 @@ class HStereomMainTest {
 		return work.resolve(name).toFile();
 	}
 
-	/** Disparity 20 + x/4 + y/8 on 32x24; with holes, every column x%7==3 is 0. */
-	static HMappedImage plane(boolean holes) throws Exception {
+	/** Disparity 20 + x/4 + y/8 on 32x24, but 0 in every column x%7==3. */
+	private static HMappedImage plane() throws Exception {
 		HMappedImage m = new HMappedImage(32, 24, 1, HConstVoxels.Depth.BP16);
 		for (int y = 0; y < 24; y++)
 			for (int x = 0; x < 32; x++)
-				m.setValue(x, y, 0, holes && x % 7 == 3 ? 0 : 20 + x / 4 + y / 8);
+				m.setValue(x, y, 0, x % 7 == 3 ? 0 : 20 + x / 4 + y / 8);
 		return m;
 	}
 
-	/** plane(true) with the camera parameter TRUTH (element 2000). */
+	/** plane() with the camera parameter TRUTH (element 2000). */
 	private File planeWithCamera() throws Exception {
-		HMappedImage m = plane(true);
+		HMappedImage m = plane();
 		m.addElement(new HCameraParameter(TRUTH.thetaY, TRUTH.thetaX, TRUTH.transX, TRUTH.transY,
 				TRUTH.transZ, TRUTH.baseLength, TRUTH.focalLength));
 		File f = file("dpc.mi");
@@ -148,7 +148,7 @@ class HStereomMainTest {
 
 	@Test
 	void calibrationFitsTheCameraOfTheGivenPoints() throws Exception {
-		HMappedImage disparity = plane(true);
+		HMappedImage disparity = plane();
 		disparity.writeVoxels(file("disp.mi").getPath());
 		HMMatrix[] rt = HDisparityConverter.cameraMotionMatrices(TRUTH);
 		List<String> csv = new java.util.ArrayList<>(List.of("# name, initial, min, max, step",
@@ -173,7 +173,7 @@ class HStereomMainTest {
 
 	@Test
 	void setCpAddsTheCsvAndTheCameraParameterToTheImage() throws Exception {
-		plane(true).writeVoxels(file("disp.mi").getPath());
+		plane().writeVoxels(file("disp.mi").getPath());
 		Files.write(file("calib.csv").toPath(), List.of("thetaY, 0.0, -10.0, 10.0, 1.0",
 				"imageRealPoint, 1, 2, 3.5, 4.5, 5.5"));
 		Files.write(file("cp.txt").toPath(), List.of("thetaY, 1.5", "thetaX, -20.0", "transX, 0.0",
@@ -192,12 +192,17 @@ class HStereomMainTest {
 		HCsv csv = points.getCsv();
 		assertEquals("imageRealPoint", csv.getString(0, 1));
 		assertEquals(5.5, csv.getDouble(5, 1), 1e-9);
-		assertEquals(plane(true).getValue(31, 23), m.getValue(31, 23));
+		assertEquals(plane().getValue(31, 23), m.getValue(31, 23));
 	}
 
 	@Test
 	void showXYZPrintsTheRealPositionUnderTheMouse() throws Exception {
-		HMappedImage m = plane(false);
+		// 100 rows: without a window manager the frame may be laid out at its pre-pack height, which
+		// takes about 70 pixels from the image area
+		HMappedImage m = new HMappedImage(32, 100, 1, HConstVoxels.Depth.BP16);
+		for (int y = 0; y < 100; y++)
+			for (int x = 0; x < 32; x++)
+				m.setValue(x, y, 0, 20 + x / 4 + y / 8);
 		m.addElement(new HCameraParameter(0, -20, 0, -150, 0, 7, 1000));
 		m.writeVoxels(file("all.mi").getPath());
 		new HMain().main(new String[] { "-showXYZ", file("all.mi").getPath() });
@@ -217,11 +222,6 @@ class HStereomMainTest {
 				else if (c.getClass().getSimpleName().equals("HVoxelArea"))
 					area = c;
 			Component a = area;
-			// without a window manager the frame sometimes keeps a size taken before its peers were
-			// ready (image area 0 high); a second pack settles it
-			Thread.sleep(500);
-			HDisparityShower w = win;
-			EventQueue.invokeAndWait(w::pack);
 			EventQueue.invokeAndWait(() -> a.dispatchEvent(new MouseEvent(a, MouseEvent.MOUSE_MOVED,
 					System.currentTimeMillis(), 0, a.getWidth() / 2, a.getHeight() / 2, 0, false)));
 			String text = label.getText();
@@ -242,7 +242,7 @@ class HStereomMainTest {
 		File dpc = planeWithCamera();
 		run(dpc, file("3d.md"), "-mdisp", "2");
 		List<String> rows = Files.readAllLines(file("3d.md").toPath());
-		HMappedImage m = plane(true);
+		HMappedImage m = plane();
 		int n = 0;
 		for (int y = 0; y < m.ysize(); y += 2)
 			for (int x = 0; x < m.xsize(); x += 2)
@@ -270,7 +270,7 @@ class HStereomMainTest {
 		File dpc = planeWithCamera();
 		String err = run(dpc, file("masked.mi"), "-remove-outside", "-1000", "-1000", "400", "1000", "1000", "1000");
 		assertTrue(err.contains("Range3D = "), err);
-		HMappedImage in = plane(true), out = readMI(file("masked.mi"), null);
+		HMappedImage in = plane(), out = readMI(file("masked.mi"), null);
 		HMMatrix[] rt = HDisparityConverter.cameraMotionMatrices(TRUTH);
 		int kept = 0, removed = 0;
 		for (int y = 0; y < in.ysize(); y++)
@@ -288,9 +288,9 @@ class HStereomMainTest {
 
 	@Test
 	void clearDisparityZeroesTheGivenPixels() throws Exception {
-		plane(true).writeVoxels(file("disp.mi").getPath());
+		plane().writeVoxels(file("disp.mi").getPath());
 		run(file("disp.mi"), file("cleared.mi"), "-clear-disparity", "4", "0", "31", "23");
-		HMappedImage in = plane(true), out = readMI(file("cleared.mi"), null);
+		HMappedImage in = plane(), out = readMI(file("cleared.mi"), null);
 		for (int y = 0; y < in.ysize(); y++)
 			for (int x = 0; x < in.xsize(); x++) {
 				boolean cleared = x == 4 && y == 0 || x == 31 && y == 23;

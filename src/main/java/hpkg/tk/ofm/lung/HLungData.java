@@ -66,7 +66,7 @@ public class HLungData extends HSimpleData {
     public double lungBloodVesselRadiusMin = 1;
     public double lungBloodVesselRadiusInc = 0.5;
     /**
-     * Derived once at construction: with the defaults 1 + 0.5 * 5 = 6. A loaded file overwrites it
+     * Derived once at construction: with the defaults 1 + 0.5 * 5 = 3.5. A loaded file overwrites it
      * with the stored value instead.
      */
     public double lungBloodVesselRadiusMax = lungBloodVesselRadiusMin + lungBloodVesselRadiusInc * 5;

@@ -184,8 +184,9 @@ HMain {
     {
       HObjLine _v = data.bvPro.getBeliefVectors();
       for (int i=0; i<_v.size(); i++) {
-        // One image set is written per belief vector, named "bv" plus its index, so file names
-        // follow the CSV row order.
+        // 負の index で飛ばされた番号は null のまま残るので画像化しない
+        if (_v.get(i) == null) continue;
+        // One image set is written per belief vector, named "bv" plus its index from the CSV.
         HBeliefVectorVisualizer.writeBeliefImages(data, (HMVector) _v.get(i), 1000, "bv" + i);
       }
     }

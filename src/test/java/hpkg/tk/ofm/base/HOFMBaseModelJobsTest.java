@@ -1,0 +1,66 @@
+package hpkg.tk.ofm.base;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import hpkg.fund.data.HDataManager;
+import hpkg.fund.mmatrix.HMVector;
+import hpkg.tk.optSearcher3.HConjugateGradientMethod;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Tiny object fields of ofm.base with 2 objects: object 0 is cheap where x + t < 2 and object 1
+ * elsewhere, with a cost of 0.5 for unequal neighbours.
+ */
+class HOFMBaseModelJobsTest {
+
+	private static double clique1(int x, int t, int obj) { return (obj == 0) == (x + t < 2) ? 0 : 1; }
+
+	/** 4x1x1 cells over 2 time steps. */
+	private static class TimeField extends HBelievedMarkovOFModel {
+		TimeField() { super(4, 1, 1, 2, 1, 0.5, 0.05, 5); }
+		protected double calClique1Energy(int x, int y, int z, int t, int obj) { return clique1(x, t, obj); }
+		protected double calClique2Energy(int x, int y, int z, int t, int obj, int nx, int ny, int nz, int nt, int nobj) {
+			return obj == nobj ? 0 : 0.5;
+		}
+		public void setObjectInLong(int x, int y, int z, int t, int o, long value) {}
+		public long getObjectInLong(int x, int y, int z, int t, int o) { return o; }
+		public int osize(int x, int y, int z, int t) { return 2; }
+	}
+
+	public static class TwoObjects extends HBMOFModel3D {
+		public TwoObjects() {}
+		TwoObjects(double beta) { super(4, 2, 1, 1, beta, 0.05, 5, 2); }
+		protected double calClique1Energy(int x, int y, int z, int t, int obj) { return clique1(x, t, obj); }
+		protected double calClique2Energy(int x, int y, int z, int t, int obj, int nx, int ny, int nz, int nt, int nobj) {
+			return obj == nobj ? 0 : 0.5;
+		}
+	}
+
+	@Test
+	void minimizationGivesEachCellItsObject() {
+		// size() left out t, so the belief vector held one time step only (index out of range).
+		TimeField m = new TimeField();
+		HMVector v = m.startMinimization(new HConjugateGradientMethod(100, HConjugateGradientMethod.ALPHA_Polak_Ribiere_Polyak, 1e-5));
+		for (int t = 0; t < 2; t++)
+			for (int x = 0; x < 4; x++) {
+				assertEquals(x + t < 2 ? 0 : 1, m.getObjectIndexOfMaxBelief(v, x, 0, 0, t), "(" + x + "," + t + ")");
+				assertEquals(1, m.getBelief(v, x, 0, 0, t, 0) + m.getBelief(v, x, 0, 0, t, 1), 0.1);
+			}
+	}
+
+	@Test
+	void parametersSurviveWriteAndRead() throws Exception {
+		TwoObjects m = new TwoObjects(0.7);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HDataManager.writeRoot(m, out, HDataManager.FT_BIN);
+		TwoObjects r = (TwoObjects) HDataManager.readRoot(new ByteArrayInputStream(out.toByteArray()), HDataManager.FT_BIN);
+		assertArrayEquals(new int[] { 4, 2, 1, 1, 2 }, new int[] { r.xsize(), r.ysize(), r.zsize(), r.tsize(), r.osizeMax() });
+		HMVector v = m.makeInitialBeliefVector();
+		v.setValue(3, 0.9);
+		assertEquals(m.f(v), r.f(v), 1e-12);
+	}
+}
