@@ -198,8 +198,7 @@ public abstract class HAbstMRFBinarizer implements HEnergyFunctionMD {
 	 * 近傍画素のインデクス。画像の外なら -1 (x, y 方向に折り返さない)。
 	 */
 	private int neighborIndex(int nx, int ny, int nz) {
-		if (nx < 0 || ny < 0 || nz < 0 || nx >= data.xsize() || ny >= data.ysize() || nz >= data.zsize()) return -1;
-		return HVoxelMacro.index(data, nx, ny, nz);
+		return data.checkIndex(nx, ny, nz) ? HVoxelMacro.index(data, nx, ny, nz) : -1;
 	}
 	
 	/**
