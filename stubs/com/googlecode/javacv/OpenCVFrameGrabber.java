@@ -1,7 +1,8 @@
 /*
  * Stand-in for JavaCV's OpenCVFrameGrabber, which stands for a camera or video device and is not
- * served with working natives. Frames come from an image file decoded with javax.imageio: each
- * image of the file in turn (each frame of an animated GIF); a device number n reads the file
+ * served with working natives. Frames come from a Motion-JPEG AVI (each JPEG frame in turn) or from
+ * an image file decoded with javax.imageio: each image of the file in turn (each frame of an
+ * animated GIF); a device number n reads the file
  * named by the system property camera.n. Frames are 3-channel BGR bytes, or 1-channel bytes (the
  * top 8 bits of each sample) for a gray image, as a monochrome camera gives them.
  */
@@ -12,9 +13,17 @@ import com.googlecode.javacv.cpp.opencv_core.IplImage;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.awt.image.Raster;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
@@ -23,6 +32,7 @@ public class OpenCVFrameGrabber {
 	private final File file;
 	private ImageInputStream in = null;
 	private ImageReader reader = null;
+	private List<byte[]> aviFrames = null;
 	private int index = 0;
 
 	public OpenCVFrameGrabber(int device) {
@@ -39,6 +49,10 @@ public class OpenCVFrameGrabber {
 	public void start() throws Exception {
 		if (!file.isFile())
 			throw new IOException("no such video: " + file);
+		index = 0;
+		aviFrames = readAviFrames(file);
+		if (aviFrames != null)
+			return;
 		in = ImageIO.createImageInputStream(file);
 		Iterator<ImageReader> it = ImageIO.getImageReaders(in);
 		if (!it.hasNext()) {
@@ -47,7 +61,28 @@ public class OpenCVFrameGrabber {
 		}
 		reader = it.next();
 		reader.setInput(in);
-		index = 0;
+	}
+
+	/** The JPEG frames (chunks "##dc") of a Motion-JPEG AVI, or null for a file that is no AVI. */
+	private static List<byte[]> readAviFrames(File file) throws IOException {
+		byte[] b = Files.readAllBytes(file.toPath());
+		if (b.length < 12 || !new String(b, 0, 4, StandardCharsets.ISO_8859_1).equals("RIFF")
+				|| !new String(b, 8, 4, StandardCharsets.ISO_8859_1).equals("AVI "))
+			return null;
+		ByteBuffer bb = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
+		List<byte[]> frames = new ArrayList<byte[]>();
+		for (int p = 12; p + 8 <= b.length;) {
+			String id = new String(b, p, 4, StandardCharsets.ISO_8859_1);
+			int size = bb.getInt(p + 4);
+			if (id.equals("LIST")) { // its chunks follow the list type
+				p += 12;
+				continue;
+			}
+			if (id.endsWith("dc"))
+				frames.add(Arrays.copyOfRange(b, p + 8, p + 8 + size));
+			p += 8 + size + (size & 1);
+		}
+		return frames;
 	}
 
 	public void stop() throws Exception {
@@ -57,16 +92,22 @@ public class OpenCVFrameGrabber {
 			in.close();
 		reader = null;
 		in = null;
+		aviFrames = null;
 	}
 
 	/** The next frame, or null after the last one. */
 	public IplImage grab() throws Exception {
 		BufferedImage im;
-		try {
-			im = reader.read(index);
-		} catch (IndexOutOfBoundsException e) {
-			return null;
-		}
+		if (aviFrames != null) {
+			if (index >= aviFrames.size())
+				return null;
+			im = ImageIO.read(new ByteArrayInputStream(aviFrames.get(index)));
+		} else
+			try {
+				im = reader.read(index);
+			} catch (IndexOutOfBoundsException e) {
+				return null;
+			}
 		index++;
 		int w = im.getWidth(), h = im.getHeight();
 		Raster r = im.getRaster();

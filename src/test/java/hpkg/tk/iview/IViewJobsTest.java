@@ -144,6 +144,38 @@ class IViewJobsTest {
 	}
 
 	@Test
+	void opensAVideoFrameByFrameThroughTheGrabber() throws Exception {
+		// a Motion-JPEG AVI: RIFF "AVI " holding LIST movi with one "00dc" JPEG chunk a frame
+		java.io.ByteArrayOutputStream movi = new java.io.ByteArrayOutputStream();
+		movi.write("movi".getBytes());
+		for (int i = 0; i < 3; i++) {
+			BufferedImage im = new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < 16; x++)
+				for (int y = 0; y < 8; y++)
+					im.setRGB(x, y, (80 * i + 40) << 16);
+			java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+			ImageIO.write(im, "jpg", jpg);
+			movi.write(riff("00dc", jpg.toByteArray()));
+		}
+		byte[] list = riff("LIST", movi.toByteArray());
+		byte[] avi = new byte[4 + list.length];
+		System.arraycopy("AVI ".getBytes(), 0, avi, 0, 4);
+		System.arraycopy(list, 0, avi, 4, list.length);
+		Files.write(dir.resolve("v.avi"), riff("RIFF", avi));
+		HMain.main(new String[] { dir.resolve("v.avi").toString() }, null);
+		HIViewWindow w = window("v.avi");
+		assertEquals(3, w.zsize());
+		for (int z = 0; z < 3; z++)
+			assertEquals(80 * z + 40, HVoxelMacro.int2red(w.getValue(8, 4, z)), 4, "frame " + z);
+	}
+
+	private static byte[] riff(String id, byte[] data) {
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(8 + data.length + (data.length & 1));
+		b.put(id.getBytes()).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(data.length).put(data);
+		return b.array();
+	}
+
+	@Test
 	void marksAreDrawnAndMiddleClickShowsTheirFields() throws Exception {
 		Path csv = dir.resolve("m.csv");
 		Files.writeString(csv, "id,x,y,z,mark_color,mark_type,mark_size,note\n"
