@@ -3,6 +3,7 @@ package hpkg.fund.uimg;
 import static hpkg.fund.uimg.ImageAssert.assertSameImage;
 import static hpkg.fund.uimg.ImageAssert.readUniversal;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hpkg.fund.parl.HParl;
 import hpkg.fund.voxels.HConstVoxels;
@@ -10,6 +11,7 @@ import hpkg.fund.voxels.HMemoryVoxelBufferm;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -59,5 +61,23 @@ class HUniversalImageTest {
 	void fileThatNoReaderAcceptsIsNotReported(@TempDir Path dir) throws Exception {
 		Path f = Files.writeString(dir.resolve("note.txt"), "not an image\n");
 		assertEquals(0, new HUniversalImage().readVoxels(f.toString()));
+	}
+
+	@Test
+	void readsTheStandardInputForTheNameDash(@TempDir Path dir) throws Exception {
+		Path f = Files.write(dir.resolve("in.pgm"), new byte[] { 'P', '5', ' ', '2', ' ', '1', ' ', '2', '5', '5', ' ', 7, 9 });
+		// the reader opens FileDescriptor.in itself, so a child JVM gets the file as its stdin
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), StdinChild.class.getName()).redirectInput(f.toFile()).start();
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		assertEquals("1 2 9", new String(p.getInputStream().readAllBytes()).trim());
+	}
+
+	static class StdinChild {
+		public static void main(String[] args) throws Exception {
+			HUniversalImage u = new HUniversalImage();
+			int rc = u.readVoxels("-");
+			System.out.println(rc + " " + u.xsize() + " " + u.getValue(1, 0, 0));
+		}
 	}
 }
