@@ -220,4 +220,41 @@ class HMDispJobsTest {
 		press(c.motionSwitch);
 		assertEquals("view point", c.motionSwitch.getLabel());
 	}
+
+	@Test
+	void quitAndClosingTheLastWindowEndTheProgram() throws Exception {
+		for (String how : new String[] { "quit", "close" }) {
+			Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+					"--add-exports", "java.desktop/sun.awt=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
+					EndingChild.class.getName(), how, dir.toString()).redirectErrorStream(true).start();
+			String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
+			assertEquals(0, p.waitFor(), out);
+			assertTrue(out.contains(how.equals("quit") ? "quitting" : "one window left"), out);
+			assertFalse(out.contains("still running"), out);
+		}
+	}
+
+	/** mdisp in a JVM of its own, ended by the menu's quit or by closing its windows one by one. */
+	static class EndingChild {
+		public static void main(String[] args) throws Exception {
+			Path a = write(Path.of(args[1]), "a.csv", "window-parameters,End A,200,200,no\n" + TWO_SPHERES);
+			Path b = write(Path.of(args[1]), "b.csv", "window-parameters,End B,200,200,no\n" + TWO_SPHERES);
+			new HMain().main(new String[] { a.toString(), b.toString() });
+			java.awt.Frame wa = frame("End A"), wb = frame("End B");
+			if (args[0].equals("quit")) {
+				System.out.println("quitting");
+				menu(wa, "quit");
+			} else {
+				for (java.awt.Frame w : new java.awt.Frame[] { wa, wb }) {
+					java.awt.EventQueue.invokeAndWait(() -> w.dispatchEvent(
+							new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+					Thread.sleep(1000);
+					System.out.println("one window left");
+				}
+			}
+			Thread.sleep(5000);
+			System.out.println("still running");
+			System.exit(1);
+		}
+	}
 }
