@@ -50,6 +50,7 @@ public class NDicomMain {
 			Arrays.sort(strfiles);
 
 			// フォルダ内のフォルダとファイルを区別し, ファイルだったら条件を設定し, フォルダだったら再帰
+			boolean read = false;
 			for (String strfile : strfiles) {
 				File file = new File(strfile);
 
@@ -57,15 +58,15 @@ public class NDicomMain {
 					FolderCheck(strfile);
 				} 
 				
-				else if (strfile.endsWith(".dcm")) {
-					// The whole folder is read as one series as soon as one .dcm name is seen; the
-					// return stops other files in this folder from being read again.
+				else if (!read && strfile.endsWith(".dcm")) {
+					// The whole folder is read as one series as soon as one .dcm name is seen; its
+					// other files are not read again, its subfolders are still visited.
+					read = true;
 					HMappedImage mi = ndicom.readDicom(Dname);
 					if(mi!=null){
 						mi.writeGZippedVoxels(ndicom.outname+".mi.gz");
 						mi.clear();
 					}
-					return;
 				}
 
 			}

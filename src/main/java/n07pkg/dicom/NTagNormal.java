@@ -91,7 +91,8 @@ public class NTagNormal extends NTag {
 		try {
 			int l = readLength(inputs, this.VR);
 			this.setLength(l);
-			field = readFieldBytes(inputs, l);
+			// FFFFFFFF: a sequence or item of undefined length, whose elements follow as tags
+			field = readFieldBytes(inputs, l == -1 ? 0 : l);
 		} catch (Exception e) {
 			HDebug.handleException(e);
 		}

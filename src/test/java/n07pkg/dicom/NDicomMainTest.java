@@ -57,6 +57,18 @@ class NDicomMainTest {
 	}
 
 	@Test
+	void subfolderOfAFolderWithDicomFilesIsConvertedToo() throws Exception {
+		Path nested = work.resolve("t/a/zz");
+		Files.createDirectories(nested);
+		for (String f : new String[] { "s1.dcm", "s2.dcm" }) {
+			Files.copy(new File(TREE, "case1/" + f).toPath(), nested.getParent().resolve(f));
+			Files.copy(new File(TREE, "case1/" + f).toPath(), nested.resolve(f));
+		}
+		run(work.resolve("t").toString(), "pre");
+		assertTrue(Files.exists(work.resolve("pre002_1.2.826.9.1.mi.gz")));
+	}
+
+	@Test
 	void lidcWritesNoduleOutlinePoints() throws Exception {
 		run(TREE.getAbsolutePath(), "LIDC");
 		assertTrue(Files.exists(work.resolve("LIDC001_1.2.826.9.1.mi.gz")));

@@ -2,6 +2,7 @@ package n07pkg.dicom;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import hpkg.fund.debug.HDebug;
 import hpkg.fund.voxels.HVoxels;
 
 import org.junit.jupiter.api.Test;
@@ -32,5 +33,16 @@ class NDicomTagParsingTest {
 	void sequenceLengthTakesFourBytes() throws Exception {
 		// an SQ (0008,1140) of 20 bytes comes before the series UID and the image tags
 		assertArrayEquals(new int[] { 1, 2, 3, 4 }, read("sequence.dcm", "1.2.826.9.1"));
+	}
+
+	@Test
+	void sequenceOfUndefinedLengthIsReadWithoutError() throws Exception {
+		// the same SQ with length FFFFFFFF, its item of undefined length and both delimiters
+		HDebug.exceptionTreater(HDebug.ET_WRAPPING);
+		try {
+			assertArrayEquals(new int[] { 1, 2, 3, 4 }, read("sequence_undefined.dcm", "1.2.826.9.1"));
+		} finally {
+			HDebug.exceptionTreater(HDebug.ET_PRINTING_STACK_TRACE);
+		}
 	}
 }
