@@ -1072,9 +1072,7 @@ class HIViewWindow extends HSimpleFrame
 	for(int z = 0; z < maxZsize; z++) {
 	  for(int y = 0; y < maxYsize; y++) {
 	    for(int x = 0; x < maxXsize; x++) {
-	      // Each voxel keeps only its own mantissa, so the decimal exponent is dropped per voxel
-	      // and values that differ by a power of ten map to the same integer.
-	      mb.setValue(x, y, z, (int)Math.rint(仮数部(hvox.getDoubleValue(x, y, z)) * 1e7));
+	      mb.setValue(x, y, z, (int)Math.rint(hvox.getDoubleValue(x, y, z) * intMaxVal / maxVal));
 	    }
 	  }
 	}
@@ -1535,6 +1533,11 @@ class HIViewWindow extends HSimpleFrame
       // パターンマッチで classify するが、単純に拡張子でやっても良いか？
       if(Pattern.matches("(?i).*csv", file)) {
 	markShare = readMarkCsv(file);
+	// each window's marks and its filtered copy were made from the former table
+	for(int i = 0; i < simpleFrames.size(); i++) {
+	  final HIViewWindow w = (HIViewWindow)simpleFrames.getQuickly(i);
+	  if(w != null) { w.mark = null; w.markLocal = null; w.display(); }
+	}
       }
       else if( fileName != null && !fileName.equals("") ) {
 	HUniversalImage orig = new HUniversalImage();
@@ -2000,8 +2003,8 @@ class HIViewWindow extends HSimpleFrame
   }
 
   /**
-   * The mark list for this window is built on the first call and then cached. Loading a new shared
-   * csv afterwards does not rebuild it.
+   * The mark list for this window is built on the first call and then cached until a new shared
+   * csv is opened.
    */
   void displayMarks() throws HInvalidFieldNameException, IOException {
     if(markShare == null) {
@@ -2188,7 +2191,7 @@ class HIViewWindow extends HSimpleFrame
   }
 
   /**
-   * The filtered copy is built once and never rebuilt. Only rows whose id regex matches the title
+   * The filtered copy is built once, until a new shared csv is opened. Only rows whose id regex matches the title
    * are copied, and their original row indices are kept.
    */
   void setLocalFCsv() throws HInvalidFieldNameException {

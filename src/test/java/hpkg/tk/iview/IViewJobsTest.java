@@ -191,6 +191,11 @@ class IViewJobsTest {
 				MouseEvent.BUTTON2)));
 		String text = textOf(frame("iview: FCsv information"));
 		assertTrue(text.contains("mark_color\t808080") && text.contains("note\tgrey"), text);
+		// a table opened later takes the place of the drawn one
+		Files.writeString(dir.resolve("m2.csv"), "id,x,y,z,mark_color,mark_type,mark_size\nimg,20,5,0,808080,cross,2\n");
+		onEdt(() -> w.openFile(dir.toString(), "m2.csv"));
+		assertEquals(0x808080, w.varea.getDispValue(20 + 3, 5));
+		assertNotEquals(0x808080, w.varea.getDispValue(10 + 3, 10));
 	}
 
 	@Test
@@ -274,6 +279,15 @@ class IViewJobsTest {
 		assertEquals(100 * 3 + 5 * 2, window("vol.mi[-Y:Z]").getValue(24 - 1 - 2, 3, 5), "(ys-1-y,z,x)");
 		fire(w, "unsigned signed {byte, short, int} -> signed int");
 		assertEquals(HConstVoxels.Depth.BP32, window("vol.mi").depth());
+		HMappedImage flt = new HMappedImage(4, 1, 1, HConstVoxels.Depth.BP32); // float bits
+		float[] vals = { 345.6f, -12.5f, 1.0f, 10.0f };
+		for (int x = 0; x < 4; x++)
+			flt.setValue(x, 0, 0, Float.floatToRawIntBits(vals[x]));
+		flt.writeVoxels(dir.resolve("f.mi").toString());
+		HMain.main(new String[] { dir.resolve("f.mi").toString() }, null);
+		fire(window("f.mi"), "double -> int");
+		for (int x = 0; x < 4; x++)
+			assertEquals(vals[x] * 1e5, window("f.mi").getValue(x, 0, 0), 2, "(-345.6, 345.6) to (-34560000, 34560000)");
 		fire(w, "info");
 		assertTrue(textOf(frame("iview:info")).contains("zsize = 4"));
 
@@ -348,6 +362,38 @@ class IViewJobsTest {
 		fire(w, "close");
 		assertFalse(w.isDisplayable());
 		assertTrue(window("img.pgm").isDisplayable());
+
+		// quit, and closing the last window, end the program (in a JVM of its own)
+		for (String how : new String[] { "quit", "close" }) {
+			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+					System.getProperty("java.class.path"), EndingChild.class.getName(), how, dir.toString())
+					.redirectErrorStream(true).start();
+			String out = new String(p.getInputStream().readAllBytes());
+			assertEquals(0, p.waitFor(), out);
+			assertTrue(out.contains(how.equals("quit") ? "quitting" : "one window left"), out);
+			assertFalse(out.contains("still running"), out);
+		}
+	}
+
+	static class EndingChild {
+		public static void main(String[] args) throws Exception {
+			Path d = Path.of(args[1]);
+			HMain.main(new String[] { d.resolve("vol.mi").toString(), d.resolve("img.pgm").toString() }, null);
+			HIViewWindow a = window("vol.mi"), b = window("img.pgm");
+			if (args[0].equals("quit")) {
+				System.out.println("quitting");
+				MenuItem it = item(a, "quit");
+				onEdt(() -> it.dispatchEvent(new ActionEvent(it, ActionEvent.ACTION_PERFORMED, "quit")));
+			} else
+				for (HIViewWindow w : new HIViewWindow[] { a, b }) {
+					onEdt(() -> w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+					Thread.sleep(1000);
+					System.out.println("one window left");
+				}
+			Thread.sleep(5000);
+			System.out.println("still running");
+			System.exit(1);
+		}
 	}
 
 	// ---------------------------------------------------------------------------------------------
