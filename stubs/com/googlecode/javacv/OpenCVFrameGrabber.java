@@ -50,10 +50,11 @@ public class OpenCVFrameGrabber {
 		if (!file.isFile())
 			throw new IOException("no such video: " + file);
 		index = 0;
-		aviFrames = readAviFrames(file);
+		byte[] b = Files.readAllBytes(file.toPath());
+		aviFrames = aviFrames(b);
 		if (aviFrames != null)
 			return;
-		in = ImageIO.createImageInputStream(file);
+		in = ImageIO.createImageInputStream(new ByteArrayInputStream(b));
 		Iterator<ImageReader> it = ImageIO.getImageReaders(in);
 		if (!it.hasNext()) {
 			in.close();
@@ -64,8 +65,7 @@ public class OpenCVFrameGrabber {
 	}
 
 	/** The JPEG frames (chunks "##dc") of a Motion-JPEG AVI, or null for a file that is no AVI. */
-	private static List<byte[]> readAviFrames(File file) throws IOException {
-		byte[] b = Files.readAllBytes(file.toPath());
+	private static List<byte[]> aviFrames(byte[] b) {
 		if (b.length < 12 || !new String(b, 0, 4, StandardCharsets.ISO_8859_1).equals("RIFF")
 				|| !new String(b, 8, 4, StandardCharsets.ISO_8859_1).equals("AVI "))
 			return null;

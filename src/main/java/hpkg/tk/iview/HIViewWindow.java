@@ -2191,8 +2191,8 @@ class HIViewWindow extends HSimpleFrame
   }
 
   /**
-   * The filtered copy is built once, until a new shared csv is opened. Only rows whose id regex matches the title
-   * are copied, and their original row indices are kept.
+   * The filtered copy is built once, until a new shared csv is opened. Only rows whose id regex
+   * matches the title are copied, and their original row indices are kept.
    */
   void setLocalFCsv() throws HInvalidFieldNameException {
     if(markLocal != null) return;

@@ -157,11 +157,10 @@ class IViewJobsTest {
 			ImageIO.write(im, "jpg", jpg);
 			movi.write(riff("00dc", jpg.toByteArray()));
 		}
-		byte[] list = riff("LIST", movi.toByteArray());
-		byte[] avi = new byte[4 + list.length];
-		System.arraycopy("AVI ".getBytes(), 0, avi, 0, 4);
-		System.arraycopy(list, 0, avi, 4, list.length);
-		Files.write(dir.resolve("v.avi"), riff("RIFF", avi));
+		java.io.ByteArrayOutputStream avi = new java.io.ByteArrayOutputStream();
+		avi.write("AVI ".getBytes());
+		avi.write(riff("LIST", movi.toByteArray()));
+		Files.write(dir.resolve("v.avi"), riff("RIFF", avi.toByteArray()));
 		HMain.main(new String[] { dir.resolve("v.avi").toString() }, null);
 		HIViewWindow w = window("v.avi");
 		assertEquals(3, w.zsize());
