@@ -306,15 +306,17 @@ class HIViewWindow extends HSimpleFrame
     this.titleName = tname;
     initDropTarget(this);
 
+    // Placed before pack() makes the window: placed after, an X server with no window manager
+    // can put it back at 0,0.
+    if(winLocation != null){
+      setLocation(winLocation[0], winLocation[1]);
+    }
+
     if(winSize != null){
       showIVWindow(winSize[0], winSize[1]);
     }
     else {
       showIVWindow(-1, -1);
-    }
-
-    if(winLocation != null){
-      setLocation(winLocation[0], winLocation[1]);
     }
 
     this.syncOn = syncOn;
