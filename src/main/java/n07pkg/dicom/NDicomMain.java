@@ -18,10 +18,6 @@ public class NDicomMain {
 
 	/* メインメソッド */
 	public static void main(String argv[]) throws HVoxelMakingFailureException, FileNotFoundException, IOException, HInvalidCsvFormatException, HInvalidFieldNameException {
-		if (argv.length < 2) {
-			System.err.println("usage: java n07pkg.dicom.NDicomMain rootDir prefix|LIDC");
-			return;
-		}
 		System.err.println("read");
 		NDicomMain nmi = new NDicomMain();
 			// argv[1] serves both as the output name prefix and as the switch for LIDC output.

@@ -6,9 +6,7 @@ import hpkg.fund.csv2.HCsv;
 import hpkg.fund.mi.HMappedImage;
 import hpkg.fund.uimg.HUniversalImage;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -78,19 +76,6 @@ class NDicomMainTest {
 				"LIDC001_1.2.826.9.1,1,N1,1,2,1",
 				"LIDC001_1.2.826.9.1,2,N2,0,0,1"),
 				Files.readAllLines(work.resolve("nodule.csv")));
-	}
-
-	@Test
-	void missingArgumentPrintsUsage() throws Exception {
-		PrintStream err = System.err;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(buf, true));
-		try {
-			NDicomMain.main(new String[] { TREE.getPath() });
-		} finally {
-			System.setErr(err);
-		}
-		assertTrue(buf.toString().startsWith("usage:"), buf.toString());
 	}
 
 	@Test

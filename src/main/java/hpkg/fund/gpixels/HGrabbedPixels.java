@@ -65,6 +65,9 @@ public class HGrabbedPixels extends HAbstPixels{
 	@Override
 	public int getValue(int x, int y){
 		byte r, g, b;
+		// a gray frame has 1 channel, 1 byte a pixel
+		if( image.nChannels() == 1 )
+			return bpoint.get(image.widthStep() * y + x) & 0xff;
 		// pixels are stored as BGR, 3 bytes each
 		b = bpoint.get(image.widthStep() * y  + x * 3 + 0);
 		g = bpoint.get(image.widthStep() * y  + x * 3 + 1);

@@ -214,7 +214,7 @@ public class HZPlaneMemoryVoxelBuffer32 extends HAbstVoxels
 	}
 
 	/**
-	 * Stream must be a DataInputStream; the cast throws otherwise. Reads one big-endian short per
+	 * Stream must be a DataInputStream; the cast throws otherwise. Reads one big-endian int per
 	 * voxel in z, y, x order.
 	 */
 	public int readBuffer(int xs,int ys,int zs,HConstVoxels.Depth d,InputStream is)
@@ -226,15 +226,12 @@ public class HZPlaneMemoryVoxelBuffer32 extends HAbstVoxels
 			// The planes are allocated before reading, so indexing uses the new x size.
 			makeLocal(xs,ys,zs);
 
-			// values are stored as 16-bit shorts, matching writeBuffer
 			DataInputStream dis;
 			dis=(DataInputStream)is;
 			for(int z=0;z<zs;z++) {
 				for(int y=0;y<ys;y++) {
 					for(int x=0;x<xs;x++) {
-						// The short is sign-extended, so stored values lie in -32768..32767.
-						int s=dis.readShort();
-						_buff[z][y*_xsize+x]=s;
+						_buff[z][y*_xsize+x]=dis.readInt();
 					}
 				}
 			}
@@ -242,8 +239,7 @@ public class HZPlaneMemoryVoxelBuffer32 extends HAbstVoxels
 	}
 
 	/**
-	 * Writes one short per voxel in z, y, x order; only the low 16 bits of each int survive, so
-	 * readBuffer restores values only within the short range.
+	 * Writes one big-endian int per voxel in z, y, x order, as readBuffer reads them.
 	 */
 	public int writeBuffer(OutputStream os) throws IOException {
 		// Stream must be a DataOutputStream; the cast throws otherwise.
@@ -254,7 +250,7 @@ public class HZPlaneMemoryVoxelBuffer32 extends HAbstVoxels
 		for(int z=0;z<zs;z++) {
 			for(int y=0;y<ys;y++) {
 				for(int x=0;x<xs;x++) {
-					dos.writeShort(_buff[z][y*_xsize+x]);
+					dos.writeInt(_buff[z][y*_xsize+x]);
 				}
 			}
 		}

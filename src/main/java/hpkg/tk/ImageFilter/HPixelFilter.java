@@ -1463,6 +1463,7 @@ public final class HPixelFilter{
 		  // Only a full loop with no early stop marks the pixel.
 		  if(i0 >= 9){
                     outline.setValue(x, y, 100);
+                    im.setValue(x, y, -1);
 		  }
 		}
 	      }
@@ -1503,7 +1504,7 @@ public final class HPixelFilter{
 						    final HPixels outline){
     boolean flag = false;
 
-    // Deletion happens after all marking, so one pass decides from an unchanged image.
+    // Pixels marked -1 by procedure1 become 0 here.
     for(int x = x_start + 1; x < x_end; x++){
       for(int y = y_start + 1; y < y_end; y++){
         if(outline.getValue(x, y) > 0){

@@ -15,10 +15,10 @@ public final class HSimultaneousLinerEquationSolver
 	{
 		if (metodType == 1)
 			return GaussSeidelSolver.solve(
-					A, B, infimate, maxIteratione, goal);
+					A, infimate, B, maxIteratione, goal);
 		else if (metodType == 2)
 			return ConjugateGradientMethodLargeLESolver.solve(
-					A, B, infimate, maxIteratione, goal);
+					A, infimate, B, maxIteratione, goal);
 
 		// Any other method number returns null rather than throwing.
 		return null;

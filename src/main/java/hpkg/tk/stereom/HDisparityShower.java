@@ -35,8 +35,10 @@ public class HDisparityShower
     {
 		super.printValue();
 		try{
-			HMVector v = cv.convert(mouseMovedX, mouseMovedY, varea, cpara, rt);
-			// Nothing is added when the pixel under the mouse has no positive disparity.
+			// While a click pins a pixel, that pixel is converted, as super.printValue shows it.
+			HMVector v = mouseClicked ? cv.convert(mouseClickedX, mouseClickedY, varea, cpara, rt)
+				: cv.convert(mouseMovedX, mouseMovedY, varea, cpara, rt);
+			// Nothing is added when the shown pixel has no positive disparity.
 			if(v!=null)
 				vprint.setText( String.format("%s \u21d2 (X,Y,Z,d)=%5.1f,%5.1f,%5.1f\n"
 										, vprint.getText()

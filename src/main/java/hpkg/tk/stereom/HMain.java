@@ -291,9 +291,9 @@ public class HMain{
           // Only disparities above 0 reach this line, so there is no division by zero.
           double z = baseLength*focalLength/disparity;
           // The coordinates are centred with integer division. For example, with xsize=640 and
-          // x=420, the offset is 100 and X = 100*500/100 = 500.
-          double X = (x-imageIn.xsize()/2)*focalLength/z;
-          double Y = (y-imageIn.ysize()/2)*focalLength/z;
+          // x=420, the offset is 100 and X = 100*100/500 = 20.
+          double X = (x-imageIn.xsize()/2)*z/focalLength;
+          double Y = (y-imageIn.ysize()/2)*z/focalLength;
           String str = HMDispMacro.toSphereString( X, Y, z, radius, "white" );
           System.out.println( str );
         }

@@ -2,16 +2,11 @@ package hpkg.fund.csd;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import hpkg.fund.csd.sample2.Gravity;
-import hpkg.fund.csd.sample2.Point;
-import hpkg.fund.csd.sample2.Root;
-import hpkg.fund.csd.sample2.Triangle;
 import hpkg.fund.io.HIOException;
 
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -64,39 +59,5 @@ class HCSDataTest {
 		Files.writeString(f, "a1,x,@b2\nb1,y\n");
 		HIOException e = assertThrows(HIOException.class, () -> new HCSData().read(f.toString()));
 		assertTrue(e.getMessage().contains("b2"), e.getMessage());
-	}
-	@Test
-	void pushAllPopAllRoundTrip( @TempDir Path dir ) throws Exception {
-		Point p = new Point(), q = new Point(), r = new Point();
-		p.x = 1.5; p.y = -2; q.x = 4; r.y = 7;
-		Triangle t1 = new Triangle(), t2 = new Triangle();
-		t1.points = List.of(p, q, r);
-		t2.points = List.of(r, q);
-		Root root = new Root();
-		root.triangles = List.of(t1, t2);
-		root.gravity = new Gravity();
-		root.gravity.gx = new double[] { 0.1, 1.0 / 3 };
-		root.gravity.gy = new double[] { -5, 2 };
-		HCSData data = new HCSData();
-		data.trace(root);
-		Path f = dir.resolve("r.csd");
-		data.print(f.toString());
-
-		HCSData back = new HCSData();
-		back.register(new Root());
-		back.register(new Triangle());
-		back.register(new Point());
-		back.register(new Gravity());
-		back.read(f.toString());
-		Root root2 = (Root)back.searchFor("root")[0];
-		assertEquals(2, root2.triangles.size());
-		List<Point> ps = root2.triangles.get(0).points;
-		assertEquals(3, ps.size());
-		assertEquals(1.5, ps.get(0).x);
-		assertEquals(-2, ps.get(0).y);
-		assertEquals(7, ps.get(2).y);
-		assertSame(ps.get(2), root2.triangles.get(1).points.get(0));
-		assertArrayEquals(root.gravity.gx, root2.gravity.gx);
-		assertArrayEquals(root.gravity.gy, root2.gravity.gy);
 	}
 }

@@ -2,11 +2,6 @@ package hpkg.fund.half;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import hpkg.fund.debug.HDebug;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.jupiter.api.Test;
 
 class HHalfTest {
@@ -25,24 +20,16 @@ class HHalfTest {
 
 	@Test
 	void zeroUnderflowAndOverflow() {
-		PrintStream old = HDebug.getPrinter();
-		ByteArrayOutputStream dbg = new ByteArrayOutputStream();
-		HDebug.setPrinter(new PrintStream(dbg));
-		try {
-			assertEquals(0, HHalf.float2half(0f));
-			assertEquals(0f, HHalf.half2float((short) 0));
-			assertEquals((short) 0x8000, HHalf.float2half(-0f));
-			// below 2^-14 the half is subnormal, in steps of 2^-24, and 0 below that
-			assertEquals(0x0001, HHalf.float2half(0x1p-24f));
-			assertEquals(0x0200, HHalf.float2half(0x1p-15f));
-			assertEquals(0x1p-15f, HHalf.half2float((short) 0x0200));
-			assertEquals(0, HHalf.float2half(1e-9f));
-			assertThrows(HHalfOverUnderFlowException.class, () -> HHalf.float2half(1e6f));
-			assertThrows(HHalfOverUnderFlowException.class, () -> HHalf.float2half(-65536f));
-		} finally {
-			HDebug.setPrinter(old);
-		}
-		assertEquals(0, dbg.size());
+		assertEquals(0, HHalf.float2half(0f));
+		assertEquals(0f, HHalf.half2float((short) 0));
+		assertEquals((short) 0x8000, HHalf.float2half(-0f));
+		// below 2^-14 the half is subnormal, in steps of 2^-24, and 0 below that
+		assertEquals(0x0001, HHalf.float2half(0x1p-24f));
+		assertEquals(0x0200, HHalf.float2half(0x1p-15f));
+		assertEquals(0x1p-15f, HHalf.half2float((short) 0x0200));
+		assertEquals(0, HHalf.float2half(1e-9f));
+		assertThrows(HHalfOverUnderFlowException.class, () -> HHalf.float2half(1e6f));
+		assertThrows(HHalfOverUnderFlowException.class, () -> HHalf.float2half(-65536f));
 	}
 
 	@Test

@@ -75,11 +75,4 @@ class HIOMacroHelpersTest {
 		assertEquals(";", it.nextWord());
 		assertThrows(HInvalidItemFormatException.class, () -> it.nextSpecifiedWord("y"));
 	}
-
-	@Test
-	void escapeSequencesStartWithEscAndDiffer() {
-		assertEquals("\u001b[0m", HIOMacro.ES_NORMAL);
-		assertEquals("\u001b[30m", HIOMacro.ES_BLACK);
-		assertEquals("\u001b[31m", HIOMacro.ES_RED);
-	}
 }

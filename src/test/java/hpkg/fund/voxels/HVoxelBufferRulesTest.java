@@ -31,6 +31,18 @@ class HVoxelBufferRulesTest {
 				new int[] { back.getValue(0, 0, 0), back.getValue(1, 0, 0), back.getValue(0, 0, 1), back.getValue(1, 0, 1) });
 	}
 
+	// writeBuffer/readBuffer kept one short per voxel, so 1000000000 came back as -13824.
+	@Test
+	void zPlaneVolumeKeepsFull32BitValuesInAnMIFile(@TempDir Path dir) throws Exception {
+		HZPlaneMemoryVoxelBuffer32 v = new HZPlaneMemoryVoxelBuffer32(1, 1, 2);
+		v.setValue(0, 0, 1, 1000000000);
+		File f = dir.resolve("z.mi").toFile();
+		new HMappedImage(v).writeVoxels(f);
+		HMappedImage back = new HMappedImage(new HZPlaneMemoryVoxelBuffer32());
+		back.readVoxels(f);
+		assertEquals(1000000000, back.getValue(0, 0, 1));
+	}
+
 	@Test
 	void doubleVolumeMadeByDepthKeepsDoubles() throws Exception {
 		HMemoryVoxelBufferm v = new HMemoryVoxelBufferm(1, 1, 1, HConstVoxels.Depth.BP64D);

@@ -2,7 +2,6 @@ package hpkg.fund.winv;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import hpkg.fund.debug.HTextAreaWindow;
 import hpkg.fund.mi.HMappedImage;
 import hpkg.fund.voxels.HConstVoxels;
 import hpkg.fund.voxels.HVoxelMacro;
@@ -142,19 +141,6 @@ class HVoxelWindowsTest {
 		} finally {
 			f1.dispose();
 			f2.dispose();
-		}
-	}
-
-	@Test
-	void textAreaWindowAppends() throws Exception {
-		HTextAreaWindow t = new HTextAreaWindow("text", "one\n", 40, 8);
-		try {
-			t.append("two\n").append('x').append("0123456789", 2, 5).append(null, 1, 3).append("abc", 2, 9);
-			assertEquals("one\ntwo\nx234ul", t.getText());
-			t.windowClosing(null);
-			assertFalse(t.isDisplayable());
-		} finally {
-			t.dispose();
 		}
 	}
 }

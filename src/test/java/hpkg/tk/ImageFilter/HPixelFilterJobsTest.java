@@ -149,6 +149,42 @@ class HPixelFilterJobsTest {
 			assertArrayEquals(y == 2 ? new int[] {0, 0, 1, 1, 1, 1, 1, 1, 0, 0} : new int[10], row(bar, y), "row " + y);
 	}
 
+	// A pass marked deletable pixels only in its mark buffer, so the -1 checks never saw the
+	// pixels marked before them and both sides of a two-pixel bar went.
+	@Test
+	void hilditchLeavesTwoAndThreeThickBarsAsOneLine() throws Exception {
+		for (int t = 2; t <= 3; t++) {
+			HMappedImage bar = new HMappedImage(12, t + 2, 1, HConstVoxels.Depth.BP16);
+			for (int y = 1; y <= t; y++)
+				for (int x = 1; x <= 10; x++)
+					bar.setValue(x, y, 0, 1);
+			run(bar, "thinning2d, hilditch\n");
+			java.util.ArrayDeque<int[]> todo = new java.util.ArrayDeque<>();
+			int left = 0;
+			for (int y = 0; y < t + 2; y++)
+				for (int x = 0; x < 12; x++)
+					if (bar.getValue(x, y) != 0) {
+						left++;
+						if (todo.isEmpty())
+							todo.push(new int[] {x, y});
+					}
+			assertTrue(left > 0, "thickness " + t);
+			int reached = 0;
+			while (!todo.isEmpty()) {
+				int[] q = todo.pop();
+				if (bar.getValue(q[0], q[1]) == 0)
+					continue;
+				bar.setValue(q[0], q[1], 0);
+				reached++;
+				for (int dy = -1; dy <= 1; dy++)
+					for (int dx = -1; dx <= 1; dx++)
+						if (q[1] + dy >= 0 && q[1] + dy < t + 2 && q[0] + dx >= 0 && q[0] + dx < 12)
+							todo.push(new int[] {q[0] + dx, q[1] + dy});
+			}
+			assertEquals(left, reached, "thickness " + t);
+		}
+	}
+
 	// fft wrote re/im to slots 0/1 while ifft read 1/2; and ifft took the imaginary parts as pixels.
 	@Test
 	void ifftUndoesFftWithTheDefaultSlots() throws Exception {

@@ -113,8 +113,9 @@ class HStdlibJobsTest {
 		HMMatrix a = new HMMatrixImpl(3, 3, 4, 1, 0, 1, 3, 1, 0, 1, 2);
 		HMVector b = new HMVectorImpl(3, 1, 2, 3);
 		double[] x = {2.0 / 9, 1.0 / 9, 13.0 / 9};
+		// solve handed (A, B, start) to solvers that take (A, start, b), so both returned about 0.
 		for (int type = 1; type <= 2; type++) {
-			HMVector s = HSimultaneousLinerEquationSolver.solve(type, a, new HMVectorImpl(3), b, 1000, 1e-12);
+			HMVector s = HSimultaneousLinerEquationSolver.solve(type, a, b, new HMVectorImpl(3), 1000, 1e-12);
 			for (int i = 0; i < 3; i++)
 				assertEquals(x[i], s.getValue(i), 1e-6);
 		}

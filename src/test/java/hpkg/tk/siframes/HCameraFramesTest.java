@@ -147,6 +147,16 @@ class HCameraFramesTest {
 		s.stop();
 	}
 
+	// HGrabbedPixels read a 1-channel frame as 3-byte BGR, so a gray pixel mixed three neighbours.
+	@Test
+	void grabbedPixelsReadMonochromeFramesAsGray() throws Exception {
+		HGrabbedPixels g = new HGrabbedPixels(72);
+		g.start();
+		g.grab();
+		assertArrayEquals(new int[] {30, 200}, new int[] {g.getValue(0, 0), g.getValue(2, 1)});
+		g.stop();
+	}
+
 	// The device-file reader was named readVoxelsLocal, so readVoxels never reached it.
 	@Test
 	void cameraPixelsOpenTheDeviceNamedInAFile() throws Exception {

@@ -196,7 +196,7 @@ class HStereomMainTest {
 	}
 
 	@Test
-	void showXYZPrintsTheRealPositionUnderTheMouse() throws Exception {
+	void showXYZPrintsTheRealPositionUnderTheMouseOrOfThePinnedPixel() throws Exception {
 		// 100 rows: without a window manager the frame may be laid out at its pre-pack height, which
 		// takes about 70 pixels from the image area
 		HMappedImage m = new HMappedImage(32, 100, 1, HConstVoxels.Depth.BP16);
@@ -232,6 +232,12 @@ class HStereomMainTest {
 			HCameraParameter cp = new HCameraParameter(0, -20, 0, -150, 0, 7, 1000);
 			HMVector v = HDisparityConverter.convert(x, y, m, cp, HDisparityConverter.cameraMotionMatrices(cp));
 			assertEquals(String.format("%5.1f,%5.1f,%5.1f", v.getValue(0), v.getValue(1), v.getValue(2)), t.group(4));
+			// a click pins the pixel: its X,Y,Z stay, not those under the pointer (they followed it)
+			EventQueue.invokeAndWait(() -> {
+				a.dispatchEvent(new MouseEvent(a, MouseEvent.MOUSE_CLICKED, 0, 0, a.getWidth() / 2, a.getHeight() / 2, 1, false));
+				a.dispatchEvent(new MouseEvent(a, MouseEvent.MOUSE_MOVED, 0, 0, a.getWidth() / 5, a.getHeight() / 5, 0, false));
+			});
+			assertEquals("*" + text.trim(), label.getText().trim());
 		} finally {
 			win.dispose();
 		}
@@ -263,6 +269,16 @@ class HStereomMainTest {
 		// z = B f / d at (0,0), where d = 20
 		assertEquals(8 * 1200 / 20.0, Double.parseDouble(first[3]));
 		assertEquals("0.5", first[4]);
+	}
+
+	// X and Y were (x - xsize/2)*f/z instead of the back-projection (x - xsize/2)*z/f.
+	@Test
+	void mdisp2BackProjectsWithZOverF() throws Exception {
+		plane().writeVoxels(file("disp.mi").getPath());
+		run(file("disp.mi"), file("3d.md"), "-mdisp2", "any", "8", "1200");
+		// the second row is pixel (1,0): d = 20, z = 8*1200/20 = 480, X = (1 - 16)*480/1200
+		String[] row = Files.readAllLines(file("3d.md").toPath()).get(1).split(", ");
+		assertEquals(-6.0, Double.parseDouble(row[1]), 1e-9);
 	}
 
 	@Test
