@@ -159,29 +159,13 @@ class HPixelFilterJobsTest {
 				for (int x = 1; x <= 10; x++)
 					bar.setValue(x, y, 0, 1);
 			run(bar, "thinning2d, hilditch\n");
-			java.util.ArrayDeque<int[]> todo = new java.util.ArrayDeque<>();
-			int left = 0;
+			// one 8-connected piece: a single slice labelled in the 26-neighbourhood has labels 1 only
+			HVoxels lab = HVoxelFilter.label3D(bar, 13, new HMappedImage(12, t + 2, 1, HConstVoxels.Depth.BP16));
+			int pieces = 0;
 			for (int y = 0; y < t + 2; y++)
 				for (int x = 0; x < 12; x++)
-					if (bar.getValue(x, y) != 0) {
-						left++;
-						if (todo.isEmpty())
-							todo.push(new int[] {x, y});
-					}
-			assertTrue(left > 0, "thickness " + t);
-			int reached = 0;
-			while (!todo.isEmpty()) {
-				int[] q = todo.pop();
-				if (bar.getValue(q[0], q[1]) == 0)
-					continue;
-				bar.setValue(q[0], q[1], 0);
-				reached++;
-				for (int dy = -1; dy <= 1; dy++)
-					for (int dx = -1; dx <= 1; dx++)
-						if (q[1] + dy >= 0 && q[1] + dy < t + 2 && q[0] + dx >= 0 && q[0] + dx < 12)
-							todo.push(new int[] {q[0] + dx, q[1] + dy});
-			}
-			assertEquals(left, reached, "thickness " + t);
+					pieces = Math.max(pieces, lab.getValue(x, y, 0));
+			assertEquals(1, pieces, "thickness " + t);
 		}
 	}
 
