@@ -97,7 +97,7 @@ final class _BitMap {
 	 */
 	final int getValue(int x , int y){
 		switch(depth()){
-		case BP8	: return icm_vram[y*xsize()+x];
+		case BP8	: return icm_vram[y*xsize()+x] & 0xFF;
 		default		: return dcm_vram[y*xsize()+x];
 		}
 	}
@@ -240,6 +240,7 @@ final class _BitMap {
 		this.biYPelsPerMeter = readDWORD(bmpin_);
 		this.biClrUsed       = readDWORD(bmpin_);
 		this.biClrImportant  = readDWORD(bmpin_);
+		if(this.biSize > sizeofBITMAPINFOHEADER) bmpin_.skipBytes(this.biSize - sizeofBITMAPINFOHEADER);
 		
 		if(this.biWidth <= 0 || this.biHeight <= 0
 				|| (long)this.biWidth * this.biHeight > Integer.MAX_VALUE){
@@ -335,6 +336,8 @@ final class _BitMap {
 			}	
 			this.icm_vram = new byte[this.biWidth*this.biHeight];
 		}
+		int gap = this.bfOffBits - (sizeofBITMAPFILEHEADER + this.biSize + 4 * this.nColorData);
+		if(gap > 0) bmpin_.skipBytes(gap);
 	}
 	
 	private void writePallete(DataOutputStream bmpout_) throws IOException{
