@@ -147,8 +147,9 @@ public class HCsvImpl implements HCsv {
 			token = hst.nextLine();
 			if ( token == null )
 				break;
-			if ( cmt != null && cmtbeg != null && token.startsWith(cmtbeg) ){
-				cmt.append(token);
+			if ( cmtbeg != null && token.startsWith(cmtbeg) ){
+				if ( cmt != null )
+					cmt.append(token);
 				continue;
 			}
 			// The line is pushed back so the tokenizer reads it again cell by cell.
@@ -211,8 +212,10 @@ public class HCsvImpl implements HCsv {
 	private void checkCsvFormat2()
 		throws HInvalidCsvFormatException
 	{
-		// Row 0 sets the expected width; an empty file with no row 0 is not handled here.
+		// Row 0 sets the expected width; a table with no row 0 has nothing to check.
 		List anslist = (List)cellLines.get(0);
+		if ( anslist == null )
+			return;
 		int xsize = anslist.size();
 		for( int y2 = 1; y2 < cellLines.size(); y2++ ){
 			anslist = (List)cellLines.get(y2);
