@@ -64,6 +64,9 @@ public class HCsvImpl implements HCsv
     {
     // Throws or returns null per the line container when y_ is out of range; no bounds check here.
     HObjLine line= (HObjLine)this.cellLines.get(y_);
+    // A row slot that was never set counts as having no cells.
+    if(line == null)
+      return 0;
     return line.size();
     }
   /**
