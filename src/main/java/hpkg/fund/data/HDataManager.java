@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -549,6 +550,7 @@ public class HDataManager extends DataManagerCore {
 			String str = Long.toString( l.getLong( 0 ) , 36 );
 
 			StringBuilder sb = new StringBuilder( str );
+			List<String> chunks = new ArrayList<String>();
 		
 			// 最初が決まっているので、１つ目（実際には２つ目の）の変数が無い可能性がある（要素数が１の場合）
 			// けれど、出力する順番の関係で、「DELIMITER_PACKED_LISCB_LINE」を最初につける
@@ -556,13 +558,19 @@ public class HDataManager extends DataManagerCore {
 			
 				str = Long.toString( l.getLong( i ) , 36 );
 
+				if( sb.length() + DELIMITER_PACKED_LISCB_LINE.length() + str.length() > 65535 ){
+					chunks.add( sb.toString() );
+					sb.setLength( 0 );
+				}
+
 				sb.append( DELIMITER_PACKED_LISCB_LINE + str );
 			}
+			chunks.add( sb.toString() );
 
-			int rlt = 1;
+			int rlt = chunks.size();
 
 			dout.writeInt( rlt );
-			dout.writeUTF( sb.toString() );
+			for( String c : chunks ) dout.writeUTF( c );
 		}
 	}
 
@@ -575,10 +583,12 @@ public class HDataManager extends DataManagerCore {
 			return null;
 		}
 
-		StringTokenizer st = new StringTokenizer( din.readUTF() , DELIMITER_PACKED_LISCB_LINE );
+		for( int c = 0 ; c < t ; c ++ ){
+			StringTokenizer st = new StringTokenizer( din.readUTF() , DELIMITER_PACKED_LISCB_LINE );
 
-		while( st.hasMoreTokens() ){
-			l.addLong( Long.parseLong( st.nextToken() , 36 ) );
+			while( st.hasMoreTokens() ){
+				l.addLong( Long.parseLong( st.nextToken() , 36 ) );
+			}
 		}
 
 		return l;
