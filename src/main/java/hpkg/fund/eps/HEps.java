@@ -53,9 +53,9 @@ public  class HEps extends HMemoryPixelBufferm{
 		w.println("0.0 0.0 translate");
 		w.println("/picstr 2 string def");
 		w.println(hsize + " " + vsize + " scale");
-		w.println(xsize + " " + ysize + " " + depth + " [" +
+		w.println(xsize + " " + ysize + " " + (depth == 24 ? 8 : depth) + " [" +
 				xsize + " 0 0 " + (-ysize) + " 0 " + ysize + "] { currentfile picstr readhexstring pop }");
-		w.println("image");
+		w.println(depth == 24 ? "false 3 colorimage" : "image");
 		// Counter k runs across rows so line breaks fall every CHARNUM_PER_LINE pixels, not per
 		// row.
 		for(int k = 0, j = 0; j < ysize; j++)
@@ -87,11 +87,10 @@ public  class HEps extends HMemoryPixelBufferm{
 	}
 	
 	private void printhex32(int v, PrintWriter w){
-		// Prints the low byte first, so four bytes of v become eight hex digits.
-		printhex8(v >> 0, w);
-		printhex8(v >> 8, w);
-		printhex8(v >> 16, w);
-		printhex8(v >> 24, w);
+		// Prints red, green and blue as one byte each, so v becomes six hex digits.
+		printhex8(HVoxelMacro.int2red(v), w);
+		printhex8(HVoxelMacro.int2green(v), w);
+		printhex8(HVoxelMacro.int2blue(v), w);
 	}
 	
 	/**
