@@ -248,7 +248,7 @@ public final class HIOMacro {
 		FileOutputStream fos = HIOMacro.openFileOutputStream(name);
 		writeGZippedSerializedObject(o,fos);
 		fos.flush();
-		fos.close();
+		if(name != null && !name.equals(STDOUT)) fos.close();
 	}
 
 	public static Serializable readGZippedSerializedObject(String name) throws FileNotFoundException,IOException,ClassNotFoundException {
@@ -383,7 +383,7 @@ public final class HIOMacro {
 	}
 
 	public static String toDoubleString(double[] ds) {
-			return toDoubleString(ds.length,ds);
+			return toDoubleString(ds == null ? 0 : ds.length,ds);
 	}
 
 	public static String toDoubleString(int len,double[] ds) {
@@ -411,7 +411,7 @@ public final class HIOMacro {
 	}
 
 	public static String toIntString(int[] ds) {
-			return toIntString(ds.length,ds);
+			return toIntString(ds == null ? 0 : ds.length,ds);
 	}
 
 	public static String toIntString(int len,int[] ds) {

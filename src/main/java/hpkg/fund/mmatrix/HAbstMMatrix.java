@@ -258,7 +258,7 @@ public abstract class HAbstMMatrix implements HOperativeMMatrix {
 		DataOutputStream p = HIOMacro.newDOStreamForPath(fname);
 		write(p);
 		p.flush();
-		p.close();
+		if (fname != null && !fname.equals(HIOMacro.STDOUT)) p.close();
 	}
 
 	/**

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -159,12 +160,15 @@ public class HAbstVoxels implements HVoxels, Cloneable {
 		} else {
 			fos = new FileOutputStream(FileDescriptor.out);
 		}
-		BufferedOutputStream bos = new BufferedOutputStream(fos, streamBufferSize());
+		// Standard output is flushed but not closed.
+		boolean file = bfn != null && !bfn.equals(STDOUT);
+		BufferedOutputStream bos = new BufferedOutputStream(file ? fos
+				: new FilterOutputStream(fos) { public void close() throws IOException { flush(); } }, streamBufferSize());
 		int i = writeVoxels(bos);
 		bos.flush();
 		bos.close();
 		fos.flush();
-		fos.close();
+		if (file) fos.close();
 		return i;
 	}
 
