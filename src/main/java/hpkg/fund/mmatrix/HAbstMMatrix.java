@@ -432,9 +432,8 @@ public abstract class HAbstMMatrix implements HOperativeMMatrix {
 	 */
 	public /*suppress*/ HOperativeMMatrix mul(HConstMMatrix q) throws HMMatrixException {
 		// The product is computed into a fresh isize() x q.jsize() matrix and then copied back.
-		// setValues loops over this matrix's own sizes, so the shape is only correct when q is
-		// square.
-		setValues(HMMatrixMacro.mul(this, q, new HMMatrixImpl(isize(), q.jsize())));
+		// makeMMatrix resizes this matrix to the product's shape before the values are copied.
+		makeMMatrix(HMMatrixMacro.mul(this, q, new HMMatrixImpl(isize(), q.jsize())));
 		return this;
 	}
 
