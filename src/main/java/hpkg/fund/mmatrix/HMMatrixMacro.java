@@ -1060,13 +1060,9 @@ HDebug.println("計算結果の格納");
         return Mx;
     }
 
-    /**
-     * Scratch buffer holding four entries. It is shared by every call to 余因子.
-     */
-    private static double       _value_余因子[] = new double[4];
-
     @SuppressWarnings("AssignmentToForLoopParameter")
     private static double 余因子(HConstMMatrix Mx, int j, int k) {
+        double      _value_余因子[] = new double[4];
         int         n;
 
         n = 0;
