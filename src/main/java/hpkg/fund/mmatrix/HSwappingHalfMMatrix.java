@@ -116,8 +116,6 @@ public class HSwappingHalfMMatrix extends HAbstMMatrix {
 			_value.writeShort(HHalf.float2half((float) value));
 		} catch (Exception e) {
 			HDebug.treatException(e);
-			// A conversion failure ends the process instead of returning.
-			HDebug.exit();
 		}
 
 	}
