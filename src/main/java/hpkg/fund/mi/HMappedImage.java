@@ -300,7 +300,7 @@ public class HMappedImage extends HAbstPixels implements HVoxels, HPixels
 			tmp.writeElement( out);
 		}
 		out.writeShort( this.MIK_BUFF);
-		out.writeInt( xsize * ysize * zsize * byte_depth / 8);
+		out.writeInt( (int)( (long) xsize * ysize * zsize * byte_depth / 8));
 		_buf.writeBuffer( out);
 		out.flush( );  out.close( );
 		return 1;

@@ -116,7 +116,7 @@ public class HNamedRaw
 		// Holds the header plus every voxel, sized by the same formula writeRaw uses.
 		ByteBuffer bb = ByteBuffer.allocate( headerSize + xsizeToRead *
 				ysizeToRead * zsizeToRead *
-				HVoxelMacro.Depth2int( depth ) / 8 );
+				( HVoxelMacro.Depth2int( depth ) / 8 ) );
 
 		fc.read( bb );
 		// Rewinds after the read so the header skip starts at byte 0. The order is set before any
@@ -213,8 +213,8 @@ public class HNamedRaw
 
 		usedFileName.append( "_" + headerSize + ".raw" );
 
-		bb = ByteBuffer.allocate( headerSize + xsize * ysize * zsize *
-				HVoxelMacro.Depth2int( depth ) / 8 );
+		bb = ByteBuffer.allocate( headerSize + (int) ( (long) xsize * ysize * zsize *
+				HVoxelMacro.Depth2int( depth ) / 8 ) );
 		bb.order( byteOrder );
 		// The header is written as zero bytes.
 		for ( i = 0; i < headerSize; i++ )

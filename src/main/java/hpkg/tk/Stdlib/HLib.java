@@ -1413,8 +1413,7 @@ public static double crossCorrelation(HVoxels fixedHVoxels, int fixedXORG, int f
     // 32-bit voxels are packed as 24 bits (3 bytes), so the top byte, usually alpha, is dropped;
     // 10x10x1 BP32 gives 300 bytes, not 400.
     if (bits == 32) bits = 24;
-    // x*y*z*bits is computed in int before division, so very large volumes can overflow this size.
-    byte[] ret = new byte[x*y*z*bits/8];
+    byte[] ret = new byte[(int)((long)x*y*z*bits/8)];
     int idx=0;
     for (int zz=0; zz<z; zz++)
       for (int yy=0; yy<y; yy++)
