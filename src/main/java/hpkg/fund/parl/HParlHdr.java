@@ -60,7 +60,7 @@ public final class HParlHdr implements HParlExDataIdentifier, Cloneable {
 	}
 	public void readHdr( InputStream inStream )
 		throws IOException, HNotParlException, HVoxelMakingFailureException, HUnknownDepthSpecifiedException {
-		DataInputStream dIn = (DataInputStream)inStream;
+		DataInputStream dIn = ( inStream instanceof DataInputStream ) ? (DataInputStream)inStream : new DataInputStream( inStream );
 		int pTagLen = PARLTAG.length(); byte[] tagBuf = new byte[( pTagLen )];
 		dIn.read( tagBuf, 0, pTagLen );
 		if( PARLTAG.compareTo( new String( tagBuf ) ) != 0 ) throw new HNotParlException( "invalid parl-tag" );
