@@ -119,7 +119,7 @@ public class HMemoryPixelBufferm
 	super.makeVoxels(pix.xsize(), pix.ysize(), 1, pix.depth());
 
 	//	この行注意ですね！
-	HPixelMacro.copyPixels((HPixels) pix, this);
+	HPixelMacro.copyPixels(pix, this);
     }
 
 
@@ -170,7 +170,7 @@ public class HMemoryPixelBufferm
 	super.makeVoxels(pix.xsize(), pix.ysize(), 1, pix.depth());
 
 	//	この行注意ですね！
-	HPixelMacro.copyPixels((HPixels) pix, this);
+	HPixelMacro.copyPixels(pix, this);
     }
 
 
@@ -342,8 +342,10 @@ public class HMemoryPixelBufferm
     public void fixZ(int k)
 	throws HInvalidZSliceException {
 
-	// Stored without a range check even though the buffer has one slice, so any k other than 0
-	// makes later accesses go out of range.
+	// Slices outside the buffer are refused, so later accesses stay in range.
+	if (k < 0 || zsize() <= k) {
+	    throw new HInvalidZSliceException();
+	}
 	currZ = k;
     }
 
