@@ -59,11 +59,11 @@ public class HJImg extends HAbstPixels {
   }
 
   @Deprecated public void mkVoxels( HConstVoxels voxels ) throws HVoxelMakingFailureException {
-    buf= new HMemoryPixelBufferm( (HConstPixels)voxels ) ;
+    buf= new HMemoryPixelBufferm( voxels ) ;
   }
 
   @Deprecated public void mkVoxels( HVoxelBuffer buf ) throws HVoxelMakingFailureException {
-    this.buf= new HMemoryPixelBufferm( (HPixelBuffer)buf ) ;
+    this.buf= new HMemoryPixelBufferm( buf ) ;
   }
 
   /** makes volume having 1 slice. */

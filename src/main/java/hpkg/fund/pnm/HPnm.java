@@ -54,7 +54,7 @@ public class HPnm extends HAbstPixels {
 	//-------------------------------------------------------------------------
 	public HPnm(final HConstPixels pixels)
 	throws HVoxelMakingFailureException {
-		buf = new HMemoryPixelBufferm((HPixelBuffer) pixels);
+		buf = new HMemoryPixelBufferm(pixels);
 	}
 	//-------------------------------------------------------------------------
 	public HPnm(final HPixelBuffer buf)
@@ -75,7 +75,7 @@ public class HPnm extends HAbstPixels {
 	@Deprecated
 	public void mkVoxels(final HConstVoxels voxels)
 	throws HVoxelMakingFailureException {
-		buf = new HMemoryPixelBufferm((HConstPixels) voxels);
+		buf = new HMemoryPixelBufferm(voxels);
 	}
 	//-------------------------------------------------------------------------
 	@Deprecated

@@ -108,7 +108,7 @@ public class HMemoryVoxelBuffer1 extends HMemoryVoxelBuffer8 {
 
 		makeVoxels(voxels.xsize(),voxels.ysize(),voxels.zsize());
 		// Sizing runs first so copyVoxels writes into a buffer of the source dimensions.
-		HVoxelMacro.copyVoxels((HVoxels)voxels,this);
+		HVoxelMacro.copyVoxels(voxels,this);
 	}
 
 
