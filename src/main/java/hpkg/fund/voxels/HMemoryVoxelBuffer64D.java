@@ -269,19 +269,18 @@ public class HMemoryVoxelBuffer64D extends HAbstVoxels implements HMemoryVoxelBu
         _buff = null ;
     }
     /**
-     * Goes through the int accessors, so every voxel is truncated to int before the swap and comes
-     * back as a whole number.
+     * Reverses the eight bytes of each voxel's raw double bit pattern.
      */
     public void chgByteOrder(){
         final int xsize = xsize() ;
         final int ysize = ysize() ;
         final int zsize = zsize() ;
-        int val ;
+        double val ;
         for (int z=0;z<zsize;z++){
             for (int y=0;y<ysize;y++){
                 for (int x=0;x<xsize;x++){
-                    val = getValue(x,y,z) ;
-                    setValue(x,y,z,HVoxelMacro.chgByteOrder(val)) ;
+                    val = getDoubleValue(x,y,z) ;
+                    setDoubleValue(x,y,z,Double.longBitsToDouble(Long.reverseBytes(Double.doubleToRawLongBits(val)))) ;
                 }
             }
         }
