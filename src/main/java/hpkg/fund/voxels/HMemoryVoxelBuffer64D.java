@@ -37,8 +37,7 @@ public class HMemoryVoxelBuffer64D extends HAbstVoxels implements HMemoryVoxelBu
         }
     }
     /**
-     * Copies through the int accessors, so any fraction in the source is lost; a source value of
-     * 2.7 read as int arrives here as 2.0.
+     * BP64D sources are copied through double values, others through the int accessors.
      */
     private final void makeLocal(HConstVoxels voxels) throws HVoxelMakingFailureException{
         final int xsize = voxels.xsize() ;
@@ -48,7 +47,10 @@ public class HMemoryVoxelBuffer64D extends HAbstVoxels implements HMemoryVoxelBu
         for (int z=0;z<zsize;z++){
             for (int y=0;y<ysize;y++){
                 for (int x=0;x<xsize;x++){
-                    setValue(x,y,z,voxels.getValue(x,y,z)) ;
+                    if (voxels.depth() == Depth.BP64D)
+                        setDoubleValue(x,y,z,voxels.getDoubleValue(x,y,z)) ;
+                    else
+                        setValue(x,y,z,voxels.getValue(x,y,z)) ;
                 }
             }
         }

@@ -39,18 +39,21 @@ public class HMemoryVoxelBufferm extends HAbstVoxels implements HMemoryVoxelBuff
             throw new HVoxelMakingFailureException("invalid depth : "+depth) ;
     }
     /**
-     * The copy keeps the source depth but goes through int values, so BP64D sources lose their
-     * fractions.
+     * The copy keeps the source depth; BP64D sources are copied through double values.
      */
     private final void makeLocal(HConstVoxels voxels) throws HVoxelMakingFailureException{
         final int xsize = voxels.xsize() ;
         final int ysize = voxels.ysize() ;
         final int zsize = voxels.zsize() ;
         makeLocal(xsize,ysize,zsize,voxels.depth()) ;
+        final boolean isDouble = voxels.depth() == Depth.BP64D ;
         for (int z=0;z<zsize;z++){
             for (int y=0;y<ysize;y++){
                 for (int x=0;x<xsize;x++){
-                    _buf.setValue(x,y,z,voxels.getValue(x,y,z)) ;
+                    if (isDouble)
+                        _buf.setDoubleValue(x,y,z,voxels.getDoubleValue(x,y,z)) ;
+                    else
+                        _buf.setValue(x,y,z,voxels.getValue(x,y,z)) ;
                 }
             }
         }
@@ -179,9 +182,8 @@ public class HMemoryVoxelBufferm extends HAbstVoxels implements HMemoryVoxelBuff
     public Object clone() throws CloneNotSupportedException{
         HMemoryVoxelBufferm voxels = (HMemoryVoxelBufferm)super.clone() ;
 
-        // The inner buffer is cloned so the copy does not share voxel storage; the cast expects an
-        // HMemoryVoxelBuffer.
-        voxels._buf = (HMemoryVoxelBuffer) _buf.clone() ;
+        // The inner buffer is cloned so the copy does not share voxel storage.
+        voxels._buf = (HVoxelBuffer) _buf.clone() ;
         return voxels ;
     }
 
