@@ -10,6 +10,7 @@ import java.awt.image.DirectColorModel;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -77,8 +78,7 @@ class HVoxelMacro
     public static final
     File convertInputStreamToFile( InputStream ist, String key ) throws IOException
     {
-	// The stream must already be a DataInputStream; any other type throws ClassCastException.
-	DataInputStream dst = (DataInputStream)ist;
+	DataInputStream dst = ( ist instanceof DataInputStream ) ? (DataInputStream)ist : new DataInputStream( ist );
 	File              f = File.createTempFile( key, null );
 	FileOutputStream fst = new FileOutputStream( f );
 	BufferedOutputStream bfst = new BufferedOutputStream(fst);
@@ -88,12 +88,13 @@ class HVoxelMacro
 	    // the copy.
 	    while ( true )
 		dost.writeByte( dst.readByte() );
-	} catch ( Exception exc ) {
-	    // Any exception, not only end of stream, stops the copy and still returns the file with
-	    // what was written.
+	} catch ( EOFException exc ) {
+	    // Only end of stream ends the copy normally; other exceptions propagate to the caller.
 	    HDebug.treatException( exc, 0 );
 	    // end of input reached, flush
 	    dost.flush();
+	} finally {
+	    dost.close();
 	}
 	return f;
     }
@@ -502,8 +503,8 @@ class HVoxelMacro
 	throws HVoxelMakingFailureException, HUnknownDepthSpecifiedException
     {
         // The tokens must match toString's header order; quote, plus and line break characters in
-        // the input are not removed and would break parsing.
-        StringTokenizer stk = new StringTokenizer( is, sep );
+        // the input are treated as separators.
+        StringTokenizer stk = new StringTokenizer( is, sep + "\"+\r\n" );
         int xs = Integer.parseInt( stk.nextToken() );
         int ys = Integer.parseInt( stk.nextToken() );
         int zs = Integer.parseInt( stk.nextToken() );
