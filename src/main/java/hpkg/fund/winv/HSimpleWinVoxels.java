@@ -618,9 +618,10 @@ public class HSimpleWinVoxels
       sd.show();
       String dir,fn;
       dir=sd.getDirectory(); fn=sd.getFile();
-      // This path has no null check, so cancelling the save dialog still calls processOutputFile
-      // with the null values.
-      this.processOutputFile(dir,fn);
+      // Cancelling the save dialog leaves the values null, and then the save is skipped.
+      if(dir!=null&&fn!=null){
+        this.processOutputFile(dir,fn);
+      }
     }
     else if(this.printMenuItem==s){
       // プリント
