@@ -237,9 +237,9 @@ implements HVoxels, HPixels
   public
   void flushQuickly(int xs, int ys, int xe, int ye)
   {
-    // Boxes where start is not strictly below end return at once, so a box only one pixel wide or
-    // tall is not pushed.
-    if(!(xs < xe && ys < ye)) return;
+    // Boxes where start is past end return at once. Both bounds are inclusive, so a box one pixel
+    // wide or tall is still pushed.
+    if(!(xs <= xe && ys <= ye)) return;
     this.mis.newPixels(xs, ys, xe-xs+1, ye-ys+1);
   }
 
