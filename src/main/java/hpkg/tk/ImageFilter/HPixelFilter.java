@@ -1554,17 +1554,14 @@ public final class HPixelFilter{
     case 3: // 除算
       for(int x = 0; x < xsize; x++){
 	for(int y = 0; y < ysize; y++){
-	  // This is integer division, already truncated toward zero, so rint has no effect. 7/2 gives
-	  // 3. A val of 0 throws ArithmeticException.
-	  img.setValue(x, y, (int)Math.rint((img.getValue(x, y) / val)));
+	  img.setValue(x, y, (int)Math.rint(((double)img.getValue(x, y) / val)));
 	}
       }
       break;
     case -3: // 逆除算
       for(int x = 0; x < xsize; x++){
 	for(int y = 0; y < ysize; y++){
-	  // A zero pixel throws ArithmeticException.
-	  img.setValue(x, y, (int)Math.rint((val / img.getValue(x, y))));
+	  img.setValue(x, y, (int)Math.rint(((double)val / img.getValue(x, y))));
 	}
       }
       break;
@@ -1642,8 +1639,7 @@ public final class HPixelFilter{
     case 3: // 除算
       for(int x = 0; x < xsize; x++){
 	for(int y = 0; y < ysize; y++){
-	  // Integer division. A zero pixel in img2 throws, and rint has no effect.
-	  img1.setValue(x, y, (int)Math.rint((img1.getValue(x, y) / img2.getValue(x, y))));
+	  img1.setValue(x, y, (int)Math.rint(((double)img1.getValue(x, y) / img2.getValue(x, y))));
 	}
       }
       break;
@@ -1651,7 +1647,7 @@ public final class HPixelFilter{
       for(int x = 0; x < xsize; x++){
 	for(int y = 0; y < ysize; y++){
 	  int val1 = img1.getValue(x, y);
-	  img1.setValue(x, y, (int)Math.rint((img2.getValue(x, y) / val1)));
+	  img1.setValue(x, y, (int)Math.rint(((double)img2.getValue(x, y) / val1)));
 	}
       }
       break;

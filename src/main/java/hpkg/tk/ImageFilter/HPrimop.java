@@ -60,7 +60,7 @@ public final class HPrimop {
 			for(z=0;z<lz;z++)
 				for(y=0;y<ly;y++)
 					for(x=0;x<lx;x++)
-						img.setValue(x, y, z, (int)(Math.rint(img.getValue(x, y, z)/imask.getValue(x, y, z))));
+						img.setValue(x, y, z, (int)(Math.rint((double)img.getValue(x, y, z)/imask.getValue(x, y, z))));
 			break;
 		case MODE_SURPLUS:
 			for(z=0;z<lz;z++)
