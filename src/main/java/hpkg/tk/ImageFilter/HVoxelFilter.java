@@ -189,7 +189,7 @@ public final class HVoxelFilter{
         for(int y = 0; y < ysize; y++){
           for(int x = 0; x < xsize; x++){
             int va = a.getValue(x, y, z), vb = b.getValue(x, y, z);
-            a.setValue(x, y, z, (op == -1) ? vb - va : vb / va);
+            a.setValue(x, y, z, (op == -1) ? vb - va : (int)Math.rint((double)vb / va));
           }
         }
       }
