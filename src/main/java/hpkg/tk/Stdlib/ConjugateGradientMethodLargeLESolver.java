@@ -77,7 +77,7 @@ class ConjugateGradientMethodLargeLESolver {
 		throws HMMatrixException {
 	
 		final int N = x0.size();
-		HMVector[] vs = new HMVector[10];
+		HMVector[] vs = new HMVector[11];
 		for (int i=0; i<vs.length; i++) {
 			vs[i] = HMMatrixMaker.makeMVector(N);
 		}
@@ -108,9 +108,9 @@ class ConjugateGradientMethodLargeLESolver {
 	
 			x = add(x, mul(-alfa, p, vs[8]), vs[9]);
 			
-			// fx0 keeps a reference to vs[3], not a copy. The next pass overwrites vs[3] before
-			// the ratio is taken, so fx and fx0 are then the same vector.
-			fx0 = fx;
+			// fx0 keeps a copy of fx in vs[10], so the next pass overwriting vs[3] leaves it
+			// intact for the ratio.
+			fx0 = mul(1.0, fx, vs[10]);
 		}
 		return x;
 	}
