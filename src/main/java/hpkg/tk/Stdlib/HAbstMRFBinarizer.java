@@ -176,14 +176,23 @@ public abstract class HAbstMRFBinarizer implements HEnergyFunctionMD {
 				double h00 = h(i, nIndex, L0, L0);
 				double dL10 = h(i, nIndex, L1, L0) - h00;
 				double dL01 = h(i, nIndex, L0, L1) - h00;
-				// This is only the derivative with respect to x0 of the pair terms where i is the
-				// first pixel. The terms where i appears as someone else's neighbour are not
-				// added.
+				// This is the derivative with respect to x0 of the pair terms where i is the
+				// first pixel. The terms where i appears as someone else's neighbour are added
+				// below.
 				dsum2 +=
 					(h(i, nIndex, L1, L1) - dL10 - dL01 - h00) * x1
 				  + dL10;
 			}
 		
+			for (int nc=0; nc<neighbor.length; nc++) {
+				int pIndex = neighborIndex(xyz[0] - neighbor[nc][0], xyz[1] - neighbor[nc][1], xyz[2] - neighbor[nc][2]);
+				if (pIndex<0 || pIndex>=x.size()) { continue; }
+				double p00 = h(pIndex, i, L0, L0);
+				double pL10 = h(pIndex, i, L1, L0) - p00;
+				double pL01 = h(pIndex, i, L0, L1) - p00;
+				dsum2 += (h(pIndex, i, L1, L1) - pL10 - pL01 - p00) * x.getValue(pIndex) + pL01;
+			}
+
 			// === 特異点寄与の勾配を含めて設定
 			dst.setValue(i, alpha * dg + beta * dsum2 - gamma/x0 + gamma/(1-x0));
 		}
@@ -232,6 +241,7 @@ public abstract class HAbstMRFBinarizer implements HEnergyFunctionMD {
 			// 近傍画素との2次の結合係数
 			final int[] xyz = HVoxelMacro.index(data, i);
 			final int[][] neighbor = neighbor();
+			double sum = 0;
 
 			for (int nc=0; nc<neighbor.length; nc++) {
 				int nx = xyz[0] + neighbor[nc][0];
@@ -239,23 +249,28 @@ public abstract class HAbstMRFBinarizer implements HEnergyFunctionMD {
 				int nz = xyz[2] + neighbor[nc][2];
 				int nIndex = neighborIndex(nx, ny, nz);
 				
+				int pIndex = neighborIndex(xyz[0] - neighbor[nc][0], xyz[1] - neighbor[nc][1], xyz[2] - neighbor[nc][2]);
+				if (pIndex==j) {
+					double p00 = h(pIndex, i, L0, L0);
+					sum += beta * (h(pIndex, i, L1, L1) - (h(pIndex, i, L1, L0) - p00) - (h(pIndex, i, L0, L1) - p00) - p00);
+				}
 				if (nIndex==j) {
 					double h00 = h(i, nIndex, L0, L0);
 					double dL10 =
 							h(i, nIndex, L1, L0) - h00;
 					double dL01 =
 						    h(i, nIndex, L0, L1) - h00;
-					// This returns the coefficient of x0*x1 in the pair energy. Only forward
-					// neighbours are checked, so the entry for (j, i) can differ from the one for
+					// This adds the coefficient of x0*x1 in the pair energy. Both forward and
+					// backward neighbours are checked, so the entry for (j, i) equals the one for
 					// (i, j).
-					return beta * (
+					sum += beta * (
 						    h(i, nIndex, L1, L1)
 						  - dL10
 						  - dL01
 						  - h00 );
 				}
 			}
-			return 0;
+			return sum;
 		}
 	}
 	
