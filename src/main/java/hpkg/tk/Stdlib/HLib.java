@@ -986,15 +986,15 @@ public static double crossCorrelation(HVoxels fixedHVoxels, int fixedXORG, int f
      twograyavg=0;       /** [thresh,max]の　　〃　　 **/
     for (int  i= RangeStart;i<Thresh;i++) {
       onep += grayTemp[i-RangeStart];
-      onegrayavg+= i*grayTemp[i-RangeStart];
+      onegrayavg+= (double)i*grayTemp[i-RangeStart];
     }
     int twop =0;
     for (int  i= Thresh;i<=Maxgray;i++)   {
       twop += grayTemp[i-RangeStart];
-      twograyavg+=i*grayTemp[i-RangeStart];
+      twograyavg+=(double)i*grayTemp[i-RangeStart];
     }
     // An empty lower class gives 0/0 = NaN, which never wins the comparison.
-    double covarianceb= onep*twop*HMath.mul(onegrayavg/onep-twograyavg/twop);
+    double covarianceb= (double)onep*twop*HMath.mul(onegrayavg/onep-twograyavg/twop);
     if (covarianceb> maxRatio) {
           maxRatio=covarianceb; maxthresh = Thresh;
     }
