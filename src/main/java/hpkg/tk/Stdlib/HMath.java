@@ -164,11 +164,10 @@ public final class HMath{
 		return r;
 	}
 	public static double[] outPro3(double x0,double y0,double z0, double x1,double y1,double z1){
-		// The array handed back is the shared static buffer, so the next call overwrites it. The
-		// lock only covers filling the buffer, so callers must read or copy the result before
-		// calling again.
+		// Each call fills and hands back a new array, so later calls never overwrite an earlier
+		// result.
 		synchronized(retValue_outPro3){
-			return outPro3(x0,y0,z0,x1,y1,z1,retValue_outPro3);
+			return outPro3(x0,y0,z0,x1,y1,z1,new double[3]);
 		}
 	}
 	private static double[] retValue_outPro3=new double[3];
@@ -216,8 +215,7 @@ public final class HMath{
  *
  */
 	public static final double volume(double ax,double ay,double az, double bx,double by,double bz, double cx,double cy,double cz){
-		// This reads the shared outPro3 buffer straight away, before any other outPro3 call can
-		// overwrite it.
+		// This reads the array returned by outPro3, which no other call shares.
 		double[] ab = outPro3(ax,ay,az, bx,by,bz);
 		return Math.abs(inpr3(ab[0],ab[1],ab[2], cx,cy,cz));
 	}
@@ -466,15 +464,21 @@ public final class HMath{
 								 double x1,double y1,double z1,
 								 double x2,double y2,double z2,double[] ret) throws HMathException{
 		double[] n = outPro3(x1-x0,y1-y0,z1-z0, x2-x0,y2-y0,z2-z0);
-		// This builds an augmented 3x4 system whose columns are (P1-P0), (P2-P1) and the normal.
-		// Solving it gives the foot as P0 + a(P1-P0) + b(P2-P1) + v·n. Only 5 Gauss-Seidel sweeps
-		// are made, so the result is approximate. The method throws if a pivot stays near zero,
-		// for example when the three points are collinear.
-		double[] as = gaussSeidel(new double[][]{
-				{x1-x0 , x2-x1	,n[0], px-x0},
-				{y1-y0 , y2-y1	,n[1], py-y0},
-				{z1-z0 , z2-z1	,n[2], pz-z0},
-		},5,new double[3]);
+		// This builds a 3x3 system whose columns are (P1-P0), (P2-P1) and the normal, with P-P0
+		// on the right-hand side. Solving it gives the foot as P0 + a(P1-P0) + b(P2-P1) + v·n.
+		// It is solved directly through the 3x3 inverse. The method throws if the matrix is near
+		// singular, for example when the three points are collinear.
+		double[] as;
+		try{
+			HMVector S = solve3x3LinerEquation(new HMMatrixImpl(3,3,
+				x1-x0 , x2-x1 , n[0],
+				y1-y0 , y2-y1 , n[1],
+				z1-z0 , z2-z1 , n[2]), new HMVectorImpl(3, px-x0, py-y0, pz-z0));
+			if(S == null) throw new HMathException();
+			as = new double[]{S.getValue(0), S.getValue(1), S.getValue(2)};
+		}catch(HMMatrixException e){
+			throw new HMathException();
+		}
 
 		double t=0;
 		// t=b/a rewrites the foot as a(1-t)P1 + a·t·P2 + (1-a)P0, which is the same point. When a
@@ -496,7 +500,7 @@ public final class HMath{
 	}
 	public static double[] foot3(double px,double py,double pz, double x0,double y0,double z0, double x1,double y1,double z1, double x2,double y2,double z2) throws HMathException{
 		synchronized(retValue_foot3){
-			return foot3(px,py,pz,x0,y0,z0,x1,y1,z1,x2,y2,z2,retValue_foot3);
+			return foot3(px,py,pz,x0,y0,z0,x1,y1,z1,x2,y2,z2,new double[6]);
 		}
 	}
 	private static double[] retValue_foot3=new double[6];
@@ -1460,6 +1464,7 @@ public final class HMath{
 			// is strictly worse than base. If every neighbour is infinite, nextIdx stays -1 and no
 			// index changes.
 			if(!(base<nextError)){
+				base=nextError;
 				switch (nextIdx){
 					case 0: b-=1; break;
 					case 1: b+=1; break;
@@ -1485,10 +1490,10 @@ public final class HMath{
 			HMVector v4=objects.get(i);
 			// Each point adds the square of the smallest element-4 value from nearestPoint3 across
 			// the four consecutive corner pairs.
-			double e0=HMath.nearestPoint3(v0,v1,v4)[4];
-			double e1=HMath.nearestPoint3(v1,v2,v4)[4];
-			double e2=HMath.nearestPoint3(v2,v3,v4)[4];
-			double e3=HMath.nearestPoint3(v3,v0,v4)[4];
+			double e0=HMath.nearestPoint3(v4,v0,v1)[4];
+			double e1=HMath.nearestPoint3(v4,v1,v2)[4];
+			double e2=HMath.nearestPoint3(v4,v2,v3)[4];
+			double e3=HMath.nearestPoint3(v4,v3,v0)[4];
 			double minE=HMath.min(e0,e1,e2,e3);
 			error+=minE*minE;
 		}
