@@ -86,16 +86,13 @@ import java.io.PrintStream;
 	 */
 	public boolean inc (int loopCounter)
 	{
-		// At most one star is printed per call, however far the ratio has jumped. With finishCount
-		// 10 and 30 cells, only ten stars are printed by the tenth call.
+		// Stars are printed until the bar catches up with the ratio, so one call may print several.
 		double R = (double) loopCounter / finishCount;
-		double r = (double) nextPassingPoint / BAR_LENGTH;
-		if (r < 1 && R > r)
+		while (nextPassingPoint < BAR_LENGTH && R > (double) nextPassingPoint / BAR_LENGTH)
 		{
 			prt.print("*");
 			nextPassingPoint ++;
-			// The line is ended when the bar is full. After that r is 1 and no more stars are
-			// printed.
+			// The line is ended when the bar is full. After that no more stars are printed.
 			if (nextPassingPoint >= BAR_LENGTH)
 				prt.println("");
 		}

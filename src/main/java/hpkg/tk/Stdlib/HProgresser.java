@@ -26,10 +26,10 @@ public class HProgresser
 		// count する
 		currCount ++;
 
-		// A star is printed only when the counted fraction passes the drawn fraction, so each
-		// count draws at most one star; with maxCount 60 and maxGauge 30 a star appears every
-		// second count.
-		if ((double)currCount / maxCount > (double)currGauge / maxGauge)
+		// Stars are printed while the counted fraction passes the drawn fraction, so a count
+		// may draw several stars when maxCount is below maxGauge; with maxCount 60 and maxGauge 30
+		// a star appears every second count.
+		while ((double)currCount / maxCount > (double)currGauge / maxGauge)
 		{
 			// * の印を表示する
 			print("*");
