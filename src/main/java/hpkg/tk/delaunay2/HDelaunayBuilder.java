@@ -177,6 +177,7 @@ public final class HDelaunayBuilder
 
 		for(i = 0; i < no; i++)
 		{
+			if (p_gene[i] == null) continue;
 
 		/* Scan & delete inconsistent simplices */
 
