@@ -93,8 +93,8 @@ implements ActionListener
       fileDialog.show();
       String folderpath = fileDialog.getDirectory();
       String filename   = fileDialog.getFile();
-      // When the dialog is cancelled, the directory and file come back null and this path contains
-      // "null".
+      // When the dialog is cancelled, the directory and file come back null and nothing is saved.
+      if(folderpath==null || filename==null) return;
       String filepath   = folderpath+HIOMacro.FSEP+filename;
       HDebug.println("path = "+filepath);
       

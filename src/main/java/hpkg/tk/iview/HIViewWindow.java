@@ -649,12 +649,14 @@ class HIViewWindow extends HSimpleFrame
     else if(saveMenuItem == source) {
       final FileDialog fdi = new FileDialog(this, "File", FileDialog.SAVE);
       fdi.show();
-      saveFile(fdi.getDirectory(), fdi.getFile());
+      if (fdi.getFile() != null)
+	saveFile(fdi.getDirectory(), fdi.getFile());
     }
     else if(save2MenuItem == source) {
       final FileDialog fdi = new FileDialog(this, "File", FileDialog.SAVE);
       fdi.show();
-      save2File(fdi.getDirectory(), fdi.getFile());
+      if (fdi.getFile() != null)
+	save2File(fdi.getDirectory(), fdi.getFile());
     }
     else if(saveSpecifiedZMIMenuItem == source) {
       final SpecifiedZSaver saver = new SpecifiedZSaver(this.varea);

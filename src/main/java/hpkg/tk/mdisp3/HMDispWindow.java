@@ -821,6 +821,7 @@ public class HMDispWindow
 				dialog.show();
 				dirName = dialog.getDirectory() ;
 				fileName = dialog.getFile() ;
+				if(dirName==null || fileName==null) return ;
 			}
 
 			String fileIdxStr = String.format("%05d", this.fileIdx++) ;
