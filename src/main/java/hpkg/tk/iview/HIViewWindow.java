@@ -1348,13 +1348,15 @@ class HIViewWindow extends HSimpleFrame
       }
 
       // While the edit runs, the value setter is swapped for a duplicator around the current one,
-      // and the original is put back afterwards. If editValues throws, the restore line is
-      // skipped.
+      // and the original is put back afterwards, even if editValues throws.
       if(vedit != null && vedit.radius > 0) {
 	final HDispValueSetter hdvs = (HDispValueSetter)this.varea.getValueSetter();
 	this.varea.setValueSetter(new HMemValueDuplicator(hdvs));
-	vedit.editValues(this.varea, mouseClickedX, mouseClickedY, this.varea.currentZ());
-	this.varea.setValueSetter(hdvs);
+	try {
+	  vedit.editValues(this.varea, mouseClickedX, mouseClickedY, this.varea.currentZ());
+	} finally {
+	  this.varea.setValueSetter(hdvs);
+	}
       }
     }
     catch(Exception ee) {

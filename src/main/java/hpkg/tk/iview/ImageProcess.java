@@ -186,11 +186,13 @@ implements WindowListener, ActionListener
 			    (HDispValueSetter)oldSetter));
 		// Until "show msg" has been used, messages go into a throwaway StringBuffer and are
 		// discarded.
-		applier.applyImageFilters(varea,operations,
-			(messages!=null)?messages:new StringBuffer());
-		// If applyImageFilters throws, this line is skipped, so the duplicating setter stays
-		// installed.
-		varea.setValueSetter(oldSetter);
+		try {
+		    applier.applyImageFilters(varea,operations,
+			    (messages!=null)?messages:new StringBuffer());
+		} finally {
+		    // The original setter is restored even if applyImageFilters throws.
+		    varea.setValueSetter(oldSetter);
+		}
 		varea.flush();
 		ivwindow.showIVWindow(
 			varea.xsize(),

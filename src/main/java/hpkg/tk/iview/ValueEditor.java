@@ -142,8 +142,8 @@ class ValueEditor extends Frame implements WindowListener, ActionListener {
 				// only for the copy, restored, then flushed once.
 				HDispValueSetter vs = (HDispValueSetter)ivw.varea.getValueSetter();
 				ivw.varea.setValueSetter(new HMemValueDuplicator(vs));
-				HVoxelMacro.copyVoxels(pushedImg, ivw.varea);
-				ivw.varea.setValueSetter(vs);
+				try{ HVoxelMacro.copyVoxels(pushedImg, ivw.varea); }
+				finally{ ivw.varea.setValueSetter(vs); }
 				ivw.varea.flush();
 			}
 		}else if(f.getSource()==setBandBtn
