@@ -237,8 +237,8 @@ public class HCsvIO {
                 int xsize = csv.xsize(i);
                 for (int j = 0; j < xsize; j++)
                     sb.append((csv.get(j, i)).toString() + ",");
-                // There is no window-creation call here, so an action row before any window exists
-                // throws NullPointerException.
+                // An action row before any window exists lands in an untitled default window.
+                mdw = createDefaultMDispWindow (mdw);
                 mdw.setAction(sb.toString());
             }
         }
@@ -460,9 +460,8 @@ public class HCsvIO {
         double xe = tobj.xe();
         double ye = tobj.ye();
         double ze = tobj.ze();
-        // The reader accepts only keys ending in "-box" or "_box" for bounding boxes; this "bbox"
-        // tag does not match either, nor "box".
-        return "bbox, " +
+        // The reader accepts only keys ending in "-box" or "_box" for bounding boxes.
+        return "b-box, " +
                xs + ", " +
                ys + ", " +
                zs + ", " +
