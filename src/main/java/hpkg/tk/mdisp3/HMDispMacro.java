@@ -21,7 +21,7 @@ public class HMDispMacro {
 
     public static String toSphereString (double xc, double yc, double zc, double radius,
                                          float[] rgba) {
-        return toSphereString (xc, yc, zc, radius,
+        return "sphere, " + xc + ", " + yc + ", " + zc + ", " + radius + ", " + (
                                "cv" +
                                ", " + rgba[0] +
                                ", " + rgba[1] +
