@@ -157,8 +157,8 @@ HBelievedObjectFieldModelXYZT implements HEnergyFunctionMD {
 	}
 
 	/**
-	 * Partial derivative of the energy with respect to the belief at (x, y, z, t, os). Only
-	 * forward neighbours are used.
+	 * Partial derivative of the energy with respect to the belief at (x, y, z, t, os). Both
+	 * forward and backward neighbours are used.
 	 */
 	public double calDEnergy(int x, int y, int z, int t,
 			int os, HConstMVector v) {
@@ -182,6 +182,18 @@ HBelievedObjectFieldModelXYZT implements HEnergyFunctionMD {
 					double belief= v.getValue((int)xyzto2osn(nx, ny, nz, nt, nos));
 					double h1= calClique2Energy(x, y, z, t, os, nx, ny, nz, nt, nos);
 					h+= belief * h1;
+				}
+			}
+
+			int bx= x - n[i][0];
+			int by= y - n[i][1];
+			int bz= z - n[i][2];
+			int bt= t - n[i][3];
+			if (checkIndex(bx, by, bz, bt, 0)) {
+				int bosize= osize(bx, by, bz, bt);
+				for (int bos= 0; bos < bosize; bos++) {
+					double bbelief= v.getValue((int)xyzto2osn(bx, by, bz, bt, bos));
+					h+= bbelief * calClique2Energy(bx, by, bz, bt, bos, x, y, z, t, os);
 				}
 			}
 		}
