@@ -75,7 +75,7 @@ class EnergyFunction_LE implements HEnergyFunction<HXDataImpl> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return 0;
+			return Double.MAX_VALUE;
 		}
 	}
 }

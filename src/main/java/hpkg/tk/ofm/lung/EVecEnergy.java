@@ -51,8 +51,8 @@ class EVecEnergy
 		catch ( java.lang.Exception e )
 		{
 			HDebug.treatException ( e );
-			// On any failure the energy is 0, which is as good as a perfect match.
-			return 0.;
+			// On any failure the energy is the largest value, the worst possible match.
+			return Double.MAX_VALUE;
 		}
 	}
 	
