@@ -273,9 +273,22 @@ implements HEnergyFunctionMD {
 
     double sumHst = 0.0;
 
-    // Only forward neighbours are added here, matching the pair set used by calEnergy.
+    // Forward and backward neighbours are both added here, since each pair used by calEnergy
+    // contains this position on one side or the other.
     int[][] neighbor = getNeighbor();
     for (int n=0; n<neighbor.length; n++) {
+      int px = x - neighbor[n][0];
+      int py = y - neighbor[n][1];
+      int pz = z - neighbor[n][2];
+      int pt = t - neighbor[n][3];
+      int pSize = osize(px, py, pz, pt);
+      for (int pobj=0; pobj<pSize; pobj++) {
+        if (checkIndex(px, py, pz, pt, pobj)) {
+          int po = (int) xyzto2osn(px, py, pz, pt, pobj);
+          sumHst += functionVec.getValue(po) *
+            calClique2Energy(px, py, pz, pt, pobj, x, y, z, t, obj);
+        }
+      }
       int nx = x + neighbor[n][0];
       int ny = y + neighbor[n][1];
       int nz = z + neighbor[n][2];
