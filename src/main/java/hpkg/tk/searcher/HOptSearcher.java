@@ -117,6 +117,6 @@ public abstract class HOptSearcher<T extends HXData>
 	public Object clone()
 	    throws CloneNotSupportedException
 	{
-		return (HMinSearcher<T>) super.clone();
+		return (HOptSearcher<T>) super.clone();
 	}
 }
