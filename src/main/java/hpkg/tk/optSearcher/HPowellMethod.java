@@ -137,6 +137,9 @@ public class HPowellMethod<T extends HXData> extends HMinSearcher<T> {
           l.set(iL, l.get(l.size() - 1));
           l.set(l.size() - 1, (HMVectorImpl) p.clone());
         }
+        else {
+          fP = _buf1[0];
+        }
       }
       else {
         fP = _buf1[0];
@@ -221,6 +224,7 @@ public class HPowellMethod<T extends HXData> extends HMinSearcher<T> {
       }
       popValuesFromStacks(STK_PLINMIN, line);
       fC = golden(line, fMin, bLV, 1.0, cF, cF_ID, STK_PGOLDEN1);
+      popValuesFromStacks(STK_PLINMIN, line);
       fA = golden(line, fMin, bLV, -1.0, cF, cF_ID, STK_PGOLDEN2);
 
       if (fC < fA) {
