@@ -154,11 +154,13 @@ public class HGradientDecentMethod <T extends HXData> extends HMinSearcher <T>
 		//	正規化して終了
 		for(int i=0; i<gradF単位.length; i++)
 		{
-			// If every gradient is zero or no coordinate was valid, these divisions give NaN.
-			gradF単位[i] = gradF単位[i]/Math.sqrt(sum2_gradF単位);
+			// If every gradient is zero or no coordinate was valid, the gradient is left as zero.
+			if(sum2_gradF単位 > 0.0)
+				gradF単位[i] = gradF単位[i]/Math.sqrt(sum2_gradF単位);
 			// Dividing by the mean absolute gradient gives an average-sized component a step of
 			// one delta.
-			gradF平均[i] = gradF平均[i]/(sum_abs_gradF平均/cnt_grad);
+			if(sum_abs_gradF平均 > 0.0)
+				gradF平均[i] = gradF平均[i]/(sum_abs_gradF平均/cnt_grad);
 		}
 	}
 

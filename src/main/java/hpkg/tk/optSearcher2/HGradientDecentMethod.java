@@ -78,8 +78,7 @@ public class HGradientDecentMethod<T extends HXData> extends HMinSearcher<T> {
 
     // すくなくとも1つは取りうるxLineの値は確実に存在する前提
     private void calGradF(double baseE, HEnergyFunction eFunc, HObjLine<T> xLine) throws HXDataDomainException {
-        // Gradient is normalised by sqrt(normSq); if every component is zero this divides by zero
-        // and yields NaN.
+        // Gradient is normalised by sqrt(normSq); if every component is zero it is left as zero.
         double normSq = 0.0;  //gradFのノルムの2乗
         for (int i=0; i  < xLine.size(); i++) {
             HXData xd = xLine.get(i);
@@ -114,8 +113,10 @@ public class HGradientDecentMethod<T extends HXData> extends HMinSearcher<T> {
                 normSq += HMath.mul(gradF[i]);
             }
         }
-        for (int i=0; i < gradF.length; i++) {
-            gradF[i] /= Math.sqrt(normSq);
+        if (normSq > 0.0) {
+            for (int i=0; i < gradF.length; i++) {
+                gradF[i] /= Math.sqrt(normSq);
+            }
         }
     }
     
