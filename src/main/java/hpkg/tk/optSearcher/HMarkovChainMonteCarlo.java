@@ -135,6 +135,12 @@ public class HMarkovChainMonteCarlo<T extends HXData> extends HMinSearcher<T> {
 	// STK_OPT is first set to the entry values, so it is defined even if nothing is sampled after
 	// ignoringTimes.
 	pushValuesToStacks(STK_OPT, sequence);
+	for (int i = 0; i < sequence.size(); i++) {
+	    HXData data0 = sequence.get(i);
+	    if (null != data0 && data0.isValiable()) {
+		data0.setStack(STK_NUM, 0.0); data0.setStack(STK_SUM, 0.0); data0.setStack(STK_SSUM, 0.0);
+	    }
+	}
 
 	double preEnergy = chkEnergy(efunc, sequence);
 	// アクセプト/ディスアクセプトのカウンタ

@@ -81,6 +81,12 @@ public class HMarkovChainMonteCarloMethod<T extends HXData> extends HMinSearcher
     public double start(HEnergyFunction<T> eFunc, HObjLine<T> xLine) throws HXDataDomainException, HOptSearcherException {
         int now = 0;
         pushValuesToStacks(STK_OPT, xLine);
+        for (int i=0; i < xLine.size(); i++) {
+            HXData xd0 = xLine.get(i);
+            if (xd0 == null || !xd0.isValiable()) continue;
+            xd0.setStack(STK_NUM, 0.0);
+            xd0.setStack(STK_SUM, 0.0); xd0.setStack(STK_SSUM, 0.0);
+        }
         double currentEnergy = chkEnergy(eFunc, xLine);
         double acceptance=0.0, reject=0.0;
         // Forces monitoring level 1 on every run, so the messages from println always appear.
@@ -150,8 +156,8 @@ public class HMarkovChainMonteCarloMethod<T extends HXData> extends HMinSearcher
             HXData xd = xLine.get(i);
             if (xd == null || !xd.isValiable()) continue;
 
-            // Statistics slots are zeroed only while the stack is shorter than 5, i.e. before
-            // slots 2 to 4 exist.
+            // Statistics slots are zeroed at the start of each run, and here while the stack is
+            // shorter than 5, i.e. before slots 2 to 4 exist.
             if (xd.stackSize() < 5) {
                 xd.setStack(STK_NUM, 0.0);
                 xd.setStack(STK_SUM, 0.0); xd.setStack(STK_SSUM, 0.0); 

@@ -92,6 +92,12 @@ public class HMarkovChainMonteCarloMethod<T extends HXData>
 	    throws HXDataDomainException, HOptSearcherException
 	{
 		pushValuesToStacks( STK_OPT, xline);
+		for ( int i= 0; i< xline.size(); i++) {
+			HXData x= xline.get( i);
+			if ( x != null && x.isValiable()) {
+				x.setStack( STK_NUM, 0.0); x.setStack( STK_SUM, 0.0); x.setStack( STK_SSUM, 0.0);
+			}
+		}
 		
 		double efPrev= chkEnergy( ef, xline);
 		
