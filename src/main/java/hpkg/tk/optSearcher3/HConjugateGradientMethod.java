@@ -77,6 +77,9 @@ public class HConjugateGradientMethod implements HMinSearcherMD {
     }
 
     private void initLocal(int size) {
+        if (this.tmpVec != null && this.tmpVec[0].size() != size) {
+            this.tmpMtx_for_d2f = null;
+        }
         // Ten work vectors are allocated for every search; indices 0 to 8 are assigned fixed roles
         // and must not be shared between live values.
         this.tmpVec = new HMVector[10];
@@ -185,8 +188,8 @@ public class HConjugateGradientMethod implements HMinSearcherMD {
             // Hessian が必要な alpha
 
             if (this.tmpMtx_for_d2f == null) {
-                // The Hessian buffer is created once and reused across later searches, so its size
-                // is fixed by the first x1.
+                // The Hessian buffer is created once and reused across later searches of the same
+                // size; initLocal drops it when the size changes.
                 this.tmpMtx_for_d2f = HMMatrixMaker.makeMMatrix(x1.isize(),
                         x1.isize());
             }
