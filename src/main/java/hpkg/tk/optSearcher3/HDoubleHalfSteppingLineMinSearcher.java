@@ -142,8 +142,11 @@ public class HDoubleHalfSteppingLineMinSearcher implements HLineMinSearcher {
                 }
 
                 h0 = hK * RATIO_BACKWARD;
-                new_xK = test1_xK1;
-                new_fK = test1_fK1;
+                // 候補の f が現在の f より高いなら動かず，縮めたステップ幅で続ける
+                if (fK >= test1_fK1) {
+                    new_xK = test1_xK1;
+                    new_fK = test1_fK1;
+                }
             }
 
             xK = new_xK;
