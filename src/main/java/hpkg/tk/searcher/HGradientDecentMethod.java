@@ -164,8 +164,10 @@ public class HGradientDecentMethod<T extends HXData>
 		for ( index= 0; index< gradF単位.length; index++) {
 			// Dividing by the Euclidean norm gives the unit gradient; the average variant divides
 			// by the mean absolute slope of counted variables.
-			gradF単位[index]/= Math.sqrt( totalGrad単位);
-			gradF平均[index]/= totalGrad平均/ validCount;
+			if ( totalGrad単位 > 0.0)
+				gradF単位[index]/= Math.sqrt( totalGrad単位);
+			if ( totalGrad平均 > 0.0)
+				gradF平均[index]/= totalGrad平均/ validCount;
 		}
 	}
 	
