@@ -199,6 +199,8 @@ public class HPowellMethod<T extends HXData> extends HMinSearcher<T> {
 		    // replace the direction of largest decrease by the new one
 		    drctn.set(t_max, drctn.get(drctn.size() - 1));
 		    drctn.set(drctn.size() - 1, (HMVectorImpl)dQ.clone());
+		} else {
+		    minEnerg1 = ercnrg[0];
 		}
 	    } else {
 		// E(Pextra) >= E(P0)
@@ -274,6 +276,7 @@ public class HPowellMethod<T extends HXData> extends HMinSearcher<T> {
 		popValuesFromStacks(STK_PLINMIN, line);
 		// refine the minimum by golden section on both sides
 		double gd_01 = golden(line, minEnerg1, lnvtr, +1.0, enerFnc, eveValType, STK_PGOLDEN1);
+		popValuesFromStacks(STK_PLINMIN, line);
 		double gd_10 = golden(line, minEnerg1, lnvtr, -1.0, enerFnc, eveValType, STK_PGOLDEN2);
 		// keep the lower of the two
 		if(gd_01 < gd_10) {
