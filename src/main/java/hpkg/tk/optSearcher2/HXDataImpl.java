@@ -7,7 +7,7 @@ import java.util.List;
 
 //	**********  HXDataImpl  **********
 
-public class HXDataImpl implements HXData {
+public class HXDataImpl implements HXData, Cloneable {
 	public final static int STACK_SIZE_INC = 1;
 	private double _xValue = 0.0;
 	private double _xMin = HXData.DEFAULT_MIN_VALUE, _xMax = HXData.DEFAULT_MAX_VALUE, _xDelta = HXData.DEFAULT_DELTA;

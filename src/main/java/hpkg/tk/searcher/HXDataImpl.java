@@ -7,7 +7,7 @@ import java.text.DecimalFormat;
 /** 
  * One variable x of a search: value, range, delta and stacks of saved values.
  */
-public class HXDataImpl implements HXData {
+public class HXDataImpl implements HXData, Cloneable {
 
     public static final int STACK_SIZE_INC = 1;
     
