@@ -68,7 +68,7 @@ public class HStereoMacro{
         // as having no data.
         if( image.getValue( x, y ) != 0 ){
           int vcount = 0;
-          int[] data = new int[msize*msize];
+          int[] data = new int[(msize/2*2+1)*(msize/2*2+1)];
           //---Collects data.
           for( int v = -msize/2; v <= msize/2; v++ ){
             for( int u = -msize/2; u <= msize/2; u++ ){
