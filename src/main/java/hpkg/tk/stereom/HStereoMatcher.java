@@ -82,9 +82,10 @@ public class HStereoMatcher {
     // images.
     HPixels[] retValues = new HPixels[11];
 
-    // A negative xStart means "whole image". The static range fields are overwritten here, so
-    // later calls keep this first image's range unless setParameters runs again.
-    if (xStart < 0) {
+    // A negative xStart means "whole image". The static range fields are overwritten here for
+    // this call and set back to -1 before returning, so each call uses its own image's range.
+    boolean wholeImage = xStart < 0;
+    if (wholeImage) {
       yStart = xStart = 0;
       xEnd = leftPrtd.xsize() - 1;
       yEnd = leftPrtd.ysize() - 1;
@@ -119,6 +120,9 @@ public class HStereoMatcher {
     // matchedImage is always created as an HMappedImage in matching, so this cast holds.
     // Parameters are recorded on the disparity image only.
     addParameters((HMappedImage) retValues[0]);
+    if (wholeImage) {
+      xStart = yStart = xEnd = yEnd = -1;
+    }
 
     return retValues;
   }
