@@ -27,11 +27,12 @@ public class NReadByteDicom {
     }
 
     public byte[] readByte(DataInputStream inputs, int length) throws IOException {
-        ByteBuffer buffer = ByteBuffer.allocate(64);
+        ByteBuffer buffer = ByteBuffer.allocate(length);
         byte[] buf = new byte[length];
         inputs.read(buf);
         buffer.put(buf);
         buffer.order(Endian);
+        buffer.flip();
         buffer.get(buf);
         return buf;
     }
