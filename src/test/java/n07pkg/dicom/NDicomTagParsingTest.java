@@ -5,6 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import hpkg.fund.debug.HDebug;
 import hpkg.fund.voxels.HVoxels;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
 
 /** Tag parsing rules of NDicom.readTag on one-file, 2x2 inputs in src/test/resources/n07pkg/dicom/single. */
@@ -16,6 +22,35 @@ class NDicomTagParsingTest {
 		assertEquals(uid, d.getSeriesUid());
 		HVoxels v = d.Getimg();
 		return new int[] { v.getValue(0, 0, 0), v.getValue(1, 0, 0), v.getValue(0, 1, 0), v.getValue(1, 1, 0) };
+	}
+
+	/** sequence.dcm (explicit VR little endian) with the given tag put in before its pixel data, the last 20 bytes. */
+	private static int[] readWith(byte[] head, int length, byte value) throws Exception {
+		byte[] f = Files.readAllBytes(Path.of("src/test/resources/n07pkg/dicom/single/sequence.dcm"));
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(f, 0, f.length - 20);
+		o.write(head);
+		for (int i = 0; i < length; i++)
+			o.write(value);
+		o.write(f, f.length - 20, 20);
+		NDicom d = new NDicom();
+		d.readTag(new DataInputStream(new ByteArrayInputStream(o.toByteArray())));
+		HVoxels v = d.Getimg();
+		return new int[] { v.getValue(0, 0, 0), v.getValue(1, 0, 0), v.getValue(0, 1, 0), v.getValue(1, 1, 0) };
+	}
+
+	@Test
+	void owLengthTakesFourBytes() throws Exception {
+		// the overlay of a 512x512 image, OW (6000,3000) of 32768 bytes, before the pixel data
+		byte[] head = { 0x00, 0x60, 0x00, 0x30, 'O', 'W', 0, 0, 0x00, (byte) 0x80, 0, 0 };
+		assertArrayEquals(new int[] { 1, 2, 3, 4 }, readWith(head, 32768, (byte) 1));
+	}
+
+	@Test
+	void unLengthTakesFourBytes() throws Exception {
+		// a private tag UN (0009,1001) of 4 bytes "aaaa" before the pixel data
+		byte[] head = { 0x09, 0x00, 0x01, 0x10, 'U', 'N', 0, 0, 4, 0, 0, 0 };
+		assertArrayEquals(new int[] { 1, 2, 3, 4 }, readWith(head, 4, (byte) 'a'));
 	}
 
 	@Test

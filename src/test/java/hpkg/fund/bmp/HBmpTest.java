@@ -75,6 +75,16 @@ class HBmpTest {
 	}
 
 	@Test
+	void longerInfoHeaderIsSkipped() throws Exception {
+		// the same 8-bit file with a 124-byte (V5) info header: 84 more bytes before the palette
+		byte[] f = bmp(2, 1, 8, 0, 2, 2, 1, 0, 0, 0);
+		ByteBuffer b = ByteBuffer.allocate(f.length + 84).order(ByteOrder.LITTLE_ENDIAN);
+		b.put(f, 0, 54).put(new byte[84]).put(f, 54, f.length - 54);
+		b.putInt(2, f.length + 84).putInt(10, 54 + 84 + 8).putInt(14, 124);
+		assertArrayEquals(new int[] { 1, 0 }, row(b.array()));
+	}
+
+	@Test
 	void rleDeltaMovesTheCursorByItsCount() throws Exception {
 		// delta right by 1, then a run of one pixel 9, then end of bitmap
 		assertArrayEquals(new int[] { 0, 9, 0 }, row(bmp(3, 1, 8, 1, 0, 256, 0, 2, 1, 0, 1, 9, 0, 1)));

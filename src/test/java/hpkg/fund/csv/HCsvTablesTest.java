@@ -89,6 +89,22 @@ class HCsvTablesTest {
 	}
 
 	@Test
+	void commentLinesAreSkippedWithoutACommentBuffer() throws Exception {
+		HCsvImpl csv = new HCsvImpl();
+		csv.readCommaSeparatedCsv(file("n.csv", "# head\n1,2,3\n"));
+		assertEquals(1, csv.ysize());
+		assertEquals(1, csv.getInt(0, 0));
+	}
+
+	@Test
+	void fcsv2AddsTheFirstFieldName() {
+		hpkg.fund.fcsv2.HFCsv f = new hpkg.fund.fcsv2.HFCsv();
+		f.addFieldName("a");
+		f.addFieldName("b");
+		assertArrayEquals(new String[] { "a", "b" }, f.getFieldNames());
+	}
+
+	@Test
 	void fcsvLooksUpFieldsAndChecksTheLastRowToo() throws Exception {
 		hpkg.fund.fcsv.HFCsv f = new hpkg.fund.fcsv.HFCsv();
 		f.readCommaSeparatedCsv(file("f.csv", "name,n\nx,1\ny,2\n"));

@@ -54,6 +54,19 @@ class HDataManagerGraphTest {
 	Path dir;
 
 	@Test
+	void packedLineLongerThanOneUtfString() throws Exception {
+		hpkg.fund.pline.HLongLine l = new hpkg.fund.pline.HLongLine();
+		for (int i = 0; i < 20000; i++)
+			l.addLong(1000000L * i);
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		HDataManager.writePackedLISCBLine(l, new java.io.DataOutputStream(bytes));
+		hpkg.fund.pline.HLongLine r = (hpkg.fund.pline.HLongLine) HDataManager.readPackedLISCBLine(
+			new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())), new hpkg.fund.pline.HLongLine());
+		assertEquals(l.size(), r.size());
+		assertEquals(1000000L * 19999, r.getLong(19999));
+	}
+
+	@Test
 	void graphKeepsSharedReferencesInEveryForm() throws Exception {
 		int[] types = { HDataManager.FT_TEXT, HDataManager.FT_BIN, HDataManager.FT_SERIAL };
 		for (int type : types)

@@ -32,6 +32,13 @@ class HMMatrixContainersTest {
 	}
 
 	@Test
+	void mulByNonSquareTakesTheProductShape() throws Exception {
+		HMMatrixImpl a = new HMMatrixImpl(2, 2, 1, 2, 3, 4);
+		a.mul(new HMMatrixImpl(2, 3, 1, 0, 1, 0, 1, 1));
+		assertMatrix(a, 0, 1, 2, 3, 3, 4, 7);
+	}
+
+	@Test
 	void bitMatrixKeepsItsColumnsAndBits() throws Exception {
 		HMMatrix1Impl b = new HMMatrix1Impl(2, 10);
 		assertEquals(10, b.jsize());

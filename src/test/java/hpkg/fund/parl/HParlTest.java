@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import hpkg.fund.voxels.HConstVoxels;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -46,5 +47,18 @@ class HParlTest {
 		HParl back = new HParl();
 		back.readVoxels(f);
 		assertSameImage(p, back);
+	}
+
+	@Test
+	void headerIsReadFromAPlainInputStream(@TempDir Path dir) throws Exception {
+		HParl p = new HParl(3, 2, 1, HConstVoxels.Depth.BP16);
+		File f = dir.resolve("h.parl").toFile();
+		p.writeVoxels(f);
+		HParl back = new HParl();
+		try (FileInputStream in = new FileInputStream(f)) {
+			back.readHdr(in);
+		}
+		assertEquals(3, back.xsize());
+		assertEquals(HConstVoxels.Depth.BP16, back.depth());
 	}
 }

@@ -5,6 +5,7 @@ import static hpkg.fund.uimg.ImageAssert.readUniversal;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hpkg.fund.mi.HMappedImage;
 import hpkg.fund.voxels.HConstVoxels;
 
 import java.io.ByteArrayInputStream;
@@ -57,5 +58,12 @@ class HPnmTest {
 		back.readVoxels(new ByteArrayInputStream(out.toByteArray()));
 		assertSameImage(p, back);
 		assertEquals(40000, back.getUnsignedValue(1, 0));
+	}
+
+	@Test
+	void copiesPixelsThatAreNoPixelBuffer() throws Exception {
+		HMappedImage mi = new HMappedImage(2, 1, 1, HConstVoxels.Depth.BP8);
+		mi.setValue(1, 0, 0, 77);
+		assertEquals(77, new HPnm(mi).getValue(1, 0));
 	}
 }

@@ -2,8 +2,10 @@ package hpkg.fund.voxels;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import hpkg.fund.mi.HMappedImage;
+import hpkg.fund.pixels.HInvalidZSliceException;
 import hpkg.fund.pixels.HMemoryPixelBufferm;
 import hpkg.fund.pixels.HUnsignedPixels;
 
@@ -79,5 +81,34 @@ class HVoxelBufferRulesTest {
 		p.fixZ(1);
 		assertEquals(7, u.getValue(0, 0));
 		assertEquals(7, u.getUnsignedValue(0, 0));
+	}
+
+	@Test
+	void doubleVolumeCopiedAsConstVoxelsKeepsFractions() throws Exception {
+		HMemoryVoxelBufferm v = new HMemoryVoxelBufferm(1, 1, 1, HConstVoxels.Depth.BP64D);
+		v.setDoubleValue(0, 0, 0, 2.5);
+		assertEquals(2.5, new HMemoryVoxelBufferm((HConstVoxels) v).getDoubleValue(0, 0, 0));
+	}
+
+	@Test
+	void doubleByteOrderChangedTwiceComesBack() throws Exception {
+		HMemoryVoxelBuffer64D v = new HMemoryVoxelBuffer64D(1, 1, 1);
+		v.setDoubleValue(0, 0, 0, 2.5);
+		v.chgByteOrder();
+		v.chgByteOrder();
+		assertEquals(2.5, v.getDoubleValue(0, 0, 0));
+	}
+
+	@Test
+	void voxelStringReadsBack() throws Exception {
+		HMemoryVoxelBufferm v = new HMemoryVoxelBufferm(2, 1, 1, HConstVoxels.Depth.BP16);
+		v.setValue(1, 0, 0, -300);
+		assertEquals(-300, HVoxelMacro.toVoxels(HVoxelMacro.toString(v)).getValue(1, 0, 0));
+	}
+
+	@Test
+	void pixelsRefuseASliceTheyDoNotHave() throws Exception {
+		HMemoryPixelBufferm p = new HMemoryPixelBufferm(1, 1, HConstVoxels.Depth.BP8);
+		assertThrows(HInvalidZSliceException.class, () -> p.fixZ(1));
 	}
 }

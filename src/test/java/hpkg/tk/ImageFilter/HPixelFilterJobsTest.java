@@ -212,4 +212,19 @@ class HPixelFilterJobsTest {
 		run(c, "set, 0, 0, 0, 0, 1, 2, -1\n");
 		assertEquals(0x000102ff, c.getValue(0, 0, 0));
 	}
+
+	// div divided in int before rint: 8/3 gave 2.
+	@Test
+	void divRoundsTheQuotient() throws Exception {
+		HMappedImage a = new HMappedImage(2, 1, 1, HConstVoxels.Depth.BP16);
+		a.setValue(0, 0, 0, 8);
+		a.setValue(1, 0, 0, 7);
+		HMappedImage three = new HMappedImage(2, 1, 1, HConstVoxels.Depth.BP16);
+		three.setValue(0, 0, 0, 3);
+		three.setValue(1, 0, 0, 3);
+		applier.push(4, a);
+		applier.push(5, three);
+		run(a, "div, 4, 5\n");
+		assertArrayEquals(new int[] {3, 2}, row(a, 0));
+	}
 }

@@ -53,4 +53,16 @@ class HVoxelFilterRulesTest {
 		assertEquals(7, a.getValue(0, 0, 0));
 		assertEquals(-3, HVoxelFilter.primop(1, cube(3, 2), b).getValue(1, 1, 1));
 	}
+
+	// Reverse divide threw on a zero voxel of a, leaving a half overwritten; it gives what divide
+	// (op 3) gives with the operands swapped.
+	@Test
+	void reverseDivideMatchesDivide() throws Exception {
+		HMappedImage b = cube(3, 8);
+		b.setValue(0, 0, 0, 7);
+		HVoxels fwd = HVoxelFilter.primop(3, new HMappedImage(b), cube(3, 3));
+		HVoxels rev = HVoxelFilter.primop(-3, cube(3, 3), b);
+		for (int[] p : new int[][] {{1, 1, 1}, {0, 0, 0}, {2, 2, 2}})
+			assertEquals(fwd.getValue(p[0], p[1], p[2]), rev.getValue(p[0], p[1], p[2]));
+	}
 }

@@ -3,6 +3,8 @@ package hpkg.tk.Stdlib;
 import static org.junit.jupiter.api.Assertions.*;
 
 import hpkg.fund.mi.HMappedImage;
+import hpkg.fund.mmatrix.HMVector;
+import hpkg.fund.mmatrix.HMVectorImpl;
 import hpkg.fund.voxels.HConstVoxels;
 import hpkg.fund.voxels.HVoxelMacro;
 import hpkg.fund.voxels.HVoxels;
@@ -61,5 +63,25 @@ class HAbstMRFBinarizerTest {
 		HVoxels b = HAbstMRFBinarizer.start(new Binarizer(image("#...ww", "#...ww", "#...ww", "#...ww"), 1),
 			new HSteepestDescentMethod(200, 1e-6, new HDoubleHalfSteppingLineMinSearcher()));
 		assertLabels(b, "#.....", "#.....", "#.....", "#.....");
+	}
+
+	// df left out the pair terms where the pixel is another pixel's neighbour, so it was not the
+	// derivative of f, and d2f held only one of the two symmetric entries.
+	@Test
+	void gradientIsTheDerivativeOfTheEnergy() throws Exception {
+		Binarizer f = new Binarizer(image("#.w", ".#w"), 0.5);
+		HMVector x = new HMVectorImpl(6);
+		for (int i = 0; i < 6; i++) x.setValue(i, 0.2 + 0.1 * i);
+		HMVector g = f.df(x, new HMVectorImpl(6));
+		for (int i = 0; i < 6; i++) {
+			double xi = x.getValue(i);
+			x.setValue(i, xi + 1e-6);
+			double fp = f.f(x);
+			x.setValue(i, xi - 1e-6);
+			double fm = f.f(x);
+			x.setValue(i, xi);
+			assertEquals((fp - fm) / 2e-6, g.getValue(i), 1e-5, "pixel " + i);
+		}
+		assertEquals(f.d2f(x, null).getValue(0, 1), f.d2f(x, null).getValue(1, 0));
 	}
 }

@@ -182,6 +182,14 @@ class HStdlibJobsTest {
 		assertArrayEquals(new double[] {1, 0, 0, 0.5, 1}, HMath.nearestPoint3(1, 1, 0, 0, 0, 0, 2, 0, 0), 1e-12);
 	}
 
+	// Five Gauss-Seidel sweeps from zero left the foot on a tilted plane far off.
+	@Test
+	void footOnAPlaneIsThePerpendicularFoot() throws Exception {
+		double[] f = HMath.foot3(2, 0, 4, 0, 0, 0, 2, 1, 0, 0, 1, 2);
+		assertArrayEquals(new double[] {1, 2, 3}, java.util.Arrays.copyOf(f, 3), 1e-9);
+		assertEquals(0.5, f[5], 1e-9);
+	}
+
 	// One byte per voxel: every 512x512 slice of the file is read, not half of them.
 	@Test
 	void liverOutputReadsEverySlice(@TempDir Path dir) throws Exception {

@@ -43,6 +43,18 @@ class HDelaunayBuilderTest {
 		}
 	}
 
+	// A null entry was inserted as a point at the origin, and a triangle using it threw
+	// NullPointerException.
+	@Test
+	void nullEntriesAreSkipped() throws Exception {
+		HObjLine<HDelaunayPoint> pts = new HSimpleObjLine<>();
+		double[][] c = {{1, 1}, {5, 1}, {1, 4}, {5, 4}, {3, 2.5}};
+		for (double[] p : c)
+			pts.add(new HDelaunayPointImpl(p[0], p[1]));
+		pts.add(null);
+		assertEquals(4, new HDelaunayBuilder().build(pts).size());
+	}
+
 	@Test
 	void rectangleWithCentreGivesFourTriangles(@TempDir Path dir) throws Exception {
 		HObjLine<HDelaunayPoint> pts = new HSimpleObjLine<>();

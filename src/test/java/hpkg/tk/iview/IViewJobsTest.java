@@ -349,7 +349,19 @@ class IViewJobsTest {
 		mouse(w, MouseEvent.MOUSE_CLICKED, 3, 2);
 		assertEquals(777, w.getValue(3, 2, 0));
 		onEdt(() -> v.actionPerformed(new ActionEvent(v.popBtn, ActionEvent.ACTION_PERFORMED, "")));
-		assertEquals(3 * 2 / 4, w.getValue(3, 2, 0), "pop gives back the pushed image");
+		assertEquals((int) Math.rint(3 * 2 / 4.0), w.getValue(3, 2, 0), "pop gives back the pushed image");
+	}
+
+	@Test
+	void aFailedImageProcessPutsBackTheDisplaySetter() throws Exception {
+		HMain.main(new String[] { "-editON", volume().toString() }, null);
+		HIViewWindow w = window("vol.mi");
+		fire(w, "image process");
+		ImageProcess p = (ImageProcess) frame("image processer");
+		Object setter = w.varea.getValueSetter();
+		p.operationsTA.setText("nosuchfilter\n");
+		assertThrows(Exception.class, () -> onEdt(() -> p.actionPerformed(new ActionEvent(p.applyBtn, ActionEvent.ACTION_PERFORMED, ""))));
+		assertSame(setter, w.varea.getValueSetter());
 	}
 
 	@Test

@@ -103,4 +103,11 @@ class HMDispCsvRulesTest {
 			assertThrows(HMDException.class, () -> HCsvIO.readMDispWindow(csv), row);
 		}
 	}
+
+	@Test
+	void anActionRowBeforeAnyWindowLandsInTheDefaultWindow() throws Exception {
+		HCsv csv = new HCsvImpl();
+		csv.readCommaSeparatedCsv(write(dir, "a.csv", "action,s.mi,SS\nsphere,0,0,0,1,cn,white\n").toString());
+		assertNotNull(HCsvIO.readMDispWindow(csv));
+	}
 }

@@ -48,4 +48,23 @@ class HOFM2ModelJobsTest {
 		v.setValue(3, 0.9);
 		assertEquals(m.f(v), r.f(v), 1e-12);
 	}
+
+	@Test
+	void gradientIsTheDerivativeOfTheEnergy() {
+		// the pair terms reach a cell from its backward neighbours too
+		TwoObjects m = new TwoObjects(0.5);
+		HMVector v = m.makeInitialBeliefVector(), d = m.makeInitialBeliefVector();
+		for (int i = 0; i < v.size(); i++)
+			v.setValue(i, 0.2 + 0.6 * ((i * 7) % 11) / 11.);
+		m.df(v, d);
+		for (int i = 0; i < v.size(); i++) {
+			double vi = v.getValue(i), h = 1e-2;
+			v.setValue(i, vi + h);
+			double fp = m.f(v);
+			v.setValue(i, vi - h);
+			double fm = m.f(v);
+			v.setValue(i, vi);
+			assertEquals((fp - fm) / (2 * h), d.getValue(i), 1e-3, "slot " + i);
+		}
+	}
 }

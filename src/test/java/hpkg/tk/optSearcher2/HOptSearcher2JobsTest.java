@@ -70,6 +70,19 @@ class HOptSearcher2JobsTest {
 	}
 
 	@Test
+	void mcmcSecondRunOnTheSameLine() throws Exception {
+		// The statistics slots kept the first run's sums, so the second mean lay between the two
+		// minima.
+		HMarkovChainMonteCarloMethod<HXDataImpl> mc = new HMarkovChainMonteCarloMethod<HXDataImpl>();
+		mc.reset(HMarkovChainMonteCarloMethod.RANDOM_SEED);
+		mc.searchingTimes = 20000; mc.ignoringTimes = 2000; mc.temperatureForEnergyDiff = 0.1;
+		HObjLine<HXDataImpl> q = xs(-10, 10, 0.3, 0, 0);
+		mc.start(QUADRATIC, q);
+		mc.start((l, o) -> sq(l.get(0).getValue() - 3) + sq(l.get(1).getValue() + 1), q);
+		assertAt(q, 0.05, 3, -1);
+	}
+
+	@Test
 	void greedySearchVisitsTheWholeGrid() throws Exception {
 		HObjLine<HXDataImpl> q = xs(-3, 3, 0.5, 0, 0);
 		q.set(2, new HXDataImpl(C[2], -3, 3, 0.5, false));

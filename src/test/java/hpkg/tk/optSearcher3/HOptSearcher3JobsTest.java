@@ -90,6 +90,14 @@ class HOptSearcher3JobsTest {
 	}
 
 	@Test
+	void conjugateGradientReusedForALargerProblem() {
+		// The Hessian buffer kept the first search's 2x2 size, so the 3-variable search failed.
+		HConjugateGradientMethod cg = new HConjugateGradientMethod(20, HConjugateGradientMethod.ALPHA_DEFAULT, 1e-4);
+		assertAt(cg.search(VALLEY, vec(-1, 1), lineSearcher()), 1e-3, 1, 1);
+		assertAt(cg.search(QUADRATIC, vec(0, 0, 0), lineSearcher()), 1e-3, C);
+	}
+
+	@Test
 	void steepestDescentFindsTheQuadratic() {
 		HMVector x = new HSteepestDescentMethod(200, 1e-6, lineSearcher()).search(QUADRATIC, vec(0, 0, 0));
 		assertAt(x, 1e-3, C);
@@ -117,5 +125,18 @@ class HOptSearcher3JobsTest {
 			public double d2f(double t) { return 2; }
 		};
 		assertEquals(2.5, lineSearcher().search(f, 0), 1e-3);
+	}
+
+	@Test
+	void lineSearchDoesNotEndAboveItsStart() {
+		// A backward pass that found no lower point still moved there: one pass ended at 0.0031,
+		// above the start 0.
+		HEnergyFunction1D f = new HEnergyFunction1D() {
+			public double f(double t) { return (t - 0.001) * (t - 0.001); }
+			public double df(double t) { return 2 * (t - 0.001); }
+			public double d2f(double t) { return 2; }
+		};
+		assertEquals(0, new HDoubleHalfSteppingLineMinSearcher(0.1, 1, 5, 1e-6).search(f, 0), 0);
+		assertEquals(0.001, new HDoubleHalfSteppingLineMinSearcher().search(f, 0), 5e-4);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import hpkg.fund.csv2.HCsv;
 import hpkg.fund.csv2.HCsvImpl;
+import hpkg.fund.mi.HMappedImage;
 import hpkg.fund.mmatrix.HMMatrix;
 import hpkg.fund.mmatrix.HMVector;
 
@@ -41,6 +42,20 @@ class HStereomRulesTest {
 			HStereoMatcher.windowSize = window;
 			HStereoMatcher.similarityRatioToBeMatched = ratio;
 			HStereoMatcher.outputImagesFlag = flag;
+		}
+	}
+
+	@Test
+	void wholeImageRangeIsTakenFromEachImage() throws Exception {
+		int window = HStereoMatcher.windowSize;
+		HStereoMatcher.windowSize = 5;
+		try {
+			HStereoMatcher.match(new HMappedImage(40, 30, 1, HStereoMatcher.BP), new HMappedImage(40, 30, 1, HStereoMatcher.BP));
+			HMappedImage d = (HMappedImage) HStereoMatcher.match(new HMappedImage(20, 10, 1, HStereoMatcher.BP),
+					new HMappedImage(20, 10, 1, HStereoMatcher.BP))[0];
+			assertTrue(d.getCmt().contains("SM:range = 0 0 19 9"), d.getCmt());
+		} finally {
+			HStereoMatcher.windowSize = window;
 		}
 	}
 
