@@ -375,17 +375,17 @@ public class HMDispWindow
 		mdarea.addBoundingBox( bbox3d, rgb ) ;
 	}
 	
-	public void addBox( double xletf, double xrigt,
-						double yletf, double yrigt,
-						double zletf, double zrigt,
-						int medx, double rx, double my, double bz,
+	public void addBox( double x, double y,
+						double z, double xl,
+						double yw, double zh,
+						int order, double ax, double ay, double az,
 						  float[]rgb 
 						  )
 	{
-		mdarea.addBox(xletf, xrigt,
-					  yletf, yrigt,
-					  zletf, zrigt,
-					  medx, rx, my, bz, 
+		mdarea.addBox(x, y,
+					  z, xl,
+					  yw, zh,
+					  order, ax, ay, az, 
 					  rgb
 					  ) ;
 	}
