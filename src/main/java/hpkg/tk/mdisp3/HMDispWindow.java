@@ -397,18 +397,18 @@ public class HMDispWindow
 
 	public void addText2D
 		(
-		 double llx, double lly, double llz,
-		 int xlift,
-		 double width, double height, double depth,
+		 double x, double y, double z,
+		 int order,
+		 double ax, double ay, double az,
 		  String str,
 		  float[]rgb,
 		  String fontName, int fontStyle, int fontSize)
 	{
 		mdarea.addText2D
 			(
-			 llx, lly, llz,
-			 xlift,
-			 width, height, depth,
+			 x, y, z,
+			 order,
+			 ax, ay, az,
 			  str,
 			  rgb,
 			  fontName, fontStyle, fontSize
