@@ -728,11 +728,11 @@ public class HMDispArea extends Canvas3D {
 	}
 
 	/**
-	 * The bounding-box growth is a rough estimate taken from fontSize. fontSize / 256 is integer
-	 * division, so any font size below 256 adds nothing in y.
+	 * The bounding-box growth is a rough estimate taken from fontStyle. fontStyle / 256 is integer
+	 * division, so any fontStyle below 256 adds nothing in y.
 	 */
 	public void addText2D(double x, double y, double z, int order, double ax, double ay, double az, String text,
-	                      float[] rgb, String fontName, int fontStyle, int fontSize) {
+	                      float[] rgb, String fontName, int fontSize, int fontStyle) {
 		Transform3D t3d_1 = new Transform3D();
 		t3d_1.setTranslation(new Vector3d(x, y, z));
 		Transform3D t3d_2 = new Transform3D();
@@ -740,10 +740,10 @@ public class HMDispArea extends Canvas3D {
 		t3d_2 = rotTransform3D(t3d_2, order, ax, ay, az);
 		TransformGroup tg = new TransformGroup();
 		tg.setTransform(t3d_2);
-		tg.addChild(new Text2D(text, new Color3f(rgb[0], rgb[1], rgb[2]), fontName, fontStyle, fontSize));
+		tg.addChild(new Text2D(text, new Color3f(rgb[0], rgb[1], rgb[2]), fontName, fontSize, fontStyle));
 		objectsTg.addChild(tg);
-		objectsBBox.expands(x + fontSize * text.length() / 256, y, z);
-		objectsBBox.expands(x, y + fontSize / 256, z);
+		objectsBBox.expands(x + fontStyle * text.length() / 256, y, z);
+		objectsBBox.expands(x, y + fontStyle / 256, z);
 	}
 
 	// order の百・十・一の位が順に掛ける回転軸 (0:X, 1:Y, 2:Z) を表す．RO_XYZ などを指定する．

@@ -402,7 +402,7 @@ public class HMDispWindow
 		 double ax, double ay, double az,
 		  String str,
 		  float[]rgb,
-		  String fontName, int fontStyle, int fontSize)
+		  String fontName, int fontSize, int fontStyle)
 	{
 		mdarea.addText2D
 			(
@@ -411,7 +411,7 @@ public class HMDispWindow
 			 ax, ay, az,
 			  str,
 			  rgb,
-			  fontName, fontStyle, fontSize
+			  fontName, fontSize, fontStyle
 			 ) ;
 	}
 
