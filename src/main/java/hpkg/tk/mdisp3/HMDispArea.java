@@ -728,8 +728,8 @@ public class HMDispArea extends Canvas3D {
 	}
 
 	/**
-	 * The bounding-box growth is a rough estimate taken from fontStyle. fontStyle / 256 is integer
-	 * division, so any fontStyle below 256 adds nothing in y.
+	 * The bounding-box growth is a rough estimate taken from fontSize. fontSize / 256 is integer
+	 * division, so any font size below 256 adds nothing in y.
 	 */
 	public void addText2D(double x, double y, double z, int order, double ax, double ay, double az, String text,
 	                      float[] rgb, String fontName, int fontSize, int fontStyle) {
@@ -742,8 +742,8 @@ public class HMDispArea extends Canvas3D {
 		tg.setTransform(t3d_2);
 		tg.addChild(new Text2D(text, new Color3f(rgb[0], rgb[1], rgb[2]), fontName, fontSize, fontStyle));
 		objectsTg.addChild(tg);
-		objectsBBox.expands(x + fontStyle * text.length() / 256, y, z);
-		objectsBBox.expands(x, y + fontStyle / 256, z);
+		objectsBBox.expands(x + fontSize * text.length() / 256, y, z);
+		objectsBBox.expands(x, y + fontSize / 256, z);
 	}
 
 	// order の百・十・一の位が順に掛ける回転軸 (0:X, 1:Y, 2:Z) を表す．RO_XYZ などを指定する．
