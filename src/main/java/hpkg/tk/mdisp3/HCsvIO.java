@@ -187,21 +187,21 @@ public class HCsvIO {
             }
             else if (key.matches("[Bb]ox")) {
                 mdw = createDefaultMDispWindow (mdw);
-                // These fields are a lower bound with an extent along each of i, j and k, not two
-                // corner points.
-                double ili = csv.getDouble(1, i);
-                double ili2ilo = csv.getDouble(2, i);
-                double jlo = csv.getDouble(3, i);
-                double jlo2jup = csv.getDouble(4, i);
-                double klo = csv.getDouble(5, i);
-                double klo2kup = csv.getDouble(6, i);
-                int hatching = csv.getInt(7, i);
-                double xscale = csv.getDouble(8, i);
-                double yscale = csv.getDouble(9, i);
-                double zscale = csv.getDouble(10, i);
+                // These fields are the centre, the half-size along each of x, y and z, the rotation
+                // order and the three angles in radians, not two corner points.
+                double x0 = csv.getDouble(1, i);
+                double y0 = csv.getDouble(2, i);
+                double z0 = csv.getDouble(3, i);
+                double xsize = csv.getDouble(4, i);
+                double ysize = csv.getDouble(5, i);
+                double zsize = csv.getDouble(6, i);
+                int rotationOrder = csv.getInt(7, i);
+                double angleX = csv.getDouble(8, i);
+                double angleY = csv.getDouble(9, i);
+                double angleZ = csv.getDouble(10, i);
                 float[] rgba = getColorVector(11, i, csv);
-                mdw.addBox(ili, ili2ilo, jlo, jlo2jup, klo, klo2kup, hatching,
-                           xscale, yscale, zscale, rgba);
+                mdw.addBox(x0, y0, z0, xsize, ysize, zsize, rotationOrder,
+                           angleX, angleY, angleZ, rgba);
             }
             else if (key.matches("[Cc].*[-_][Cc]ube")) {
                 mdw = createDefaultMDispWindow (mdw);
