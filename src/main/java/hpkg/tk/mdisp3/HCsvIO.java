@@ -216,20 +216,20 @@ public class HCsvIO {
                 double xs = csv.getDouble(1, i);
                 double ys = csv.getDouble(2, i);
                 double zs = csv.getDouble(3, i);
-                int fsz   = csv.getInt(4, i);
-                double ilo = csv.getDouble(5, i);
-                double jup = csv.getDouble(6, i);
-                double klo = csv.getDouble(7, i);
+                int rotationOrder = csv.getInt(4, i);
+                double angleX = csv.getDouble(5, i);
+                double angleY = csv.getDouble(6, i);
+                double angleZ = csv.getDouble(7, i);
                 String text = csv.getString(8, i);
-                // The font and the two alignment values follow the color spec, so their columns
+                // The font name, size and style follow the color spec, so their columns
                 // shift by 3 when a "cv" vector is used instead of a name.
                 int[] pc = new int[] {9};
                 float[] rgba = getColorVector(pc, i, csv);
                 String font = csv.getString(pc[0], i);
-                int align0  = csv.getInt(pc[0]+1, i);
-                int align1  = csv.getInt(pc[0]+2, i);
-                mdw.addText2D(xs, ys, zs, fsz, ilo, jup, klo, text, rgba,
-                              font, align0, align1);
+                int fontSize  = csv.getInt(pc[0]+1, i);
+                int fontStyle = csv.getInt(pc[0]+2, i);
+                mdw.addText2D(xs, ys, zs, rotationOrder, angleX, angleY, angleZ, text, rgba,
+                              font, fontSize, fontStyle);
             }
             else if (key.matches("[Aa]ction.*")) {
                 // Each cell is joined with a trailing comma, so "a,b" becomes "action,a,b,".
