@@ -162,17 +162,17 @@ public class HCsvIO {
                 double y3 = csv.getDouble(8, i);
                 double z3 = csv.getDouble(9, i);
                 String texDirName = csv.getString(10, i);
-                int fCol = csv.getInt(11, i);
-                int fRow = csv.getInt(12, i);
-                int bkCol = csv.getInt(13, i);
-                int bkRow = csv.getInt(14, i);
-                int bkZo = csv.getInt(15, i);
-                int bkColRot = csv.getInt(16, i);
+                int xt0 = csv.getInt(11, i);
+                int yt0 = csv.getInt(12, i);
+                int xt1 = csv.getInt(13, i);
+                int yt1 = csv.getInt(14, i);
+                int xt2 = csv.getInt(15, i);
+                int yt2 = csv.getInt(16, i);
 
                 mdw.addTextureTriangle (
                     x1, y1, z1, x2, y2, z2, x3, y3, z3,
                     texDirName,
-                    fCol, fRow, bkCol, bkRow, bkZo, bkColRot);
+                    xt0, yt0, xt1, yt1, xt2, yt2);
             }
             else if (key.matches("[Bb].*[-_][Bb]ox")) {
                 mdw = createDefaultMDispWindow (mdw);
@@ -426,14 +426,14 @@ public class HCsvIO {
         double xp, double yp, double zp,
         double xq, double yq, double zq,
         String  texName,
-        int     depth,
-        int     orgCol,
-        int     orgRow,
-        int     orgZo,
-        int     pitch,
-        int     yaw) {
+        int     xt0,
+        int     yt0,
+        int     xt1,
+        int     yt1,
+        int     xt2,
+        int     yt2) {
         // Column order must match the "t-triangle" reader, which reads the six trailing integers
-        // as fCol, fRow, bkCol, bkRow, bkZo, bkColRot.
+        // as the texture coordinates xt0, yt0, xt1, yt1, xt2, yt2.
         return "t-triangle, " +
                xo + ", " +
                yo + ", " +
@@ -445,12 +445,12 @@ public class HCsvIO {
                yq + ", " +
                zq + ", " +
                texName + ", " +
-               depth   + ", " +
-               orgCol  + ", " +
-               orgRow  + ", " +
-               orgZo   + ", " +
-               pitch   + ", " +
-               yaw;
+               xt0     + ", " +
+               yt0     + ", " +
+               xt1     + ", " +
+               yt1     + ", " +
+               xt2     + ", " +
+               yt2;
     }
 
     public static String toBoundingBoxString (HBBox3d tobj, String cstr) {
