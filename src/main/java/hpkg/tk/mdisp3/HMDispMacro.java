@@ -116,12 +116,12 @@ public class HMDispMacro {
         double xp, double yp, double zp,
         double xq, double yq, double zq,
         String  texName,
-        int     depth,
-        int     orgCol,
-        int     orgRow,
-        int     orgZo,
-        int     pitch,
-        int     yaw) {
+        int     xt0,
+        int     yt0,
+        int     xt1,
+        int     yt1,
+        int     xt2,
+        int     yt2) {
         return "t-triangle, " +
                xo + ", " +
                yo + ", " +
@@ -133,12 +133,12 @@ public class HMDispMacro {
                yq + ", " +
                zq + ", " +
                texName + ", " +
-               depth   + ", " +
-               orgCol  + ", " +
-               orgRow  + ", " +
-               orgZo   + ", " +
-               pitch   + ", " +
-               yaw;
+               xt0     + ", " +
+               yt0     + ", " +
+               xt1     + ", " +
+               yt1     + ", " +
+               xt2     + ", " +
+               yt2;
     }
 
     public static String toBBoxString (HBBox3d bbox, String colorName)
