@@ -115,15 +115,15 @@ public class HCsvIO {
             }
             else if (key.matches("[Cc]ylinder")) {
                 mdw = createDefaultMDispWindow (mdw);
-                double xc = csv.getDouble(1, i);
-                double yc = csv.getDouble(2, i);
-                double zc = csv.getDouble(3, i);
-                double xo = csv.getDouble(4, i);
-                double yo = csv.getDouble(5, i);
-                double zo = csv.getDouble(6, i);
+                double x0 = csv.getDouble(1, i);
+                double y0 = csv.getDouble(2, i);
+                double z0 = csv.getDouble(3, i);
+                double x1 = csv.getDouble(4, i);
+                double y1 = csv.getDouble(5, i);
+                double z1 = csv.getDouble(6, i);
                 double r  = csv.getDouble(7, i);
                 float[] rgba = getColorVector(8, i, csv);
-                mdw.addCylinder(xc, yc, zc, xo, yo, zo, r, rgba);
+                mdw.addCylinder(x0, y0, z0, x1, y1, z1, r, rgba);
             }
             else if (key.matches("[Ll]ine")) {
                 mdw = createDefaultMDispWindow (mdw);
