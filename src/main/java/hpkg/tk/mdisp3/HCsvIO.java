@@ -205,11 +205,11 @@ public class HCsvIO {
             }
             else if (key.matches("[Cc].*[-_][Cc]ube")) {
                 mdw = createDefaultMDispWindow (mdw);
-                double r  = csv.getDouble(1, i);
-                double g  = csv.getDouble(2, i);
-                double b  = csv.getDouble(3, i);
-                double el = csv.getDouble(4, i);
-                mdw.addColorCube(r, g, b, el);
+                double x0    = csv.getDouble(1, i);
+                double y0    = csv.getDouble(2, i);
+                double z0    = csv.getDouble(3, i);
+                double scale = csv.getDouble(4, i);
+                mdw.addColorCube(x0, y0, z0, scale);
             }
             else if (key.matches("[Tt].*2[Dd]")) {
                 mdw = createDefaultMDispWindow (mdw);
