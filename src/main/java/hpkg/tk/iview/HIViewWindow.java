@@ -2321,7 +2321,7 @@ public boolean isSynchronized() {
 //
 
 @Deprecated
-public synchronized void mkVoxels(int rs, int sna, int rm, HConstVoxels.Depth d) throws HVoxelMakingFailureException {
+public synchronized void mkVoxels(int xsize, int ysize, int zsize, HConstVoxels.Depth depth) throws HVoxelMakingFailureException {
   throw new UnsupportedOperationException();
 }
 
@@ -2339,11 +2339,11 @@ public synchronized void makeVoxels(HVoxelBuffer buf) throws HVoxelMakingFailure
 }
 
 // サイズ指定
-public synchronized void makeVoxels(int rs, int sna, int rm, HConstVoxels.Depth d) throws HVoxelMakingFailureException {
+public synchronized void makeVoxels(int xsize, int ysize, int zsize, HConstVoxels.Depth depth) throws HVoxelMakingFailureException {
   throw new UnsupportedOperationException();
 }
 
-public synchronized void makeVoxels(int rs, int sna, int rm, int d) throws HVoxelMakingFailureException {
+public synchronized void makeVoxels(int xsize, int ysize, int zsize, int depth) throws HVoxelMakingFailureException {
   throw new UnsupportedOperationException();
 }
 
@@ -2415,7 +2415,7 @@ public void fill(final int  v){
 /////////////////////
 
 @Deprecated
-public void mkPixels(int rs, int sna, HConstVoxels.Depth e) throws HVoxelMakingFailureException{
+public void mkPixels(int xsize, int ysize, HConstVoxels.Depth depth) throws HVoxelMakingFailureException{
   throw new UnsupportedOperationException();
 }
 
@@ -2424,11 +2424,11 @@ public void mkPixels(final HConstPixels pixels) throws HVoxelMakingFailureExcept
   throw new UnsupportedOperationException();
 }
 
-public void makePixels(int rs, int sna, HConstVoxels.Depth e) throws HVoxelMakingFailureException{
+public void makePixels(int xsize, int ysize, HConstVoxels.Depth depth) throws HVoxelMakingFailureException{
   throw new UnsupportedOperationException();
 }
 
-public void makePixels(int rs, int sna, int e) throws HVoxelMakingFailureException{
+public void makePixels(int xsize, int ysize, int depth) throws HVoxelMakingFailureException{
   throw new UnsupportedOperationException();
 }
 
