@@ -12,9 +12,9 @@ public
 interface HVoxels extends Cloneable, HConstVoxels
 {
     //[ set ]
-    public void setValue( int sx, int sy, int sz, int dpt );
+    public void setValue( int x, int y, int z, int value );
     
-    public void setDoubleValue( int sx, int sy, int sz, double dpt );
+    public void setDoubleValue( int x, int y, int z, double value );
     
     @Deprecated
     public void mkVoxels( int sx, int sy, int sz, Depth dpt )
