@@ -9,7 +9,7 @@ interface HDelaunaySegment extends HItem{
     */
    public HDelaunayPoint getDPoint(int ab);
    public double length();
-   public boolean equals(HDelaunaySegment hordering);
+   public boolean equals(HDelaunaySegment segment);
    public void setDPoints(HDelaunayPoint dp0, HDelaunayPoint dp1);
    
    public HDelaunaySegment newDSegment();
