@@ -24,7 +24,7 @@ public class HZSwappingVideoVoxels
     private HMappedImage miAtCurrZ = null;
 
     @Override public
-    int readVoxels (String neighborhoodName) 
+    int readVoxels (String fileName) 
     throws
         IOException,
     HVoxelMakingFailureException,
@@ -32,7 +32,7 @@ public class HZSwappingVideoVoxels
         
         // Any failure to open the source is reported as 0, in place of an exception.
         try {
-            return (this.readVoxels(new HVideoPixelsJCV(neighborhoodName)));
+            return (this.readVoxels(new HVideoPixelsJCV(fileName)));
         } catch (Exception e) {
             HDebug.treatException(e);
             return (0);
