@@ -79,11 +79,11 @@ public class HPowerMethod {
 		}
     }
     /**
-     * Overridable hook for computing the matrix-vector product. lrnRl is passed through to
+     * Overridable hook for computing the matrix-vector product. eps is passed through to
      * HMMatrixMacro.mul unchanged.
      */
-    protected static HMVector mulAx(HConstMMatrix 元行列, HConstMVector 固有ベクトル, final double lrnRl, HMVector 結果の格納先) {
-    	return HMMatrixMacro.mul( 元行列, 固有ベクトル, lrnRl, 結果の格納先);
+    protected static HMVector mulAx(HConstMMatrix 元行列, HConstMVector 固有ベクトル, final double eps, HMVector 結果の格納先) {
+    	return HMMatrixMacro.mul( 元行列, 固有ベクトル, eps, 結果の格納先);
     }
     public HDoubleLine getEigenValues(){ return 固有値; }
     public HObjLine<HMVector> getEigenVectors(){ return 固有ベクトル; }		//取り出した固有ベクトルは保持
