@@ -1417,11 +1417,11 @@ HDebug.println("計算結果の格納");
     
         @param line_in		    対象のベクトル群（null 要素は無視）
         @param meanVector_in 	平均ベクトル．null の場合は line_in から計算する
-        @param FLG_OFFSET_combines_that true なら (n-1) で割る
-        @param mortgage_out	結果の格納先（加算されるので初期値は 0 であること）
+        @param unbiased true なら (n-1) で割る
+        @param cov_out	結果の格納先（加算されるので初期値は 0 であること）
     */
     @SuppressWarnings("AssignmentToForLoopParameter")
-    public static HMMatrix calCovarianceMatrix(HObjLine<HMVector> line_in, HMVector meanVector_in/*can null*/, boolean FLG_OFFSET_combines_that, HMMatrix mortgage_out) throws HMMatrixException {
+    public static HMMatrix calCovarianceMatrix(HObjLine<HMVector> line_in, HMVector meanVector_in/*can null*/, boolean unbiased, HMMatrix cov_out) throws HMMatrixException {
         // 平均計算
         HMVector            av_in = (meanVector_in!=null) ? (meanVector_in) : (calAverageVector(line_in));
         int                 n = 0;
@@ -1434,25 +1434,25 @@ HDebug.println("計算結果の格納");
             n++;
             for(int i=0; i<dim; i++)
                 for(int j=0; j<dim; j++) {
-                    // Adds into mortgage_out without clearing it first, so the caller must pass a
+                    // Adds into cov_out without clearing it first, so the caller must pass a
                     // zeroed matrix.
-                    mortgage_out.setValue(i, j, mortgage_out.getValue(i, j) + (vk.getValue(i) - av_in.getValue(i)) * (vk.getValue(j) - av_in.getValue(j)));
+                    cov_out.setValue(i, j, cov_out.getValue(i, j) + (vk.getValue(i) - av_in.getValue(i)) * (vk.getValue(j) - av_in.getValue(j)));
                 }
         }
 
         // true means the sample divisor n-1. With exactly one non-null sample that divisor is 0.
-        if(FLG_OFFSET_combines_that==true)      --n;
-        HMMatrixMacro.div(mortgage_out, n);
+        if(unbiased==true)      --n;
+        HMMatrixMacro.div(cov_out, n);
 
-        return mortgage_out;
+        return cov_out;
     }
-    public static HMMatrix calCovarianceMatrix(HObjLine<HMVector> line_in, HMVector meanVector_in/*can null*/, boolean FLG_OFFSET_combines_that) throws HMMatrixException {
+    public static HMMatrix calCovarianceMatrix(HObjLine<HMVector> line_in, HMVector meanVector_in/*can null*/, boolean unbiased) throws HMMatrixException {
         int     Vsize = line_in.getFirst().size();
         // Allocates a fresh matrix for the output, sized from the first vector.
-        return HMMatrixMacro.calCovarianceMatrix(line_in, meanVector_in, FLG_OFFSET_combines_that, /*out:*/HMMatrixMaker.makeMMatrix(Vsize, Vsize));
+        return HMMatrixMacro.calCovarianceMatrix(line_in, meanVector_in, unbiased, /*out:*/HMMatrixMaker.makeMMatrix(Vsize, Vsize));
     }
-    public static HMMatrix calCovarianceMatrix(HObjLine<HMVector> line_in, boolean FLG_OFFSET_combines_that) throws HMMatrixException {
-        return HMMatrixMacro.calCovarianceMatrix(line_in, null, FLG_OFFSET_combines_that);
+    public static HMMatrix calCovarianceMatrix(HObjLine<HMVector> line_in, boolean unbiased) throws HMMatrixException {
+        return HMMatrixMacro.calCovarianceMatrix(line_in, null, unbiased);
     }
     public static HMMatrix calCovarianceMatrix(HObjLine<HMVector> line_in) throws HMMatrixException {
         // The default is the n-1 divisor, with the mean computed from the data.
