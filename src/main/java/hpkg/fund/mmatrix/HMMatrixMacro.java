@@ -1462,21 +1462,21 @@ HDebug.println("計算結果の格納");
     /**
      * Concatenates the vectors in argument order. For example, sizes 2 and 3 give a size-5 vector.
      */
-    public static HMVector merge(HMVector ... arghibaro) {
-        final int         n = arghibaro.length;
+    public static HMVector merge(HMVector ... vectors) {
+        final int         n = vectors.length;
         int               size = 0;
 
         {for(int i=0; i<n; i++) {
-            size += arghibaro[i].size();
+            size += vectors[i].size();
         }}
 
         int               x = 0;
         double[]          data = new double[size];
         {for(int i=0; i<n; i++) {
-            HMVector arghi = arghibaro[i];
+            HMVector v = vectors[i];
 
-            for(int j=0; j<arghi.size(); j++)
-                data[x++] = arghi.getValue(j);
+            for(int j=0; j<v.size(); j++)
+                data[x++] = v.getValue(j);
         }}
 
         return new HMVectorImpl(data);
