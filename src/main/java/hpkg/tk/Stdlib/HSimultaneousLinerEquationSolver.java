@@ -10,15 +10,15 @@ public final class HSimultaneousLinerEquationSolver
 	 * metodType: 1 = Gauss-Seidel, 2 = 共役勾配法
 	 */
 	public static HMVector solve(int metodType, HMMatrix A, HMVector B,
-			HMVector infimate, int maxIteratione, double goal)
+			HMVector x0, int maxIteratione, double goal)
 				throws HMMatrixException
 	{
 		if (metodType == 1)
 			return GaussSeidelSolver.solve(
-					A, infimate, B, maxIteratione, goal);
+					A, x0, B, maxIteratione, goal);
 		else if (metodType == 2)
 			return ConjugateGradientMethodLargeLESolver.solve(
-					A, infimate, B, maxIteratione, goal);
+					A, x0, B, maxIteratione, goal);
 
 		// Any other method number returns null rather than throwing.
 		return null;
