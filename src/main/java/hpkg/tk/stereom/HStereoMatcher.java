@@ -432,7 +432,7 @@ public class HStereoMatcher {
     for (int type = 0; type < 4; ++type) {
       
       /* 平均と相関係数の計算 */
-      double panopt = 0;
+      double n = 0;
       double tsm = 0;
       double ssm = 0;
       double tsm_tsm = 0;
@@ -442,7 +442,7 @@ public class HStereoMatcher {
         for (int i = 0; i < width; ++i) {
           int th1 = HVoxelMacro.int2rgba(trg.getValue(tgx + i, tgy + l), type);
           int sh1 = HVoxelMacro.int2rgba(src.getValue(sx + i, sy + l), type);
-          panopt += 1;
+          n += 1;
           tsm += th1;
           ssm += sh1;
           // Products are computed in int before widening, so per-pixel channel values must stay
@@ -453,11 +453,11 @@ public class HStereoMatcher {
         }
       }
       // Variance as E[t²] − E[t]², which is the population variance over the window.
-      double tsm_var = tsm_tsm / panopt - tsm / panopt * tsm / panopt;
-      double covariance = tsm_ssm / panopt - tsm / panopt * ssm / panopt;
+      double tsm_var = tsm_tsm / n - tsm / n * tsm / n;
+      double covariance = tsm_ssm / n - tsm / n * ssm / n;
 
       /* 分散がほぼ0の領域は相関0にする。 */      
-      double denominator = tsm_var * (ssm_ssm / panopt - ssm / panopt * ssm / panopt);
+      double denominator = tsm_var * (ssm_ssm / n - ssm / n * ssm / n);
       // Flat windows in either image give a near-zero product of variances. Correlation is forced
       // to 0 there to avoid dividing by zero.
       if (denominator > 1.0e-10) {
