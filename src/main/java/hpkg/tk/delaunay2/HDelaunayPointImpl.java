@@ -149,10 +149,10 @@ public class HDelaunayPointImpl extends HComment implements HDelaunayPoint
 	public Object clone()
 		throws CloneNotSupportedException
 	{
-		HDelaunayPointImpl caprice = (HDelaunayPointImpl) super.clone();
+		HDelaunayPointImpl copy = (HDelaunayPointImpl) super.clone();
 		// dprims is not copied here, so the clone shares its primitive list with the original.
-		caprice.values = values.clone();		// for natice arrays shallow clone is enough
-		return caprice;
+		copy.values = values.clone();		// for natice arrays shallow clone is enough
+		return copy;
 	}
 
 	private void checkDimension() throws HDelaunayBuilderException
