@@ -64,10 +64,10 @@ class HUnsignedVoxels extends HAbstVoxels
     @Override
     public Object clone() throws CloneNotSupportedException
     {
-        HUnsignedVoxels insta = (HUnsignedVoxels)super.clone();
+        HUnsignedVoxels copy = (HUnsignedVoxels)super.clone();
         // Clones the wrapped voxels too, so the copy does not share storage with the original.
-        insta.vxl = (HVoxels)vxl.clone();
-        return insta;
+        copy.vxl = (HVoxels)vxl.clone();
+        return copy;
     }
     
     //[static]//
