@@ -780,7 +780,7 @@ implements HVoxels, HPixels
   }
 
   public
-  int readGZippedVoxels(GZIPInputStream grins)
+  int readGZippedVoxels(GZIPInputStream ins)
    throws IOException, HVoxelMakingFailureException
   {
     throw new UnsupportedOperationException();
