@@ -938,8 +938,8 @@ public static double crossCorrelation(HVoxels fixedHVoxels, int fixedXORG, int f
             return (sum / counter);
   }
 
-  /** 3x3 に分け，各区画の平均値が whatIsGood を超えれば 1，それ以外は 0 **/
-  public final static int[] get3x3ValuePattern(HPixels frompixels, int xmin, int ymin, int xmax, int ymax, double whatIsGood) {
+  /** 3x3 に分け，各区画の平均値が threshold を超えれば 1，それ以外は 0 **/
+  public final static int[] get3x3ValuePattern(HPixels frompixels, int xmin, int ymin, int xmax, int ymax, double threshold) {
         int[] ans = new int[9];
         for (int j=0; j<3; j++) {
               for (int i=0; i<3; i++) {
@@ -948,7 +948,7 @@ public static double crossCorrelation(HVoxels fixedHVoxels, int fixedXORG, int f
                           if (averageValue(frompixels, xmin+(xmax-xmin)/3*i,
                                                        ymin+(ymax-ymin)/3*j,
                                                        xmin+(xmax-xmin)/3*(i+1),
-                                                       ymin+(ymax-ymin)/3*(j+1))>whatIsGood) {
+                                                       ymin+(ymax-ymin)/3*(j+1))>threshold) {
                                           ans[i+j*3]= 1;
                           } else {
                                    ans[i+j*3]= 0;
