@@ -309,10 +309,10 @@ public final class HImageFilterApplier {
             HPixels segImg = HPixelFilter.createPixelsForFFT((HPixels)imgPixels);
             imgPixels.makeVoxels(segImg);
             final int xsize = segImg.xsize();
-            final int xszie = segImg.xsize();
-            HMemoryPixelBufferm re = new HMemoryPixelBufferm(xsize, xszie, HConstVoxels.Depth.BP32);
-            HMemoryPixelBufferm im = new HMemoryPixelBufferm(xsize, xszie, HConstVoxels.Depth.BP32);
-            HMemoryPixelBufferm byfft = new HMemoryPixelBufferm(xsize, xszie, HConstVoxels.Depth.BP32);
+            final int ysize = segImg.xsize();
+            HMemoryPixelBufferm re = new HMemoryPixelBufferm(xsize, ysize, HConstVoxels.Depth.BP32);
+            HMemoryPixelBufferm im = new HMemoryPixelBufferm(xsize, ysize, HConstVoxels.Depth.BP32);
+            HMemoryPixelBufferm byfft = new HMemoryPixelBufferm(xsize, ysize, HConstVoxels.Depth.BP32);
             HPixelFilter.fftDouble(segImg, re, im, byfft);
             // Defaults put the real part in slot 0, the imaginary part in slot 1 and the energy
             // image in slot 2.
