@@ -124,6 +124,6 @@ public abstract class HOptSearcher<T extends HXData>  extends HComment {
 	return str.toString();
     }
     public Object clone() throws CloneNotSupportedException { 
-	return (HOptSearcher<T>) super.clone(); 
+	return super.clone(); 
     }
 }

@@ -103,8 +103,7 @@ public abstract class HOptSearcher<T extends HXData> implements Serializable {
      * Shallow clone: log and any other referenced objects are shared with the original.
      */
     public Object clone() throws CloneNotSupportedException {
-        HOptSearcher<T> wkClone = (HOptSearcher<T>)super.clone();
-        return wkClone;
+        return super.clone();
     }
 
     /**

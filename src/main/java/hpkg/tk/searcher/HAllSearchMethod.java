@@ -106,6 +106,6 @@ public class HAllSearchMethod<T extends HXData>
 	public Object clone()
 	    throws CloneNotSupportedException
 	{
-		return (HAllSearchMethod<T>) super.clone();
+		return super.clone();
 	}
 }

@@ -117,6 +117,6 @@ public abstract class HOptSearcher<T extends HXData>
 	public Object clone()
 	    throws CloneNotSupportedException
 	{
-		return (HOptSearcher<T>) super.clone();
+		return super.clone();
 	}
 }
