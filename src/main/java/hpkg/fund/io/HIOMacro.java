@@ -51,21 +51,21 @@ public final class HIOMacro {
   public static final String STDIN = "-";
   public static final String STDOUT = "-";
 
-	public static final String ES_NORMAL = new String("\033[0m");
-	public static final String ES_BF = new String("\033[1m");
-	public static final String ES_UNDERLINE = new String("\033[4m");
-	public static final String ES_BLINK = new String("\033[5m");
-	public static final String ES_REVERSE = new String("\033[7m");
-	public static final String ES_BLACK = new String("\033[30m");
-	public static final String ES_RED = new String("\033[31m");
-	public static final String ES_GREEN = new String("\033[32m");
-	public static final String ES_YELLOW = new String("\033[33m");
-	public static final String ES_BLUE = new String("\033[34m");
-	public static final String ES_MAGENTA = new String("\033[35m");
-	public static final String ES_LIGHTBLUE = new String("\033[36m");
-	public static final String ES_WHITE = new String("\033[37m");
-	public static final String ES_CURSOR_MOVE = new String("\033[\"##");
-	public static final String ES_CURSOR_CLEAR = new String("\033[1K");
+	public static final String ES_NORMAL = "\033[0m";
+	public static final String ES_BF = "\033[1m";
+	public static final String ES_UNDERLINE = "\033[4m";
+	public static final String ES_BLINK = "\033[5m";
+	public static final String ES_REVERSE = "\033[7m";
+	public static final String ES_BLACK = "\033[30m";
+	public static final String ES_RED = "\033[31m";
+	public static final String ES_GREEN = "\033[32m";
+	public static final String ES_YELLOW = "\033[33m";
+	public static final String ES_BLUE = "\033[34m";
+	public static final String ES_MAGENTA = "\033[35m";
+	public static final String ES_LIGHTBLUE = "\033[36m";
+	public static final String ES_WHITE = "\033[37m";
+	public static final String ES_CURSOR_MOVE = "\033[\"##";
+	public static final String ES_CURSOR_CLEAR = "\033[1K";
 
 	public static String readReaderIntoString(Reader r) throws IOException {
 		char[] buf = new char[1000];
