@@ -22,7 +22,7 @@ class HBBox2i implements Cloneable , Serializable {
     }
     
     public String toString() {
-        return(new String(x0 + " " + y0 + " " + x1 + " " + y1));
+        return(x0 + " " + y0 + " " + x1 + " " + y1);
     }
     
     // get start and end point

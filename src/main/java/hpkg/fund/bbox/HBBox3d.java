@@ -28,7 +28,7 @@ class HBBox3d implements Cloneable , Serializable {
     }
     
     public String toString() {
-        return(new String(x0 + " " + y0 + " " + z0 + " " + x1 + " " + y1 + " " + z1));
+        return(x0 + " " + y0 + " " + z0 + " " + x1 + " " + y1 + " " + z1);
     }
     
     // get start and end point
