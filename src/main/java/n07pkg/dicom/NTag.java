@@ -64,8 +64,7 @@ public abstract class NTag {
 					&& ((char) l[1] == (char) NDicomTagData.OB[1] || (char) l[1] == (char) NDicomTagData.OW[1])) {
 
 				inputs.skipBytes(2);
-				int ret = nrbd.readByte4(inputs);
-				return ret;
+				return nrbd.readByte4(inputs);
 			}
 			if (((char) l[0] == (char) NDicomTagData.SQ[0] && (char) l[1] == (char) NDicomTagData.SQ[1])
 					|| List.of("OD", "OF", "OL", "OV", "SV", "UC", "UR", "UT", "UN", "UV").contains(new String(l))) {
