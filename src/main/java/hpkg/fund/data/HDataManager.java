@@ -571,9 +571,7 @@ public class HDataManager extends DataManagerCore {
 			}
 			chunks.add( sb.toString() );
 
-			int rlt = chunks.size();
-
-			dout.writeInt( rlt );
+			dout.writeInt( chunks.size() );
 			for( String c : chunks ) dout.writeUTF( c );
 		}
 	}
