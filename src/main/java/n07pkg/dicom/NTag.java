@@ -60,14 +60,7 @@ public abstract class NTag {
 
 		// 英字2文字ならExplicit VR、そうでなければ戻して4バイト長として読む
 		if (checkVR(l)) {
-			if ((char) l[0] == (char) NDicomTagData.OB[0]
-					&& ((char) l[1] == (char) NDicomTagData.OB[1] || (char) l[1] == (char) NDicomTagData.OW[1])) {
-
-				inputs.skipBytes(2);
-				return nrbd.readByte4(inputs);
-			}
-			if (((char) l[0] == (char) NDicomTagData.SQ[0] && (char) l[1] == (char) NDicomTagData.SQ[1])
-					|| List.of("OD", "OF", "OL", "OV", "SV", "UC", "UR", "UT", "UN", "UV").contains(new String(l))) {
+			if (List.of("OB", "OW", "SQ", "OD", "OF", "OL", "OV", "SV", "UC", "UR", "UT", "UN", "UV").contains(new String(l))) {
 				inputs.skipBytes(2);
 				return nrbd.readByte4(inputs);
 			}
