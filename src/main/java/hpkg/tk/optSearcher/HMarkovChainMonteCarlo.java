@@ -240,10 +240,6 @@ public class HMarkovChainMonteCarlo<T extends HXData> extends HMinSearcher<T> {
 	    if (false == (null != data && data.isValiable())) {
 		continue;
 	    }
-	    // The statistics slots are zeroed while they do not exist yet (as in optSearcher2).
-	    if (data.stackSize() <= STK_SSUM) {
-		data.setStack(STK_NUM, 0.0); data.setStack(STK_SUM, 0.0); data.setStack(STK_SSUM, 0.0);
-	    }
 	    double value = data.getValue();
 	    data.setStack(STK_NUM, data.getStack(STK_NUM) + 1.0);
 	    // STK_SUM に値を加算

@@ -156,13 +156,6 @@ public class HMarkovChainMonteCarloMethod<T extends HXData> extends HMinSearcher
             HXData xd = xLine.get(i);
             if (xd == null || !xd.isValiable()) continue;
 
-            // Statistics slots are zeroed at the start of each run, and here while the stack is
-            // shorter than 5, i.e. before slots 2 to 4 exist.
-            if (xd.stackSize() < 5) {
-                xd.setStack(STK_NUM, 0.0);
-                xd.setStack(STK_SUM, 0.0); xd.setStack(STK_SSUM, 0.0); 
-            }
-
             double xValue = xd.getValue();
             xd.setStack(STK_NUM, xd.getStack(STK_NUM)+1.0);
             xd.setStack(STK_SUM, xd.getStack(STK_SUM)+xValue);
