@@ -155,13 +155,13 @@ public class HAbstVoxels implements HVoxels, Cloneable {
 	}
 	public int writeNonGZippedVoxels(String bfn) throws IOException {
 		FileOutputStream fos = null;
-		if (bfn != null && !bfn.equals(STDOUT)) {
+		boolean file = bfn != null && !bfn.equals(STDOUT);
+		if (file) {
 			fos = new FileOutputStream(bfn);
 		} else {
 			fos = new FileOutputStream(FileDescriptor.out);
 		}
 		// Standard output is flushed but not closed.
-		boolean file = bfn != null && !bfn.equals(STDOUT);
 		BufferedOutputStream bos = new BufferedOutputStream(file ? fos
 				: new FilterOutputStream(fos) { public void close() throws IOException { flush(); } }, streamBufferSize());
 		int i = writeVoxels(bos);

@@ -44,10 +44,11 @@ public class HMemoryVoxelBuffer64D extends HAbstVoxels implements HMemoryVoxelBu
         final int ysize = voxels.ysize() ;
         final int zsize = voxels.zsize() ;
         makeLocal(xsize,ysize,zsize) ;
+        final boolean isDouble = voxels.depth() == Depth.BP64D ;
         for (int z=0;z<zsize;z++){
             for (int y=0;y<ysize;y++){
                 for (int x=0;x<xsize;x++){
-                    if (voxels.depth() == Depth.BP64D)
+                    if (isDouble)
                         setDoubleValue(x,y,z,voxels.getDoubleValue(x,y,z)) ;
                     else
                         setValue(x,y,z,voxels.getValue(x,y,z)) ;
