@@ -505,10 +505,14 @@ class IViewJobsTest {
 		onEdt(() -> w.actionPerformed(new ActionEvent(it, ActionEvent.ACTION_PERFORMED, label)));
 	}
 
-	/** Window sizes and places reach the frame through the display server: waits for them. */
+	/**
+	 * Window sizes and places reach the frame through the display server, and a late reply to an
+	 * earlier change can undo them for a moment: waits until they hold.
+	 */
 	private static void settles(int expected, java.util.function.IntSupplier actual, String what) throws Exception {
-		for (int i = 0; i < 50 && actual.getAsInt() != expected; i++) {
+		for (int i = 0, held = 0; i < 50 && held < 3; i++) {
 			EventQueue.invokeAndWait(() -> {});
+			held = actual.getAsInt() == expected ? held + 1 : 0;
 			Thread.sleep(100);
 		}
 		assertEquals(expected, actual.getAsInt(), what);
