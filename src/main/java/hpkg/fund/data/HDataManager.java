@@ -24,7 +24,6 @@ import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.FilterOutputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -116,10 +115,7 @@ public class HDataManager extends DataManagerCore {
 	}
 
 	public static void writeRoot( HData data , String path , int filetype ) throws FileNotFoundException , IOException {// exception is ok
-		OutputStream os = HIOMacro.newOutputStreamForPath( path );
-		// 標準出力は閉じない
-		if( path == null || path.equals( HIOMacro.STDOUT ) ) os = new FilterOutputStream( os ){ public void close() throws IOException { flush(); } };
-		writeRoot( data , os , filetype );
+		writeRoot( data , HIOMacro.newOutputStreamForPath( path ) , filetype );
 	}
 
 	public static HData readRoot( String path , int filetype ) throws FileNotFoundException , IOException , ClassNotFoundException, InstantiationException, IllegalAccessException {// exception is ok

@@ -135,12 +135,20 @@ public final class HIOMacro {
   }
 
   /**
+	 * Standard output; closing the stream leaves the descriptor open, so later output of the
+	 * process still reaches the console.
+	 */
+  public static FileOutputStream newStdoutStream() {
+    return new FileOutputStream(FileDescriptor.out) { public void close() {} };
+  }
+
+  /**
 	 * Can refer to STDOUT descriptor.
 	 */
   public static FileOutputStream openFileOutputStream(String pname) throws FileNotFoundException {
     FileOutputStream fout = null;
     if(pname == null || pname.equals(STDOUT)) {
-     fout = new FileOutputStream(FileDescriptor.out);
+     fout = newStdoutStream();
     } else {
      fout = new FileOutputStream(pname);
     }
@@ -203,7 +211,7 @@ public final class HIOMacro {
 		BufferedOutputStream bos = null;
 
 		if(name == null || name.equals(STDOUT)) {
-			fos = new FileOutputStream(FileDescriptor.out);
+			fos = newStdoutStream();
 			bos = new BufferedOutputStream(fos);
 			dos = new DataOutputStream(bos);
 		} else {
@@ -248,7 +256,7 @@ public final class HIOMacro {
 		FileOutputStream fos = HIOMacro.openFileOutputStream(name);
 		writeGZippedSerializedObject(o,fos);
 		fos.flush();
-		if(name != null && !name.equals(STDOUT)) fos.close();
+		fos.close();
 	}
 
 	public static Serializable readGZippedSerializedObject(String name) throws FileNotFoundException,IOException,ClassNotFoundException {
@@ -284,7 +292,7 @@ public final class HIOMacro {
 		BufferedOutputStream bos = null;
 
 		if(name == null || name.equals(STDOUT)) {
-			fos = new FileOutputStream(FileDescriptor.out);
+			fos = newStdoutStream();
 			os = new BufferedOutputStream(fos);
 		} else {
 			fos = new FileOutputStream(

@@ -258,7 +258,7 @@ public abstract class HAbstMMatrix implements HOperativeMMatrix {
 		DataOutputStream p = HIOMacro.newDOStreamForPath(fname);
 		write(p);
 		p.flush();
-		if (fname != null && !fname.equals(HIOMacro.STDOUT)) p.close();
+		p.close();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package hpkg.fund.voxels;
 
 import hpkg.fund.debug.HExceptionWrapper;
+import hpkg.fund.io.HIOMacro;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -10,7 +11,6 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -155,20 +155,17 @@ public class HAbstVoxels implements HVoxels, Cloneable {
 	}
 	public int writeNonGZippedVoxels(String bfn) throws IOException {
 		FileOutputStream fos = null;
-		boolean file = bfn != null && !bfn.equals(STDOUT);
-		if (file) {
+		if (bfn != null && !bfn.equals(STDOUT)) {
 			fos = new FileOutputStream(bfn);
 		} else {
-			fos = new FileOutputStream(FileDescriptor.out);
+			fos = HIOMacro.newStdoutStream();
 		}
-		// Standard output is flushed but not closed.
-		BufferedOutputStream bos = new BufferedOutputStream(file ? fos
-				: new FilterOutputStream(fos) { public void close() throws IOException { flush(); } }, streamBufferSize());
+		BufferedOutputStream bos = new BufferedOutputStream(fos, streamBufferSize());
 		int i = writeVoxels(bos);
 		bos.flush();
 		bos.close();
 		fos.flush();
-		if (file) fos.close();
+		fos.close();
 		return i;
 	}
 
@@ -212,7 +209,7 @@ public class HAbstVoxels implements HVoxels, Cloneable {
 		if (bfn != null && !bfn.equals(STDOUT)) {
 			fos = new FileOutputStream(bfn);
 		} else {
-			fos = new FileOutputStream(FileDescriptor.out);
+			fos = HIOMacro.newStdoutStream();
 		}
 		BufferedOutputStream bos = new BufferedOutputStream(fos, streamBufferSize());
 		int i = writeGZippedCipheredVoxels(bos, passwd);
