@@ -166,11 +166,8 @@ public final class HMath{
 	public static double[] outPro3(double x0,double y0,double z0, double x1,double y1,double z1){
 		// Each call fills and hands back a new array, so later calls never overwrite an earlier
 		// result.
-		synchronized(retValue_outPro3){
-			return outPro3(x0,y0,z0,x1,y1,z1,new double[3]);
-		}
+		return outPro3(x0,y0,z0,x1,y1,z1,new double[3]);
 	}
-	private static double[] retValue_outPro3=new double[3];
 
 
 /**
@@ -499,11 +496,8 @@ public final class HMath{
 		return ret;
 	}
 	public static double[] foot3(double px,double py,double pz, double x0,double y0,double z0, double x1,double y1,double z1, double x2,double y2,double z2) throws HMathException{
-		synchronized(retValue_foot3){
-			return foot3(px,py,pz,x0,y0,z0,x1,y1,z1,x2,y2,z2,new double[6]);
-		}
+		return foot3(px,py,pz,x0,y0,z0,x1,y1,z1,x2,y2,z2,new double[6]);
 	}
-	private static double[] retValue_foot3=new double[6];
 
 
 	/**
