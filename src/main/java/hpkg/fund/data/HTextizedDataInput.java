@@ -37,7 +37,7 @@ public class HTextizedDataInput implements DataInput {
 
 	@Override// exception admissible
 	public char readChar() throws IOException {
-		return nextToken().charAt( 0 );
+		return (char)Integer.parseInt( nextToken() );
 	}
 
 	@Override// exception admissible

@@ -72,7 +72,8 @@ public class HTextizedDataOutput implements DataOutput
 	@Override
 	public void writeChar (int v) throws IOException
 	{
-		writeToken(Character.toString((char)v));
+		// As its code, so a comma, a line break or a character above 255 is kept: ',' is "44,".
+		writeToken(Integer.toString((char)v));
 	}
 
 	@Override

@@ -320,7 +320,7 @@ public class HMappedImage extends HAbstPixels implements HVoxels, HPixels
 	public String getCmt( ) throws HInvalidMIKeyException
 	{
 		HMIByteArray tmp = (HMIByteArray)( getElement( MIK_CMNT));
-		return new String( tmp.getBytes( ));
+		return tmp == null ? null : new String( tmp.getBytes( ));
 	}
 	public void addCmt( String cmt) throws HInvalidMIKeyException
 	{
@@ -328,7 +328,7 @@ public class HMappedImage extends HAbstPixels implements HVoxels, HPixels
 		if( tmp == null) addElementLocal( new HMIByteArray( MIK_CMNT, cmt.getBytes( )));
 		else tmp.addBytes( cmt.getBytes( ));
 	}
-	public void addCmt( HMappedImage mi) throws HInvalidMIKeyException { addCmt( mi.getCmt( )); }
+	public void addCmt( HMappedImage mi) throws HInvalidMIKeyException { if( mi.getCmt( ) != null) addCmt( mi.getCmt( )); }
 	public void addCmt( HVoxels data) throws HInvalidMIKeyException
 	{
 		if( data instanceof HMappedImage) addCmt( (HMappedImage) data);
@@ -385,7 +385,7 @@ public class HMappedImage extends HAbstPixels implements HVoxels, HPixels
 			mi = new HMappedImage( );
 			mi.readVoxels( path);
 		}
-		catch( Exception e) { HDebug.treatException( e); }
+		catch( Exception e) { HDebug.treatException( e); mi = null; }
 		return mi;
 	}
 	public static void write( String path, HMappedImage mi)

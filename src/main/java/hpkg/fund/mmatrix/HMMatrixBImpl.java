@@ -78,7 +78,7 @@ public class HMMatrixBImpl extends HAbstMMatrix
 	@Override
 	public double getValue(int row, int col)
 	{
-		return (double)getByteValue(row, col);
+		return (double)(getByteValue(row, col) & 0xFF);
 	}
 
 	@Override
@@ -107,10 +107,12 @@ public class HMMatrixBImpl extends HAbstMMatrix
 			IOException
 	{
 		// Writes row count, column count, then the bytes as base64 text; readBase64 reads them
-		// back in this order. writeUTF throws if the text exceeds 65535 encoded bytes.
+		// back in this order. writeUTF takes at most 65535 bytes, so longer text goes in pieces.
 		out.writeInt(isize());
 		out.writeInt(jsize());
-		out.writeUTF(HIOMacro.encodeBase64(_value));
+		String text = HIOMacro.encodeBase64(_value);
+		for (int k = 0; k == 0 || k < text.length(); k += 65535)
+			out.writeUTF(text.substring(k, Math.min(text.length(), k + 65535)));
 	}
 
 	public HMMatrixB readBase64(DataInput in)
@@ -124,7 +126,11 @@ public class HMMatrixBImpl extends HAbstMMatrix
 		// Reallocates _value to the read shape before the loop copies into it.
 		makeMMatrix(isize, jsize);
 
-		byte[] buffer = HIOMacro.decodeBase64(in.readUTF());
+		// Reads pieces until the text, without its line breaks, holds base64 for every byte.
+		String text = in.readUTF();
+		while (text.replaceAll("\\s", "").length() < (_value.length + 2) / 3 * 4)
+			text += in.readUTF();
+		byte[] buffer = HIOMacro.decodeBase64(text);
 		for (i = 0; i < _value.length; i++)
 		{
 			_value[i] = buffer[i];

@@ -168,14 +168,17 @@ public class HDummyVoxelBuffer extends HAbstVoxels implements HVoxelBuffer {
         // Voxel count for the skip, e.g. 4 x 3 x 2 gives 24 voxels, so 24 bytes at BP8, 48 at BP16
         // and 96 at BP32.
         int len = xsize * ysize * zsize;
-        // Only BP8, BP16 and BP32 advance the stream; any other depth, including BPU, skips
-        // nothing.
-        if (depth() == HConstVoxels.Depth.BP8) {
+        // BPU skips nothing. BP1 rows are packed, ceil(xsize/8) bytes each.
+        if (depth() == HConstVoxels.Depth.BP1) {
+            skipInputStream(i, (xsize + 7) / 8 * ysize * zsize);
+        } else if (depth() == HConstVoxels.Depth.BP8) {
             skipInputStream(i ,len);
         } else if (depth() == HConstVoxels.Depth.BP16) {
             skipInputStream(i ,len * 2);
         } else if (depth() == HConstVoxels.Depth.BP32) {
             skipInputStream(i,len * 4);
+        } else if (depth() == HConstVoxels.Depth.BP64D) {
+            skipInputStream(i, len * 8);
         }
         return 1;
     }

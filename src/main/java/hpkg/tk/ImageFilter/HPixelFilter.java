@@ -308,7 +308,7 @@ public final class HPixelFilter{
   
   /**
    * Multi-scale Rosenfeld edge strength. For each window size the mean difference is taken across
-   * the pixel in x and in y, and the product over all windows is scaled to the range 0 to 2^16.
+   * the pixel in x and in y, and the product over all windows is scaled to the range 0 to 2^16 - 1.
    */
   public static final 
     HMemoryPixelBufferm rosenfeld(final HPixels imgin,
@@ -362,9 +362,8 @@ public final class HPixelFilter{
     img = new HMemoryPixelBufferm(xsize, ysize, HConstVoxels.Depth.BP16);
     for(int x = 0; x < xsize; x++){
       for(int y = 0; y < ysize; y++){
-	// The full 2^16 scale means the maximum maps to 65536. That value is one more than a 16-bit
-	// pixel can hold.
-	double gosachi = Math.pow(2, 16);
+	// The maximum maps to 65535, the largest unsigned 16-bit value.
+	double gosachi = Math.pow(2, 16) - 1;
 	// When max equals min the division is 0/0, which gives NaN, and the cast turns it into 0.
 	img.setValue(x, y, (int)((diffs[x][y] - min) / (max - min) * gosachi));
       }
@@ -722,14 +721,12 @@ public final class HPixelFilter{
   }
 
   // Burned Algorithm の実装．
-  //ラベリング回数は3000回にしてある．
+  // A rectangle of n pixels has at most n provisional labels.
   public static final int label(HPixels ct, int x_start, int y_start, int x_end, int y_end){
     int max_val = 0;
 
     int label_num = 0;
-    // Only 2999 provisional labels are possible, which is much lower than in the whole-image
-    // version.
-    final int MAX_SIZE = 3000;
+    final int MAX_SIZE = (x_end - x_start + 1) * (y_end - y_start + 1) + 1;
     int[] equivalence = new int[MAX_SIZE];
     int[] new_number = new int[MAX_SIZE];
     int ysize = y_end - y_start + 1;
@@ -1149,15 +1146,14 @@ public final class HPixelFilter{
 	  for(int xx = -radius; xx <= radius; xx++){
 	    int get_val = imgin.getValue(x + xx,y + yy);
 	    if((!ignoreZeros) || (get_val != 0)){
-	      // With ignoreZeros and an all-zero window, size is 0 and winbuf[0] is whatever the
-	      // previous window left there.
 	      winbuf[size++] = get_val;
 	    }
 	  }
 	}
 	Arrays.sort(winbuf, 0, size);
 	int med_val = size / 2;
-	imgout.setValue(x, y, winbuf[med_val]);
+	// With ignoreZeros, an all-zero window gives 0.
+	imgout.setValue(x, y, size == 0 ? 0 : winbuf[med_val]);
       }
     }
 
@@ -1201,7 +1197,8 @@ public final class HPixelFilter{
 	}
 	Arrays.sort(winbuf, 0, size);
 	int med_val = size / 2;
-	imgout.setValue(x, y, winbuf[med_val]);
+	// With ignoreZeros, an all-zero window gives 0.
+	imgout.setValue(x, y, size == 0 ? 0 : winbuf[med_val]);
       }
     }
 
@@ -1589,10 +1586,7 @@ public final class HPixelFilter{
     case 7: // 代入
       for(int x = 0; x < xsize; x++){
 	for(int y = 0; y < ysize; y++){
-	  // Only val 0 has an effect, clearing the image. Any other val leaves pixels unchanged.
-	  if(val == 0){
-	    img.setValue(x, y, 0);
-	  }
+	  img.setValue(x, y, val);
 	}
       }
       break;
@@ -2561,8 +2555,8 @@ public final class HPixelFilter{
   }
 
   /**
-   * Rectangle version of convolutionForColor. All pixels outside the processed interior are still
-   * overwritten with 0.
+   * Rectangle version of convolutionForColor, with x_end and y_end inclusive. Only the processed
+   * interior is written back; the other pixels keep their values.
    */
   public static HPixels convolutionForColor(final HPixels imgin, final double[][] data,
                                             final int x_start, final int y_start, 
@@ -2577,10 +2571,9 @@ public final class HPixelFilter{
 
     HProgresser counter = new HProgresser(y_end - y_start, "Convolution");
 
-    // The upper bound is exclusive, so one more column and row at the far edge are also left at 0.
-    for(y = y_start + radiusy; y < y_end - radiusy; y++){
+    for(y = y_start + radiusy; y <= y_end - radiusy; y++){
       counter.count();
-      for(x = x_start + radiusx; x < x_end - radiusx; x++){
+      for(x = x_start + radiusx; x <= x_end - radiusx; x++){
         double r = 0.0, g = 0.0, b = 0.0, a = 0.0;
         for(yy = -radiusy; yy <= radiusy; yy++){
           for(xx = -radiusx; xx <= radiusx; xx++){
@@ -2599,8 +2592,8 @@ public final class HPixelFilter{
 
     // 元画像のコンボリューション結果を書き込み．
     //
-    for(y = 0; y < height; y++){
-      for(x = 0; x < width; x++){
+    for(y = y_start + radiusy; y <= y_end - radiusy; y++){
+      for(x = x_start + radiusx; x <= x_end - radiusx; x++){
         imgin.setValue(x, y, bufArray[y][x]);
       }
     }

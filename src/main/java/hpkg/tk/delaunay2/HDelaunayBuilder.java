@@ -357,9 +357,7 @@ public final class HDelaunayBuilder
 														- vert[0][1] * (vert[1][0]*vert[2][2] - vert[2][0]*vert[1][2])
 														+ vert[0][2] * (vert[1][0]*vert[2][1] - vert[2][0]*vert[1][1]);
 
-					// The 3D volume threshold is an absolute 1.0, unlike EPS in 2D, so small-scale
-					// inputs can lose tetrahedra.
-					if (Math.abs(h) > 1.0) { 		/* 3-simplex? */
+					if (Math.abs(h) > EPS) { 		/* 3-simplex? */
 
 						if (h < 0) {
 							p_prim = dummy.newDPrimitive();

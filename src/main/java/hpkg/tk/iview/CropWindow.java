@@ -33,12 +33,10 @@ implements WindowListener,ActionListener{
    HObjLine<HSimpleFrame> simpleFrames = null;
    HIViewWindow ivroot = null;
 
-   CropWindow(HIViewWindow ivroot){
+   CropWindow(HIViewWindow ivroot, HObjLine<HSimpleFrame> simpleFrames){
       super("crop");
       setLayout(new GridLayout(3,4));
       this.ivroot       = ivroot;
-      // This copies the field onto itself, so simpleFrames stays null, and the synchronized
-      // branches below depend on it.
       this.simpleFrames = simpleFrames; 
       
       add(new Label("xs"));add(new Label("ys"));

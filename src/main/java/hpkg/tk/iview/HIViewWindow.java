@@ -893,7 +893,7 @@ class HIViewWindow extends HSimpleFrame
     }
     else if(e.getSource() == this.cropDisplayMenuItem) {
       // cropper
-      final CropWindow cropper = new CropWindow(this);
+      final CropWindow cropper = new CropWindow(this, simpleFrames);
     }
     else if(e.getSource() == this.cropMenuItem) {
       // cropper

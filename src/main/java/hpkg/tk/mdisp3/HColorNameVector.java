@@ -27,7 +27,7 @@ public class HColorNameVector {
         else if (cn.matches("[Oo]range"))
             return new float[] {239/255f, 129/255f, 15/255f, 0f};
         else if (cn.matches("[Pp]ink"))
-            return new float[] {239/255f, 143/255f, 15/255f, 0f};
+            return new float[] {239/255f, 143/255f, 156/255f, 0f};
         else
             throw new HMDException (">>> Unknown Color Name : " + cn + " <<<");
     }

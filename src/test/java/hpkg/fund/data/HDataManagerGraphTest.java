@@ -19,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 class HDataManagerGraphTest {
 	public static class Node extends HSimpleData {
 		String name;
+		char mark;
 		int n;
 		Node next;
 		List kids;
@@ -27,6 +28,7 @@ class HDataManagerGraphTest {
 		@Override
 		public void writeDataFields(DataOutput o) throws IOException {
 			o.writeUTF(name);
+			o.writeChar(mark);
 			o.writeInt(n);
 			writeData(next, o);
 			writeList(kids, o);
@@ -36,6 +38,7 @@ class HDataManagerGraphTest {
 		@Override
 		public void readDataFields(DataInput i) throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException {
 			name = i.readUTF();
+			mark = i.readChar();
 			n = i.readInt();
 			next = (Node) readData(i);
 			kids = readList(i);
@@ -72,7 +75,9 @@ class HDataManagerGraphTest {
 		for (int type : types)
 			for (String ext : new String[] { "", ".gz" }) {
 				Node shared = node("shared, with comma", 7);
+				shared.mark = ',';
 				Node root = node("root", -3);
+				root.mark = '\u8a9e';
 				Node back = node("back", 0);
 				back.next = root;
 				root.next = shared;
@@ -95,6 +100,8 @@ class HDataManagerGraphTest {
 				String form = type + ext;
 				assertEquals("root", r.name, form);
 				assertEquals(-3, r.n, form);
+				assertEquals('\u8a9e', r.mark, form);
+				assertEquals(',', r.next.mark, form);
 				assertEquals("shared, with comma", r.next.name, form);
 				assertEquals(7, r.next.n, form);
 				assertSame(r.next, r.kids.get(0), form);

@@ -30,4 +30,15 @@ class HMappedImageTest {
 		assertEquals(-7, back.getValue(0, 0, 0));
 		assertTrue(back.getCmt().contains("hello"));
 	}
+
+	// An image without a comment threw NullPointerException, and a missing file gave an empty image.
+	@Test
+	void noCommentAndMissingFile(@TempDir Path dir) throws Exception {
+		HMappedImage plain = new HMappedImage(1, 1, 1, HConstVoxels.Depth.BP8);
+		assertNull(plain.getCmt());
+		HMappedImage mi = new HMappedImage(1, 1, 1, HConstVoxels.Depth.BP8);
+		mi.addCmt(plain);
+		assertNull(mi.getCmt());
+		assertNull(HMappedImage.read(dir.resolve("none.mi").toString()));
+	}
 }

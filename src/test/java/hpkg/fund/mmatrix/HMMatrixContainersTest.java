@@ -27,8 +27,9 @@ class HMMatrixContainersTest {
 		h.setValue(0, 1, 0.1);
 		assertMatrix(h, 0, 0, 0.0999755859375);
 		assertEquals(-3, new HMVectorHImpl(new double[]{-3}).getValue(0));
-		// byte: truncated, then the low 8 bits
+		// byte: truncated, then the low 8 bits, read back unsigned
 		assertMatrix(new HMMatrixBImpl(1, 2, 2.9, 300), 0, 2, 44);
+		assertEquals(200, new HMMatrixBImpl(1, 1, 200).getValue(0, 0));
 	}
 
 	@Test
@@ -57,15 +58,22 @@ class HMMatrixContainersTest {
 		assertArrayEquals(expected, r.getValues2d());
 	}
 
+	// A byte vector whose base64 text is over 65535 bytes made writeUTF throw.
 	@Test
-	void dataManagerKeepsBitVectorType() throws Exception {
+	void dataManagerKeepsBitAndLongByteVectors() throws Exception {
 		HMVector1Impl v = new HMVector1Impl(3);
 		v.setValue(2, 1);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		HDataManager.writeMMatrix(v, new DataOutputStream(bytes));
-		HMMatrix r = HDataManager.readMMatrix(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-		assertInstanceOf(HMVector1Impl.class, r);
-		assertMatrix(r, 0, 0, 0, 1);
+		HMVectorBImpl b = new HMVectorBImpl(65536);
+		b.setValue(65535, 7);
+		HMMatrix[] read = new HMMatrix[2];
+		for (int i = 0; i < 2; i++) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			HDataManager.writeMMatrix(i == 0 ? v : b, new DataOutputStream(bytes));
+			read[i] = HDataManager.readMMatrix(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		}
+		assertInstanceOf(HMVector1Impl.class, read[0]);
+		assertMatrix(read[0], 0, 0, 0, 1);
+		assertEquals(7, read[1].getValue(65535, 0));
 	}
 
 	@Test

@@ -45,6 +45,23 @@ class HVoxelBufferRulesTest {
 		assertEquals(1000000000, back.getValue(0, 0, 1));
 	}
 
+	// The dummy skipped nothing for BP1 and BP64D, so the next read got voxel bytes.
+	@Test
+	void dummyBufferSkipsEveryDepth() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		DataOutputStream o = new DataOutputStream(out);
+		o.write(new byte[2]);
+		o.writeInt(77);
+		o.write(new byte[16]);
+		o.writeInt(88);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(out.toByteArray()));
+		HDummyVoxelBuffer d = new HDummyVoxelBuffer();
+		d.readBuffer(10, 1, 1, HConstVoxels.Depth.BP1, in);
+		assertEquals(77, in.readInt());
+		d.readBuffer(2, 1, 1, HConstVoxels.Depth.BP64D, in);
+		assertEquals(88, in.readInt());
+	}
+
 	@Test
 	void doubleVolumeMadeByDepthKeepsDoubles() throws Exception {
 		HMemoryVoxelBufferm v = new HMemoryVoxelBufferm(1, 1, 1, HConstVoxels.Depth.BP64D);

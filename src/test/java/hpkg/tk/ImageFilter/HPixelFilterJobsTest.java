@@ -139,6 +139,45 @@ class HPixelFilterJobsTest {
 		assertArrayEquals(new int[] {1, -1, -1, 1, 1, 1, -1, -1, 1}, row(ring, 4));
 	}
 
+	// An all-zero window took the median of an earlier window, a rectangle stopped at 2999 labels,
+	// assignment only cleared, Rosenfeld's strongest edge wrapped to 0, and the colour Gaussian of a
+	// rectangle cleared the rest of the image and its own far edge.
+	@Test
+	void directFiltersOnEdgeCases() throws Exception {
+		HMappedImage dot = image(".......", ".#.....", ".......");
+		assertArrayEquals(new int[] {0, 1, 1, 0, 0, 0, 0}, row(HPixelFilter.median(dot, 1, true), 1));
+		assertArrayEquals(new int[] {0, 1, 1, 0, 0, 0, 0}, row(HPixelFilter.applyMedian(dot, 1, true, null), 1));
+
+		HMappedImage checks = new HMappedImage(100, 100, 1, HConstVoxels.Depth.BP16);
+		for (int y = 0; y < 100; y++)
+			for (int x = (y % 2); x < 100; x += 2)
+				checks.setValue(x, y, 0, 1);
+		assertEquals(5000, HPixelFilter.label(checks, 0, 0, 99, 99));
+
+		assertArrayEquals(new int[] {9, 9, 9, 9, 9, 9, 9}, row(HPixelFilter.primop(7, dot, 9), 0));
+
+		HMappedImage step = new HMappedImage(6, 6, 1, HConstVoxels.Depth.BP16);
+		for (int y = 0; y < 6; y++)
+			for (int x = 3; x < 6; x++)
+				step.setValue(x, y, 0, 10 * y);
+		HPixels edges = HPixelFilter.rosenfeld(step, new int[] {1});
+		int max = 0;
+		for (int y = 0; y < 6; y++)
+			for (int x = 0; x < 6; x++)
+				max = Math.max(max, edges.getUnsignedValue(x, y));
+		assertEquals(65535, max);
+
+		HMappedImage flat = new HMappedImage(8, 8, 1, HConstVoxels.Depth.BP32);
+		int colour = HVoxelMacro.rgb2int(10, 20, 30);
+		for (int y = 0; y < 8; y++)
+			for (int x = 0; x < 8; x++)
+				flat.setValue(x, y, 0, colour);
+		HPixelFilter.gaussianForColor(flat, 1, 1, 3.0, 2, 2, 5, 5);
+		for (int y = 0; y < 8; y++)
+			for (int x = 0; x < 8; x++)
+				assertEquals(colour, flat.getValue(x, y), "(" + x + "," + y + ")");
+	}
+
 	// Hilditch's connectivity number wrapped round to the centre p0 instead of p1, which left a
 	// spur at the end of a thinned bar.
 	@Test

@@ -21,13 +21,14 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class HDelaunayBuilderTest {
 
-	/** Prints the total volume, the count and the points of each tetrahedron of five points. */
+	/** Prints the count, the total volume at scale 1 and the edges of the tetrahedra of five points scaled by args[0]. */
 	public static class Child {
 		public static void main(String[] args) throws Exception {
 			double[][] c = {{0, 0, 0}, {10, 0, 0}, {0, 10, 0}, {0, 0, 10}, {9, 8, 7}};
+			double s = Double.parseDouble(args[0]);
 			HObjLine<HDelaunayPoint> pts = new HSimpleObjLine<>();
 			for (double[] p : c)
-				pts.add(new HDelaunayPointImpl(p[0], p[1], p[2]));
+				pts.add(new HDelaunayPointImpl(p[0] * s, p[1] * s, p[2] * s));
 			HObjLine<HDelaunayPrimitive> tets = new HDelaunayBuilder().build(pts);
 			double volume = 0;
 			for (HDelaunayPrimitive t : tets) {
@@ -39,7 +40,7 @@ class HDelaunayBuilderTest {
 					- v[0][1] * (v[1][0] * v[2][2] - v[1][2] * v[2][0])
 					+ v[0][2] * (v[1][0] * v[2][1] - v[1][1] * v[2][0])) / 6;
 			}
-			System.out.println(tets.size() + " " + Math.round(volume) + " " + HDelaunayBuilder.extractDSegments(tets).size());
+			System.out.println(tets.size() + " " + Math.round(volume / (s * s * s)) + " " + HDelaunayBuilder.extractDSegments(tets).size());
 		}
 	}
 
@@ -90,11 +91,14 @@ class HDelaunayBuilderTest {
 
 		String java = System.getProperty("java.home") + "/bin/java";
 		String cp = System.getProperty("java.class.path");
-		Process p = new ProcessBuilder(java, "-cp", cp, Child.class.getName()).redirectErrorStream(true).start();
-		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
-		String[] lines = new String(p.getInputStream().readAllBytes()).trim().split("\n");
 		// (9,8,7) lies inside the circumsphere of the corner tetrahedron, so the hull (volume 400)
-		// is cut into three tetrahedra round the edge from (0,0,0) to (9,8,7), using all 10 edges
-		assertEquals("3 400 10", lines[lines.length - 1].trim());
+		// is cut into three tetrahedra round the edge from (0,0,0) to (9,8,7), using all 10 edges;
+		// at a tenth of the size, tetrahedra of volume below 1/6 were dropped
+		for (String scale : new String[] { "1", "0.1" }) {
+			Process p = new ProcessBuilder(java, "-cp", cp, Child.class.getName(), scale).redirectErrorStream(true).start();
+			assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+			String[] lines = new String(p.getInputStream().readAllBytes()).trim().split("\n");
+			assertEquals("3 400 10", lines[lines.length - 1].trim(), "scale " + scale);
+		}
 	}
 }

@@ -268,6 +268,24 @@ class IViewJobsTest {
 		settles(127, () -> w.varea.getWidth(), "<");
 	}
 
+	// The crop window's list of windows stayed null, so crop and uncrop threw with synchronised windows.
+	@Test
+	void cropWindowCropsEverySynchronisedWindow() throws Exception {
+		HMain.main(new String[] { volume().toString(), volume().toString() }, null);
+		HIViewWindow w = window("vol.mi");
+		fire(w, "syncAllOn");
+		fire(w, "crop");
+		CropWindow[] cw = { null };
+		onEdt(() -> cw[0] = new CropWindow(w, Cropper.croper.simpleFrames));
+		cw[0].setXYZ(2, 2, 10, 8);
+		for (Object button : new Object[] { cw[0].cropBtn, cw[0].uncropBtn }) {
+			onEdt(() -> cw[0].actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, "")));
+			for (Frame f : Frame.getFrames())
+				if (f instanceof HIViewWindow && f.isDisplayable())
+					assertEquals(button == cw[0].cropBtn ? 9 : 32, ((HIViewWindow) f).varea.getClipBox().xsize());
+		}
+	}
+
 	@Test
 	void directionsConvertsInfoSyncAlignAndControlPanel() throws Exception {
 		HMain.main(new String[] { volume().toString(), volume().toString() }, null);

@@ -44,12 +44,14 @@ class HMDispCsvRulesTest {
 				+ "line,0,2,0,10,2,0,cn,orange\n"
 				+ "line,0,4,0,10,4,0,cv,0,0,1,0\n"
 				+ "points,2,cv,0,1,0,0,0,6,0,10,6,0\n"
-				+ "points,2,cn,violet,0,8,0,10,8,0\n").toString() });
+				+ "points,2,cn,violet,0,8,0,10,8,0\n"
+				+ "line,0,10,0,10,10,0,cn,pink\n").toString() });
 
 		HMDispWindow w = window("Colours");
 		int red = rgb(255, 0, 0);
 		HPixels p = shot(w, q -> has(q, red) && has(q, rgb(0, 0, 255)));
 		assertTrue(has(p, rgb(239, 129, 15)));
+		assertTrue(has(p, rgb(239, 143, 156)), "pink, not a second orange");
 		// the points' coordinates are read after the colour, wherever it ends: both points lie at
 		// the ends of the lines
 		for (int colour : new int[] { rgb(0, 255, 0), rgb(255, 0, 255) })
