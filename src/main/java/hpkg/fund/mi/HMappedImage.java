@@ -328,7 +328,7 @@ public class HMappedImage extends HAbstPixels implements HVoxels, HPixels
 		if( tmp == null) addElementLocal( new HMIByteArray( MIK_CMNT, cmt.getBytes( )));
 		else tmp.addBytes( cmt.getBytes( ));
 	}
-	public void addCmt( HMappedImage mi) throws HInvalidMIKeyException { if( mi.getCmt( ) != null) addCmt( mi.getCmt( )); }
+	public void addCmt( HMappedImage mi) throws HInvalidMIKeyException { String cmt = mi.getCmt( ); if( cmt != null) addCmt( cmt); }
 	public void addCmt( HVoxels data) throws HInvalidMIKeyException
 	{
 		if( data instanceof HMappedImage) addCmt( (HMappedImage) data);
